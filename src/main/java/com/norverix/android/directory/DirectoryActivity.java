@@ -1,0 +1,20 @@
+package com.norverix.android.directory;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.norverix.android.R;
+
+public class DirectoryActivity extends AppCompatActivity {
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_directory);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // The layout must contain a Toolbar with id toolbar; it becomes the support action bar.
+        setSupportActionBar(toolbar);
+    }
+}

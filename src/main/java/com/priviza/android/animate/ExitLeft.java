@@ -1,0 +1,19 @@
+package com.priviza.android.animate;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.priviza.android.coreux.BaseAnimator;
+
+public class ExitLeft extends BaseAnimator {
+
+	@Override
+	public Object onCreateAnimator(ViewGroup parent, View target, int duration) {
+		// Moves from rest to one parent width to the left over 500 ms.
+		final ObjectAnimator enter = ObjectAnimator.ofFloat(target, "translationX", 0, -parent.getWidth());
+		enter.setDuration(500);
+		return enter;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.priviza.android.animate;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.priviza.android.coreux.BaseAnimator;
+
+public class FadeOutLeft extends BaseAnimator {
+
+	@Override
+	public Object onCreateAnimator(ViewGroup parent, View target, int duration) {
+		// Moves left by the view's own width, not the parent's, while fading out.
+		target.setTranslationX(0);
+		target.setAlpha(1);
+		return target.animate().alpha(0).setDuration(500).translationX(-target.getWidth());
+	}
+}

@@ -1,0 +1,9 @@
+package com.priviza.android.form;
+
+/**
+ * Exposes one time value in milliseconds through getTimeInMillis.
+ */
+public interface DateTimeProxy
+{
+    long getTimeInMillis();
+}

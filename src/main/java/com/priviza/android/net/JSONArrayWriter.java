@@ -1,0 +1,5 @@
+package com.priviza.android.net;
+
+public interface JSONArrayWriter extends DataAccessor {
+
+}

@@ -1,0 +1,6 @@
+package com.priviza.android.net;
+
+public interface Search<T> {
+    void check(T obj);
+    DataAccessor getResult();
+}

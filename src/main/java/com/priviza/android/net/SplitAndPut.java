@@ -1,0 +1,32 @@
+package com.priviza.android.net;
+
+public class SplitAndPut implements FieldUpdater<String> {
+
+    private String splitRegex;
+    private String[] names;
+
+    public SplitAndPut(String splitRegex, String... names) {
+        this.splitRegex = splitRegex;
+        this.names = names;
+    }
+
+    @Override
+    public String update(DataAccessor reader, String key, String value) {
+        if (value != null) {
+            String[] split = value.split(splitRegex, names.length);
+
+            for (int i = 0; i < names.length; i++) {
+                if (i < split.length) {
+                    final String s = split[i];
+                    final String name = names[i];
+                    reader.put(name, s);
+                    reader.put(name, s);
+                } else {
+                    break;
+                }
+            }
+        }
+
+        return value;
+    }
+}

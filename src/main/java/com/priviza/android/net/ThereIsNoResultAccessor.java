@@ -1,0 +1,5 @@
+package com.priviza.android.net;
+
+public final class ThereIsNoResultAccessor extends BaseDataAccessor {
+
+}

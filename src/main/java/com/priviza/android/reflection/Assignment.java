@@ -1,0 +1,25 @@
+package com.priviza.android.reflection;
+
+import java.lang.reflect.Field;
+
+/**
+ * Sets the field reflectively to the whole parameters array; access failures are only printed.
+ */
+public class Assignment implements ReflectionCall {
+
+    private final String fieldName;
+    private Field field;
+
+    public Assignment(String name) {
+        fieldName = name;
+    }
+
+    @Override
+    public void call(Object object, Object... parameters) {
+        try {
+            field.set(object, parameters);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.priviza.android.reflection;
+
+import java.lang.reflect.Method;
+
+/**
+ * Invokes the method reflectively. Any throwable, including one thrown by the method itself, is
+ * only printed.
+ */
+public class Invocation implements ReflectionCall {
+    private final String fieldName;
+    private Method method;
+
+    public Invocation(String name) {
+        fieldName = name;
+    }
+
+    @Override
+    public void call(Object object, Object... parameters) {
+        try {
+            method.invoke(object, parameters);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+}
