@@ -45,7 +45,7 @@ public abstract class AsyncAction extends BackgroundAction<RequestResult<DataAcc
 
         // A subclass can supply its own executor. null means use the factory default.
         if (requestExecutor == null) {
-            RequestExecutorFactory factory = RequestExecutorFactory.getFactory();
+            com.priviza.android.content.AbstractRequestExecutorFactory factory = RequestExecutorFactory.getFactory();
             requestExecutor = factory.create(event.getContext()).executor;
         }
 

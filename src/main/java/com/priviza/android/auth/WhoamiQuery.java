@@ -17,6 +17,6 @@ public class WhoamiQuery<T extends BasicReader> extends AsyncQuery<T> {
 
   public WhoamiQuery(Context c) {
     super(c, UriUtil.make(c, "authentication/profile"),
-        new BasicReader(true));
+        (T) new BasicReader(true));
   }
 }

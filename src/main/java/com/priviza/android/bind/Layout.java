@@ -455,7 +455,7 @@ public class Layout implements StateAware {
         if (submitter != null && field != null) {
             if (view instanceof PieceOfFormViewGroup) {
                 // Form pieces are registered as a whole and get none of the listeners below.
-                return submitter.addPieceOfTheForm(view, viewInfo, field, cursor);
+                return submitter.addPieceOfTheForm((View & PieceOfFormViewGroup) view, viewInfo, field, cursor);
             } else {
                 final FieldInput fieldInput = submitter.addFormItem(view, viewInfo, field, cursor);
                 if (fieldInput != null) {

@@ -162,7 +162,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
 
                 ResolverProxy proxy = ResolverFactory.create(getContext());
                 boolean modified = false;
-                List<RequestModifier> modifiers = requestBuilder.getModifiers();
+                java.util.Collection<RequestModifier> modifiers = requestBuilder.getModifiers();
                 for (RequestModifier modifier : modifiers) {
                     RequestModifier toUseModifier = modifier;
                     if (requestModifierFromUri != null && requestModifierFromUri.getName().equals(modifier.getName())) {
@@ -206,7 +206,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 if (page.getSectionsInfo() != null && page.isList()) {
                     SectionInfo sectionToExpand = null;
                     // Look for the first section that is Dynamic
-                    SectionInfo[] allSections = page.getSections();
+                    List<SectionInfo> allSections = page.getSections();
                     for (SectionInfo section : allSections) {
                         if (section.isDynamic()) {
                             sectionToExpand = section;
@@ -464,7 +464,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
 
     private Cursor getSectionData(Page page, DataAccessor dataReader, HashCursorTable table, String sectionKey, String sectionValue, Uri uri) {
         Cursor returnCursor = null;
-        SectionInfo sections[] = page.getSections();
+        List<SectionInfo> sections = page.getSections();
         SECTIONS: for (SectionInfo section : sections) {
             if (section.isDynamic()) {
                 DataAccessor lister = dataReader.getReader(section.getList());
@@ -505,7 +505,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
 
     private void writeSectionData(Page page, DataAccessor dataReader, HashCursorTable table, HashCursorTable sectionTable) {
         if (page.hasSections()) {
-            SectionInfo[] sections = page.getSections();
+            List<SectionInfo> sections = page.getSections();
             for (SectionInfo section : sections) {
                 if (section.isDynamic()) {
                     DataAccessor lister;
@@ -954,7 +954,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         if (!TextUtils.isEmpty(actualSectionValue)) {
             try {
                 Page sectionPage = getPage("tabs");
-                SectionInfo[] sections = sectionPage.getSections();
+                List<SectionInfo> sections = sectionPage.getSections();
                 SECTIONS: for (SectionInfo section :sections) {
                     if (section.isDynamic()) {
                         DataAccessor lister = sectionedData.getReader(section.getList());

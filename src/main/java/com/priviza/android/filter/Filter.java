@@ -38,6 +38,22 @@ public class Filter implements Parameter {
         this.interval = interval;
     }
 
+    public void setMin(long min) {
+        this.min = min;
+    }
+
+    public void setContinuous(boolean continuous) {
+        this.isContinuous = continuous;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public void setChildren(List<Filter> children) {
+        this.children = children;
+    }
+
     long max;
     long interval;
     boolean multiSelect;

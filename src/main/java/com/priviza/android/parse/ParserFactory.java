@@ -38,7 +38,7 @@ public class ParserFactory {
 	/**
 	 * @return an instance of {@link PageParser}
 	 */
-	public static PageParser newPageParser(){
+	public static PageParser<com.priviza.android.model.Page> newPageParser(){
 		return com.priviza.android.script.AccessUtil.newInstance(implementations.get(PageParser.class));
 	}
 	

@@ -32,18 +32,18 @@ class FirebaseDatabaseRestClient implements IndoorGraph.Provider
     @Override
     public RequestResult<DataAccessor> putData(String path, DataAccessor accessor)
     {
-        return executor.doRequest(baseUrl + path + ".json", accessor, Request.Method.PUT, Collections.<String, String>emptyMap(), Collections.<String, String[]>emptyMap());
+        return executor.doRequest(baseUrl + path + ".json", accessor, Request.Method.PUT, Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap());
     }
 
     @Override
     public RequestResult<DataAccessor> postData(String path, DataAccessor accessor)
     {
-        return executor.doRequest(baseUrl + path + ".json", accessor, Collections.<String, String>emptyMap(), Collections.<String, String[]>emptyMap());
+        return executor.doRequest(baseUrl + path + ".json", accessor, Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap());
     }
 
     public boolean deleteData(String path)
     {
-        RequestResult result = executor.doRequest(baseUrl + path + ".json", null, Request.Method.DELETE, Collections.<String, String>emptyMap(), Collections.<String, String[]>emptyMap());
+        RequestResult result = executor.doRequest(baseUrl + path + ".json", null, Request.Method.DELETE, Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap());
         // True when the request did not report an error.
         return !result.isError();
     }

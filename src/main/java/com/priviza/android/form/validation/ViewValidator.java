@@ -44,7 +44,7 @@ public class ViewValidator implements Validator< View >
     protected String getValue( View view )
     {
         // Views that are neither kind yield "". String.valueOf turns a null value into "null".
-        CharSequence value = "";
+        Object value = "";
         if ( view instanceof TextView )
         {
             value = ( (TextView) view ).getText();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' LocationServices (the fused provider lives in the Play
+ * services app, which can't be had here; see FusedLocationProviderApi and SettingsApi).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+  public static final Api API = new Api();
+  public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+  public static final SettingsApi SettingsApi = new SettingsApi();
+
+  private LocationServices() {}
+}

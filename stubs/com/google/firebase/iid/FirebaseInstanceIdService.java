@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService (no served release has it). A Service that,
+ * when started for com.google.firebase.INSTANCE_ID_EVENT, calls onTokenRefresh.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+  public static final String ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
+
+  /** Called when the token is made or changed; read it with FirebaseInstanceId.getToken(). */
+  public void onTokenRefresh() {
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    if (intent != null && ACTION_TOKEN_REFRESH.equals(intent.getAction())) {
+      onTokenRefresh();
+    }
+    stopSelf(startId);
+    return START_NOT_STICKY;
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+}
