@@ -44,6 +44,7 @@ public class AnalyticsProvider extends ContentProvider {
 	 */
 	private volatile boolean isInitialized;
 	private String myAuthority;
+	private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
 	@Override
 	public boolean onCreate() {
@@ -192,7 +193,7 @@ public class AnalyticsProvider extends ContentProvider {
 		if ("screenview".equals(uri.getLastPathSegment())) {
 			if (values != null) {
 				String screenId = values.getAsString("screen-id");
-				sendScreen(null, screenId);
+				sendScreen(currentActivity.get(), screenId);
 			}
 		} else {
 			String e = uri.getQueryParameter("event-id");
@@ -224,6 +225,7 @@ public class AnalyticsProvider extends ContentProvider {
 
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			currentActivity = new WeakReference<>(activity);
 			if(activity instanceof FragmentActivity) {
 				FragmentActivity fa = (FragmentActivity)activity;
 				FragmentManager fm = fa.getSupportFragmentManager();
@@ -249,6 +251,7 @@ public class AnalyticsProvider extends ContentProvider {
 
 		@Override
 		public void onActivityResumed(Activity activity) {
+			currentActivity = new WeakReference<>(activity);
 			// The activity is reported first, then each attached fragment, by class name.
 			sendScreen(activity, activity.getClass().getName());
 			if(activity instanceof FragmentActivity) {
