@@ -205,12 +205,12 @@ public class CardInfoFragment extends Fragment  implements LabelledViewGroup.OnI
   }
 
   /**
-   * Before the view exists, only the language is stored. Afterwards the rows are rebuilt in the
+   * While no card is shown, only the language is stored. Otherwise the rows are rebuilt in the
    * new language from the last attribute list.
    */
   public void setSelectedLanguage(String selectedLanguage) {
     this.selectedLanguage = selectedLanguage;
-    if(getView() != null) {
+    if(getView() != null && currentlySelectedView != null) {
       getView().invalidate();
       removeChildrenFromCard();
       addAttributesToCard(attributes);
