@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceIdService (no served release has it). A Service that,
- * when started for com.google.firebase.INSTANCE_ID_EVENT, calls onTokenRefresh.
+ * when started for com.google.firebase.INSTANCE_ID_EVENT, calls onTokenRefresh on a thread of its
+ * own.
  */
 package com.google.firebase.iid;
 
@@ -17,10 +18,13 @@ public class FirebaseInstanceIdService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    if (intent != null && ACTION_TOKEN_REFRESH.equals(intent.getAction())) {
-      onTokenRefresh();
-    }
-    stopSelf(startId);
+    // Off the main thread, as in the real service: onTokenRefresh may wait on the network.
+    new Thread(() -> {
+      if (intent != null && ACTION_TOKEN_REFRESH.equals(intent.getAction())) {
+        onTokenRefresh();
+      }
+      stopSelf(startId);
+    }).start();
     return START_NOT_STICKY;
   }
 

@@ -1,11 +1,13 @@
 package com.priviza.android.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -82,6 +84,8 @@ public class PushHandlerImpl implements PushHandler {
 		// Messages with equal ids, or colliding hashes, replace each other's notification.
 		int        id      = model.getIdHash();
 		NotificationManager mgr     = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			mgr.createNotificationChannel(new NotificationChannel("miscellaneous", context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 		
 		mgr.notify(id, b.build());
 	}
