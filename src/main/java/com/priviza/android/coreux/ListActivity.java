@@ -177,7 +177,7 @@ public class ListActivity extends AppCompatActivity implements ListDelegate.Item
 
     protected int getLayoutId() {
         // Holds a layout resource id. 0 (absent) falls back to activity_list.
-        int layoutId = resolveMetaDataIfNecessary() ? metaData.getInt("layout") : 0;
+        int layoutId = resolveMetaDataIfNecessary() ? metaData.getInt("com.priviza.layout") : 0;
         if (layoutId == 0) {
             layoutId = R.layout.activity_list;
         }
@@ -362,6 +362,8 @@ public class ListActivity extends AppCompatActivity implements ListDelegate.Item
     public void onSearch(String searchText) {
         if (listDelegate != null) {
             listDelegate.reloadDataWithParameter(new QueryParameter(searchText));
+        } else if (listFragment != null) {
+            listFragment.reloadDataWithParameter(new QueryParameter(searchText));
         }
 
         showSearchResultsHeader(searchText);

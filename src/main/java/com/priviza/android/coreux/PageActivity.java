@@ -66,13 +66,13 @@ public class PageActivity extends AppCompatActivity {
         Result<Page> pageResult = null;
 
         // A page cached by name is tried first. The spec XML is loaded only when there is no name
-        // or the cached lookup is an error.
+        // or no page is cached under it.
         if (StringUtil.isUsable(pageName)) {
             final Page cachedPage = Specs.getPageByName(pageName);
             cachedPageResult = new Result<Page>(cachedPage);
         }
 
-        if (cachedPageResult == null || cachedPageResult.isError()) {
+        if (cachedPageResult == null || !cachedPageResult.isSuccess()) {
             // getPageXMLResId may return -1 when no spec id is declared.
             pageResult = Specs.loadPage(PageActivity.this, getPageXMLResId(), createRequestExecutor());
         } else {

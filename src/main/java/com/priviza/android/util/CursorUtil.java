@@ -46,8 +46,9 @@ public class CursorUtil {
 
     public static Cursor unwrapCursor(Cursor c) {
 
-        // Removes every CursorWrapper layer and returns the innermost cursor.
-        while (c instanceof CursorWrapper) {
+        // Removes the CursorWrapper layers down to a ComplexKeyAware one (a NoSqlCursor reads the
+        // columns out of its json rows) or the innermost cursor.
+        while (c instanceof CursorWrapper && !(c instanceof ComplexKeyAware)) {
             c = ((CursorWrapper)c).getWrappedCursor();
         }
         return c;
