@@ -24,6 +24,8 @@ public class ActionFactoryImpl implements AbstractActionFactory {
 
             } else if (spec.startsWith("broadcast://")) {
                 action = new BroadcastAction();
+                // Initialised here like the app link below: the create(uri) paths never call it.
+                ((BroadcastAction) action).onInitialize(spec);
 
             } else if (spec.startsWith("fragment://")) {
                 action = new FragmentAction();

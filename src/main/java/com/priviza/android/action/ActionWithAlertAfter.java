@@ -87,13 +87,15 @@ public class ActionWithAlertAfter extends AsyncAction implements DialogInterface
 
     /**
      * Walks the response by dotted path. A "[n]" segment indexes an array. For example,
-     * "items.[0].name" reads the name of the first item. A null step stops the walk.
+     * "items.[0].name" reads the name of the first item. A null step stops the walk. The last
+     * segment is read as text.
      */
     private String getMessage(String key) {
         DataAccessor reader = getResponse();
         String[] paths = key.split("\\.");
 
-        for (String path : paths) {
+        for (int i = 0; i < paths.length - 1; i++) {
+            String path = paths[i];
 
             if (reader == null) {
                 break;
@@ -107,7 +109,7 @@ public class ActionWithAlertAfter extends AsyncAction implements DialogInterface
 
         }
 
-        return String.valueOf(reader);
+        return reader == null ? null : reader.getAsString(paths[paths.length - 1]);
     }
 
     @Override

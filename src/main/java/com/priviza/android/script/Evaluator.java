@@ -103,7 +103,9 @@ public final class Evaluator {
         if (conditionalMatcher.find()) {
             String block1 = conditionalMatcher.group(1);
             String block2 = conditionalMatcher.group(2);
-            op = new Conditional(block1, block2);
+            op = new Conditional(block1.trim(), block2.trim());
+            // The comparison below is the condition: the text before "?".
+            input = input.substring(0, conditionalMatcher.start());
         }
 
         final Matcher opMatcher = INNER_OP_PATTERN.matcher(input);
@@ -550,6 +552,19 @@ public final class Evaluator {
         }
 
         /**
+         * The first cursor that has the switch column decides, as a conditional view's row and
+         * bundle cursors are handed in.
+         */
+        public Object doOperation(Cursor... cursors) {
+            for (Cursor cursor : cursors) {
+                if (cursor.getColumnIndex(VariableUtil.getVariable(this.arguments[0])) != -1) {
+                    return doOperation(cursor);
+                }
+            }
+            return null;
+        }
+
+        /**
          * Null cases are ignored.
          */
         public void addCase(Evaluator.Match value) {
@@ -634,8 +649,8 @@ public final class Evaluator {
     }
 
     /**
-     * Holds the two branch texts exactly as the regex captured them, untrimmed. The condition
-     * arrives through evaluateBefore. Only the Object... input is implemented.
+     * Holds the two branch texts, trimmed. The condition arrives through evaluateBefore. Only the
+     * Object... input is implemented.
      */
     static class Conditional implements Operable, Match {
         private Operable operable;

@@ -1,5 +1,7 @@
 package com.priviza.android.script;
 
+import com.priviza.android.util.CoreMathUtil;
+
 import java.lang.reflect.Method;
 
 /**
@@ -59,11 +61,11 @@ public class ShorthandOperations
     }
 
     public static boolean isGreaterThan(Object optionOne, Object optionTwo) {
-        return optionOne.equals(optionTwo);
+        return CoreMathUtil.asDouble(String.valueOf(optionOne)) > CoreMathUtil.asDouble(String.valueOf(optionTwo));
     }
 
     public static boolean isLessThan(Object optionOne, Object optionTwo) {
-        return optionOne.equals(optionTwo);
+        return CoreMathUtil.asDouble(String.valueOf(optionOne)) < CoreMathUtil.asDouble(String.valueOf(optionTwo));
     }
 
     public static boolean isGreaterThanOrEqual(Object optionOne, Object optionTwo) {

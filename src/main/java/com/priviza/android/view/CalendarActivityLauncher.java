@@ -94,7 +94,7 @@ public class CalendarActivityLauncher implements View.OnClickListener {
         // instead of crashing the click.
         try {
             Context context = v.getContext();
-            if (context instanceof ContextWrapper) {
+            if (!(context instanceof Activity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             addToCalendar((Activity) context);
