@@ -245,6 +245,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, IndoorG
             }
         });
         mMap.setOnMarkerClickListener(this);
+        mMap.setOnCameraMoveListener(cameraMoveListener);
         addTileProvider("street", 512).setZIndex(-2_147_483_648);
         // This fragment receives onGraphLoadComplete and onAddMarker as the graph's callbacks.
         IndoorGraph.getInstance(getActivity(), this);

@@ -119,12 +119,10 @@ public class Direction
             // Only the first optimal path is used. If none exists, points keep the previous route.
             List<String> paths = (List<String>) result.getOptimalPaths().get(0);
             points.clear();
-            // Starts at 1 and skips the last element, so points hold only intermediate nodes. For
-            // example, path [A, B, C, D] gives [B, C].
-            for (int i = 1; i < paths.size(); i++)
+            // Every node of the path, start and destination included.
+            for (int i = 0; i < paths.size(); i++)
             {
                 String s = paths.get(i);
-                if(i != paths.size() - 1)
                 {
                     if(nodes.get(s).isOnConcourse)
                     {

@@ -48,7 +48,7 @@ public class GraphRestClient implements IndoorGraph.Provider
                 .and("hz_type", hzType)
                 .and("landmark", "true")
                 .and("hz_id", hzId)
-                .query("a")
+                .query("%")
                 .build();
     }
 
