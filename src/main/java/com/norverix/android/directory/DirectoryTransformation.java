@@ -87,8 +87,8 @@ public class DirectoryTransformation implements ResponseTransformer {
                     }
                 }
 
-                // Only "attractions" produces output. Other fields only receive the flags set
-                // above.
+                // "attractions", "audio" and "historical_events" produce sections. Other fields
+                // only receive the flags set above.
                 switch (name) {
                     case "attractions":
                         // The header goes in first so it stays at index 0, ahead of every
@@ -174,6 +174,26 @@ public class DirectoryTransformation implements ResponseTransformer {
                                 .put("label", "Buy Tickets")
                                 .put("items", attractions)
                                 .build();
+                        break;
+                    case "audio":
+                        // Items flagged audioTour above make the audio tour, in response order.
+                        JSONArray audioItems = new JSONArray();
+                        for (int i = 0; i < value.length(); i++) {
+                            JSONObject item = value.optJSONObject(i);
+                            if (item != null && item.optBoolean(AUDIO_TOUR)) {
+                                addDurationAndFileName(item);
+                                addIfNotEmpty(audioItems, item);
+                                audioIDList.add(item.optString("id"));
+                            }
+                        }
+                        addLabel("Audio Tour", name, audioItems);
+                        audio = new JSONBuilder().put("id", "audio").put("label", "Audio Tour")
+                                .put("items", audioItems).build();
+                        break;
+                    case "historical_events":
+                        addLabel("History", name, value);
+                        directoryList.put(new JSONBuilder().put("id", name).put("label", "History")
+                                .put("items", value).build());
                         break;
                 }
                 return false;

@@ -44,7 +44,8 @@ public class StartTest {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(1, tabs.getTabCount());
+    assertEquals(2, tabs.getTabCount());
     assertEquals("Buy Tickets", tabs.getTabAt(0).getText().toString());
+    assertEquals("Audio Tour", tabs.getTabAt(1).getText().toString());
   }
 }
