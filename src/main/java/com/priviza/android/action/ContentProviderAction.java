@@ -73,10 +73,11 @@ public class ContentProviderAction extends BackgroundAction<Cursor> implements I
 	@Override
 	protected void handleResultOnForeground(Event event, Cursor result) {
 		boolean errorHandled = false;
-		// Error cursors are recognised only when they arrive inside a CursorWrapper. They are
-		// reported once, as a failure, and skip the success checks.
+		// Error cursors are recognised as a wrapping result itself or inside the CursorWrapper a
+		// ContentResolver puts around a provider's cursor. They are reported once, as a failure,
+		// and skip the success checks.
 		if (result instanceof CursorWrapper) {
-			Cursor innerCursor = ((CursorWrapper) result).getWrappedCursor();
+			Cursor innerCursor = result instanceof ErrorCursor ? result : ((CursorWrapper) result).getWrappedCursor();
 			if (innerCursor instanceof ErrorCursor) {
 				ErrorCursor error = (ErrorCursor) innerCursor;
 				result.moveToFirst();

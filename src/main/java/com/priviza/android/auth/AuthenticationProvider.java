@@ -534,6 +534,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
 
          container.clear();
          notifyContentObservers();
+         notifyProfileContentObservers();
          LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(ACTION_SIGN_OUT));
 
          // To force the authentication activity to appear immediately

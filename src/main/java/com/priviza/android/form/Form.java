@@ -359,7 +359,7 @@ public class Form extends Layout {
                 fieldInputs = new HashMap<>();
                 validationGroupFieldInputMap.put(group, fieldInputs);
             }
-            fieldInputs.put(viewInfo.getField(), fieldInputMap.get(viewInfo.getField()));
+            fieldInputs.put(viewInfo.getField(), (action instanceof FormSubmitter ? ((FormSubmitter) action).getInputs() : fieldInputMap).get(viewInfo.getField()));
         }
     }
 

@@ -1,8 +1,15 @@
 package com.priviza.android.form.validation;
 
+import android.view.View;
+
 /**
- * Adds nothing, so it inherits ViewValidator.isValid, which always returns true.
+ * A Date rule that also passes an empty view.
  */
-public class OptionalDate extends ViewValidator
+public class OptionalDate extends Date
 {
+    @Override
+    public boolean isValid( String name, View view ) throws ValidationError
+    {
+        return getValue( view ).isEmpty() || super.isValid( name, view );
+    }
 }

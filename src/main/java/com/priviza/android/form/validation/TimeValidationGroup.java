@@ -35,8 +35,8 @@ public class TimeValidationGroup extends ValidationGroup implements CreationAwar
         {
             // Both keys must be present in fields. Each side is parsed with its own pattern, so
             // the two fields may use different formats.
-            java.util.Date start = startFormat.parse( startField.toString() );
-            java.util.Date end = endFormat.parse( endField.toString() );
+            java.util.Date start = startFormat.parse( String.valueOf( startField.getValue() ) );
+            java.util.Date end = endFormat.parse( String.valueOf( endField.getValue() ) );
 
             // The operation must be non-null. Any value other than the three cases leaves valid
             // false, so the group fails.
