@@ -170,7 +170,7 @@ public class DirectoryTransformation implements ResponseTransformer {
                         // label but keeps header=true.
                         addLabel("Buy Tickets", name, attractions);
                         tickets = new JSONBuilder()
-                                .put("id", "buy_tickets")
+                                .put("id", name)
                                 .put("label", "Buy Tickets")
                                 .put("items", attractions)
                                 .build();

@@ -69,6 +69,30 @@ public class DirectoryTest {
     assertEquals("Kids", ((TextView) filter.findViewById(R.id.filterText)).getText().toString());
   }
 
+  /** MapInfoCard finds a place by its hzType as the section's id, as HistoryActivity does. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void mapCardOfAPlaceShowsItAndOpensItsDetail() throws Exception {
+    Home.start();
+    Home.settle();
+    MapsActivity maps = org.robolectric.Robolectric.buildActivity(MapsActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)).setup().get();
+    Home.settle();
+    com.google.android.gms.maps.GoogleMap map = ((com.norverix.android.maps.MapFragment)
+        maps.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+      if (marker.getTag() != null && "Skyline Roller".equals(marker.getTitle())) {
+        map.getOnMarkerClickListener().onMarkerClick(marker);
+        break;
+      }
+    }
+    Home.settle();
+    assertEquals("Kids, Thrills", Home.text(maps, R.id.subTitle));
+    maps.findViewById(R.id.infoCard).performClick();
+    DetailActivity detail = Home.next(maps, DetailActivity.class);
+    assertEquals("Thursday-Sunday: 11:00 AM-7:00 PM", Home.text(detail, R.id.hours_text));
+  }
+
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void placeOpensItsDetail() throws Exception {
