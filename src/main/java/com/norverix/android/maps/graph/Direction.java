@@ -123,19 +123,17 @@ public class Direction
             for (int i = 0; i < paths.size(); i++)
             {
                 String s = paths.get(i);
+                if(nodes.get(s).isOnConcourse)
                 {
-                    if(nodes.get(s).isOnConcourse)
-                    {
-                        // Records which floors need an animated draw. Both flags can be set by one
-                        // route.
-                        pendingConcourseAnimation = true;
-                    }
-                    else if(!nodes.get(s).isOnConcourse)
-                    {
-                        pendingStreetAnimation = true;
-                    }
-                    points.add(nodes.get(s));
+                    // Records which floors need an animated draw. Both flags can be set by one
+                    // route.
+                    pendingConcourseAnimation = true;
                 }
+                else if(!nodes.get(s).isOnConcourse)
+                {
+                    pendingStreetAnimation = true;
+                }
+                points.add(nodes.get(s));
             }
         }
     }
