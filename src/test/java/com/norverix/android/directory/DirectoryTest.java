@@ -144,7 +144,7 @@ public class DirectoryTest {
   }
 
   @Test
-  public void searchSuggestsPlacesAndKeepsRecentSearches() throws Exception {
+  public void searchSuggestsPlacesThatOpenTheirDetailAndKeepsRecentSearches() throws Exception {
     DirectoryActivity home = Home.start();
     home.findViewById(R.id.search_button).performClick();
     Home.settle();
@@ -161,6 +161,13 @@ public class DirectoryTest {
     Home.settle();
     suggestions = home.findViewById(R.id.suggestions_recyclerview);
     assertEquals("ti", ((TextView) suggestions.getChildAt(0).findViewById(R.id.Title)).getText().toString());
+
+    // Below the recent "ti", the place: a tap opens its detail.
+    ((EditText) home.findViewById(R.id.search_input)).setText("ti");
+    Home.settle();
+    suggestions.getChildAt(1).performClick();
+    DetailActivity detail = Home.next(home, DetailActivity.class);
+    assertTrue(Home.text(detail, R.id.description).startsWith("Three open-air levels"));
   }
 
   @Test
