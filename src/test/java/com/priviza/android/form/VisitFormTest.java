@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.norverix.android.R;
 import com.norverix.android.VisitRequestActivity;
 import com.norverix.android.directory.DirectoryActivity;
+import com.priviza.extension.google.locations.LocationActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The visit request form as a signed-in user opens it from the home drawer: its rules show their
  * messages, and a valid form is stored by the local server, sent as the form says (JSON, form
- * encoded, multipart).
+ * encoded, multipart), with the device's location that its modifier asks the location provider for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitFormTest {
@@ -43,6 +47,8 @@ public class VisitFormTest {
   @Test
   public void rulesShowTheirMessagesAndAValidFormIsStoredAsItsFormatSays() throws Exception {
     DirectoryActivity home = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+    shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(home.getApplication().getSystemService(LocationManager.class)).simulateLocation(location(48.85, 2.35));
     String host = home.getString(R.string.local_server);
     LocalServer server = LocalServer.start(Uri.parse(host).getPort());
     try {
@@ -78,6 +84,15 @@ public class VisitFormTest {
         form.setType(encoding[0]);
         form.setFormat(encoding[1]);
         visit.findViewById(R.id.send_visit).performClick();
+        if (encoding == encodings[0]) {
+          // The first send's location query asks for the permission (LocationActivity).
+          Intent location = null;
+          for (int i = 0; i < 100 && location == null; i++) {
+            Thread.sleep(20);
+            location = shadowOf(visit).getNextStartedActivity();
+          }
+          Robolectric.buildActivity(LocationActivity.class, location).setup();
+        }
         settle();
       }
 
@@ -85,6 +100,11 @@ public class VisitFormTest {
       get.setRequestProperty("Authorization", authorization);
       JSONObject visits = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
       assertEquals(encodings.length, visits.length());
+      for (String request : server.requests) {
+        if (request.startsWith("POST /visits.json")) {
+          assertTrue(request, request.contains("latitude=48.85") && request.contains("longitude=2.35"));
+        }
+      }
       for (Iterator<String> it = visits.keys(); it.hasNext(); ) {
         JSONObject stored = visits.getJSONObject(it.next());
         Map<String, Object> fields = new TreeMap<>();
@@ -92,6 +112,9 @@ public class VisitFormTest {
           String key = keys.next();
           fields.put(key, stored.get(key));
         }
+        // The location is sent as parameters (in the URL, and in the body too when form encoded).
+        fields.remove("latitude");
+        fields.remove("longitude");
         assertEquals("{date=2025-06-01, from=10:00, name=Vera Lind, return_date=, rules_accepted=true,"
             + " tour=Audio tour, until=12:30}", fields.toString());
       }
@@ -116,6 +139,14 @@ public class VisitFormTest {
     }
     settle();
     return header.get();
+  }
+
+  private static Location location(double latitude, double longitude) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(latitude);
+    location.setLongitude(longitude);
+    location.setTime(System.currentTimeMillis());
+    return location;
   }
 
   private static void text(VisitRequestActivity visit, int id, String text) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.priviza.android.util.MapCursorUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,11 @@ public class LocationProviderTest {
   private Application app;
 
   @Before
+  @After
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    // The integration is a process-wide singleton that outlives each test's application.
+    // The integration is a process-wide singleton that outlives each test's application: reset
+    // before and after, so that no test before or after sees another's grant or denial.
     ((LifecycleAwareLocationIntegration) LocationDelegation.getInstance()).reset();
     ReflectionHelpers.setField(LocationDelegation.getInstance(), "mLastLocation", null);
   }
