@@ -1,13 +1,13 @@
 package com.norverix.android.directory;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.norverix.android.R;
+import com.priviza.android.coreux.SearchableActivity;
 import com.priviza.android.version.VersionControl;
 
-public class DirectoryActivity extends AppCompatActivity {
+public class DirectoryActivity extends SearchableActivity {
 
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norverix.android.R;
 import com.norverix.android.maps.MapsActivity;
 import com.priviza.android.coreux.DetailActivity;
@@ -143,6 +144,7 @@ public class DirectoryTest {
     assertEquals("attractions", way.getStringExtra("hz_type"));
   }
 
+  /** The home is a SearchableActivity: its toolbar's search item opens the overlay too. */
   @Test
   public void searchSuggestsPlacesThatOpenTheirDetailAndKeepsRecentSearches() throws Exception {
     DirectoryActivity home = Home.start();
@@ -157,17 +159,26 @@ public class DirectoryTest {
 
     input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     Home.settle();
-    home.findViewById(R.id.search_button).performClick();
+    home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.search));
     Home.settle();
     suggestions = home.findViewById(R.id.suggestions_recyclerview);
     assertEquals("ti", ((TextView) suggestions.getChildAt(0).findViewById(R.id.Title)).getText().toString());
 
-    // Below the recent "ti", the place: a tap opens its detail.
+    // Below the recent "ti", the place: a tap opens its detail, and its event has the search text.
     ((EditText) home.findViewById(R.id.search_input)).setText("ti");
     Home.settle();
     suggestions.getChildAt(1).performClick();
     DetailActivity detail = Home.next(home, DetailActivity.class);
     assertTrue(Home.text(detail, R.id.description).startsWith("Three open-air levels"));
+    List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(home).getLoggedEvents();
+    FirebaseAnalytics.LoggedEvent tapped = events.get(events.size() - 1);
+    assertEquals("search_suggestion", tapped.getName());
+    assertEquals("ti", tapped.getParams().getString("com_priviza_search_term"));
+
+    // Back closes the overlay first.
+    home.onBackPressed();
+    Home.settle();
+    assertTrue(!home.isFinishing() && home.findViewById(R.id.search_input) == null);
   }
 
   @Test
