@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -40,6 +41,10 @@ public class FrameworkScreensTest {
   public void placesListTakesItsManifestLayoutAndOpensTheDetail() throws Exception {
     ListActivity places = openFromDrawer(R.id.nav_places, ListActivity.class);
     assertNotNull(places.findViewById(R.id.filter_button));
+    // Each place once, and no section header, however often the home stored its rows.
+    List<String> titles = texts(places.findViewById(android.R.id.list), R.id.title);
+    assertTrue(titles.contains("Skyline Roller") && !titles.contains("Buy Tickets"));
+    assertEquals(titles.size(), new HashSet<>(titles).size());
     assertNotNull(shadowOf(places).getOptionsMenu().findItem(R.id.search));
 
     row(places.findViewById(android.R.id.list), R.id.title, "Rooftop Garden Terrace").performClick();
