@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -66,8 +65,6 @@ public final class LocalServer {
   private final Map<String, String> tokenUsers = new HashMap<>();
   private final Map<String, Long> tokenExpiries = new HashMap<>();
   private final Map<String, String> refreshUsers = new HashMap<>();
-  /** The method and URI of each request it got, in order, for a caller that checks what was sent. */
-  public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
   private LocalServer(int port) throws IOException {
     File tree = new File(DATA, "tree.json");
@@ -99,7 +96,6 @@ public final class LocalServer {
   private void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     String method = exchange.getRequestMethod();
-    requests.add(method + " " + exchange.getRequestURI());
     File file = new File(files, path);
     String type = "application/json; charset=utf-8";
     int code = 200;
