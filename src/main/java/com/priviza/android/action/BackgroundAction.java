@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.priviza.android.auth.Authorization;
 import com.priviza.android.bind.BundleCursor;
 import com.priviza.android.content.InstantAppProviderUtil;
 import com.priviza.android.content.Reloadable;
@@ -43,6 +42,7 @@ import com.priviza.android.script.VariableUtil;
 import com.priviza.android.util.Alias;
 import com.priviza.android.util.CursorUtil;
 import com.priviza.android.util.JSONOperation;
+import com.priviza.android.util.RequestUtil;
 import com.priviza.android.util.UriUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -435,34 +435,7 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 		builder.setBaseUrl(host + adjustedUri);
 
 		// Apply all modifiers in the order they were defined.
-		if (modifiers != null) {
-			for (final RequestModifier modifier : modifiers) {
-				// Authorization modifiers and those without a source are applied directly. Others
-				// get their values from a content query tagged with the calling component.
-				if (modifier instanceof Authorization
-						|| TextUtils.isEmpty(modifier.getSource())) {
-					modifier.modify(builder, executor);
-				} else {
-					Uri source = Uri.parse("content://" + modifier.getSource());
-					// Add the id of the calling component to the URI.
-					source = source
-							.buildUpon()
-							.appendQueryParameter(
-									"calling_component",
-									contextData).build();
-
-					// Get whatever parameters, headers and the likes are to be
-					// used.
-					Cursor values = proxy.query(source);
-
-					// Use the results to modify the request.
-					modifier.modify(builder, values);
-
-					// Must release the cursor.
-					values.close();
-				}
-			}
-		}
+		RequestUtil.build(proxy, builder, modifiers, executor, contextData);
 		return builder;
 	}
 
