@@ -1,12 +1,10 @@
 package com.priviza.android.search;
 
 import android.animation.Animator;
-import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ public class SearchAnimator {
      * all five animations have ended.
      */
     public void close(final FragmentActivity activity) {
-        hideKeyboard(activity);
+        InputMethodUtil.hideKeyboard(activity);
 
         // All five animators share this listener, so the pop runs once, after the last one ends.
         CountingAnimatorListener countingAnimatorListener = new CountingAnimatorListener() {
@@ -54,16 +52,6 @@ public class SearchAnimator {
 
         animateScale(mSuggestionsRecyclerView, 1, 0, countingAnimatorListener);
         animateScale(mBackground, 0, 0, countingAnimatorListener);
-    }
-
-    /**
-     * The window token comes from the focused view, so with no focus there is nothing to hide.
-     */
-    void hideKeyboard(Activity activity) {
-        if (activity == null || activity.getCurrentFocus() == null) {
-            return;
-        }
-        ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     void animateAlpha(View viewToAnimate, float alpha, CountingAnimatorListener countingAnimatorListener) {

@@ -1,6 +1,5 @@
 package com.priviza.android.search;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.inputmethod.InputMethodManager;
 
 import com.priviza.android.R;
 import com.priviza.android.content.SuggestionsSearchDelegate;
@@ -97,7 +95,7 @@ public class SearchFragment extends Fragment {
             closeButton.setOnClickListener((view) -> {
                 listener.onClick(view);
                 clearSearch();
-                hideKeyboard(getActivity());
+                InputMethodUtil.hideKeyboard(getActivity());
                 close();
             });
         } catch (Throwable t) {
@@ -116,12 +114,5 @@ public class SearchFragment extends Fragment {
 
     public void close() {
         getFragmentManager().beginTransaction().remove(this).commit();
-    }
-
-    void hideKeyboard(Activity activity) {
-        if (activity == null || activity.getCurrentFocus() == null) {
-            return;
-        }
-        ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 }
