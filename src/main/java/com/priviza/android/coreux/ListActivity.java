@@ -84,8 +84,10 @@ public class ListActivity extends AppCompatActivity implements ListDelegate.Item
             try {
                 metaData = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
                 if (metaData != null) {
+                    // A copy of its own: the package manager may hand back the same Bundle each time.
+                    metaData = new Bundle(metaData);
                     if (metaData.containsKey("com.priviza.uri")) {
-                        // Manifest values arrive as strings. This one is replaced in place by a
+                        // Manifest values arrive as strings. This one is replaced in the copy by a
                         // parsed Uri so that getParcelable works later.
                         metaData.putParcelable("com.priviza.uri", Uri.parse(metaData.getString("com.priviza.uri")));
                     }

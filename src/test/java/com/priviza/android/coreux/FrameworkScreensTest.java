@@ -38,8 +38,9 @@ import java.util.List;
 public class FrameworkScreensTest {
 
   @Test
-  public void placesListTakesItsManifestLayoutAndOpensTheDetail() throws Exception {
-    ListActivity places = openFromDrawer(R.id.nav_places, ListActivity.class);
+  public void placesListTakesItsManifestLayoutOpensTheDetailAndOpensAgain() throws Exception {
+    DirectoryActivity home = home();
+    ListActivity places = openFromDrawer(home, R.id.nav_places, ListActivity.class);
     assertNotNull(places.findViewById(R.id.filter_button));
     // Each place once, and no section header, however often the home stored its rows.
     List<String> titles = texts(places.findViewById(android.R.id.list), R.id.title);
@@ -53,6 +54,11 @@ public class FrameworkScreensTest {
     settle();
     assertEquals("Rooftop Garden Terrace",
         ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+    // Back to the home, then Places again: it reads the manifest's meta-data anew.
+    places.finish();
+    places = openFromDrawer(home, R.id.nav_places, ListActivity.class);
+    assertTrue(texts(places.findViewById(android.R.id.list), R.id.title).contains("Skyline Roller"));
   }
 
   @Test
@@ -106,8 +112,17 @@ public class FrameworkScreensTest {
 
   /** Starts the home (its tabs store the directory's rows) and taps a drawer item. */
   private static <T extends Activity> T openFromDrawer(int item, Class<T> cls) throws Exception {
+    return openFromDrawer(home(), item, cls);
+  }
+
+  private static DirectoryActivity home() throws Exception {
     DirectoryActivity home = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
     settle();
+    return home;
+  }
+
+  private static <T extends Activity> T openFromDrawer(DirectoryActivity home, int item, Class<T> cls)
+      throws Exception {
     NavigationView drawer = home.findViewById(R.id.navigation);
     assertTrue(drawer.getMenu().performIdentifierAction(item, 0));
     Intent next = shadowOf(home).getNextStartedActivity();
