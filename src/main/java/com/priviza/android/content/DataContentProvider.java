@@ -782,17 +782,6 @@ public class DataContentProvider extends ContentProvider implements DataSource {
 
         RequestResult<DataAccessor> result = doRequest(requestBuilder, uri);
 
-        // remove the entries 535 and 536 and any edges to them
-        JSONDataAccessor jsonDataAccessor = (JSONDataAccessor) result.getResult();
-        jsonDataAccessor.remove("id", "535");
-        jsonDataAccessor.remove("id", "536");
-        for (int i = 0; i < jsonDataAccessor.size(); i++) {
-            DataAccessor lod = jsonDataAccessor.getItemAt(i);
-            DataAccessor edgeDataAccessor = lod.getReader("edges");
-            edgeDataAccessor.remove("neighbor", "535");
-            edgeDataAccessor.remove("neighbor", "536");
-            lod.put("edges", edgeDataAccessor);
-        }
         if (result.isError()) {
             try {
                 table.createTableIfNotExist();
@@ -809,6 +798,17 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 returnCursor = new SimpleErrorCursor(result.getError());
             }
         } else {
+            // remove the entries 535 and 536 and any edges to them
+            JSONDataAccessor jsonDataAccessor = (JSONDataAccessor) result.getResult();
+            jsonDataAccessor.remove("id", "535");
+            jsonDataAccessor.remove("id", "536");
+            for (int i = 0; i < jsonDataAccessor.size(); i++) {
+                DataAccessor lod = jsonDataAccessor.getItemAt(i);
+                DataAccessor edgeDataAccessor = lod.getReader("edges");
+                edgeDataAccessor.remove("neighbor", "535");
+                edgeDataAccessor.remove("neighbor", "536");
+                lod.put("edges", edgeDataAccessor);
+            }
             table.clear();
             DataAccessor returned = result.getResult();
             if (page.hasDynamicDataPath(uri)) {

@@ -1,6 +1,7 @@
 package com.priviza.android.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.pm.ProviderInfo;
@@ -21,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
 /** A provider test on the framework's harness: the graph spec's list, answered by a stub. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphProviderTest extends ContentProviderTestCase<GraphContentProvider> {
+
+  private static final String ROWS =
+      "[{\"id\":\"1\",\"display_name\":\"Main Entrance\"},{\"id\":\"2\",\"display_name\":\"Lobby\"}]";
 
   @Before
   public void setUp() {
@@ -51,13 +57,23 @@ public class GraphProviderTest extends ContentProviderTestCase<GraphContentProvi
   @Test
   public void listIsTheStubbedResponseOfTheSpecsUrl() throws Exception {
     RequestResult<DataAccessor> response = new RequestResult<>();
-    response.setResult(new JSONDataAccessor(new JSONArray(
-        "[{\"id\":\"1\",\"display_name\":\"Main Entrance\"},{\"id\":\"2\",\"display_name\":\"Lobby\"}]")));
+    response.setResult(new JSONDataAccessor(new JSONArray(ROWS)));
     setNextResponse(response);
     Cursor list = queryWithUri(Uri.parse("content://com.norverix.android.graph#list"));
     assertEquals(2, list.getCount());
     list.moveToLast();
     assertEquals("Lobby", list.getString(list.getColumnIndex("display_name")));
     assertEquals(getContext().getString(R.string.local_server) + "/graph.json", response.getUrl());
+  }
+
+  @Test
+  public void failedListAnswersACursorCarryingTheError() throws Exception {
+    Uri list = Uri.parse("content://com.norverix.android.graph#list");
+    setNextResponse(new JSONDataAccessor(new JSONArray(ROWS)));
+    assertEquals(2, queryWithUri(list).getCount());
+
+    IOException offline = new IOException("offline");
+    setNextResponse(offline);
+    assertSame(offline, queryWithUri(list).getExtras().getSerializable("error"));
   }
 }
