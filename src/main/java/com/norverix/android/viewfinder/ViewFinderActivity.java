@@ -147,6 +147,8 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
       imageArray[0] = (LabelledViewGroup) findViewById(R.id.image1);
       imageArray[1] = (LabelledViewGroup) findViewById(R.id.image2);
       imageArray[2] = (LabelledViewGroup) findViewById(R.id.image3);
+      // The groups' language is shared across instances: a new viewfinder starts in its own.
+      imageArray[0].setSelectedLanguage(selectedLanguage);
       filterTitle = (Button) findViewById(R.id.filterTitle);
       panoramaView = (VrPanoramaView) findViewById(R.id.pano_view);
       findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -177,6 +179,11 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
             filterTitle.setText(label);
           }
           cardInfoFragment.setSelectedLanguage(languageCode);
+          for (LabelledViewGroup labelledViewGroup : imageArray) {
+            labelledViewGroup.setSelectedLanguage(languageCode);
+          }
+          // Labels take the language when built, so the current filter's labels are built again.
+          delegate.reloadDataWithModifier(new ParameterModifier("filter_type", "filter_type", filterDialogFragment.getActiveId()));
         }
       });
 

@@ -85,6 +85,16 @@ public class ViewFinderTest {
   }
 
   @Test
+  public void languageReachesTheLabels() throws Exception {
+    ViewFinderActivity vf = ViewFinderRun.open();
+    tapRow(openDialog(vf, R.id.languageSelection, "Language Selection"), R.id.text, R.id.text_cell,
+        "DEUTSCHE");
+    for (LabelledViewGroup group : vf.imageArray) {
+      assertEquals("HAFENLEUCHTTURM,GRÜNDERBRÜCKE,ALTER UHRTURM", labels(group));
+    }
+  }
+
+  @Test
   public void tappingLabelShowsItsCardAndTappingAgainHidesIt() throws Exception {
     ViewFinderActivity vf = ViewFinderRun.open();
     label(vf, 3).performClick();
