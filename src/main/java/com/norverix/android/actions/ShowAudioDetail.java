@@ -107,8 +107,8 @@ public class ShowAudioDetail extends SimpleActionWithAnalytics implements Creati
 
         final Intent intent = DetailActivity.createIntent(eventFired.getActivity(), uri, getDetailFragment(), spec, id);
 
-        // This extra always holds DEFAULT_PAGE; a custom pageName affects only the URI fragment.
-        intent.putExtra("com.priviza.page_name", DEFAULT_PAGE);
+        // This extra holds pageName, which is DEFAULT_PAGE unless overridden in onCreate.
+        intent.putExtra("com.priviza.page_name", pageName);
         doTransition(intent, eventFired);
     }
 
