@@ -51,6 +51,7 @@ public class DirectoryTransformation implements ResponseTransformer {
         directoryBuilder.put("directory", directoryList);
         // Cleared here so IDs from an earlier response do not carry into this one.
         audioIDList.clear();
+        audio = new JSONObject();
 
         response.forEachField(new FieldFilter<JSONArray>() {
             @Override
