@@ -85,7 +85,12 @@ public class AudioPlayerBinder implements Binder<LinearLayout> {
             // resource "intro". Every ".mp3" occurrence is removed, not only a trailing one.
             int resourceId = view.getContext().getResources().getIdentifier(audioFile, "raw", view.getContext().getPackageName());
 
-            mediaPlayer = MediaPlayer.create(view.getContext(), resourceId);
+            doRelease();
+            mediaPlayer = resourceId == 0 ? null : MediaPlayer.create(view.getContext(), resourceId);
+            if (mediaPlayer == null) {
+                view.setVisibility(View.GONE);
+                return true;
+            }
             endTime.setText(getTimeString(mediaPlayer.getDuration()));
             // The seek bar counts whole seconds. For example, 27,500 ms gives a max of 27.
             seekBar.setMax((int) mediaPlayer.getDuration() / 1000);
