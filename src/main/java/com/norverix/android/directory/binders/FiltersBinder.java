@@ -100,13 +100,13 @@ public class FiltersBinder implements Binder<RelativeLayout> {
         // The cast requires the root of view_filter_item to be a TextView.
         TextView item_text = (TextView) view;
         item_text.setText(cursor.getString(cursor.getColumnIndex("name")));
-        if (cursor.getString(cursor.getColumnIndex("name")).matches(selectedName)){
+        if (cursor.getString(cursor.getColumnIndex("name")).equals(selectedName)){
             item_text.setTextColor(ContextCompat.getColor(view.getContext(), R.color.filter_selected_text));
         } else {
             item_text.setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_light_gray));
         }
 
-        if (cursor.getString(cursor.getColumnIndex("name")).matches(selectedName)){
+        if (cursor.getString(cursor.getColumnIndex("name")).equals(selectedName)){
             if (position == 0){
                 item_text.setText("All");
                 item_text.setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_light_gray));
