@@ -36,8 +36,7 @@ public class AssetsTileProvider implements TileProvider {
         if (path == null) return NO_TILE;
         Tile tile = null;
         // If the asset is missing or unreadable, tile stays null and null is returned.
-        try {
-            final InputStream in = manager.open(path);
+        try (final InputStream in = manager.open(path)) {
             tile = new Tile(width, height, streamToBytes(in));
         }
         catch(IOException ignored) {}
