@@ -36,8 +36,8 @@ public class BitmapUtil {
 
         d.setBounds(0, 0, widthPixels, heightPixels);
 
-        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(),
-                d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(widthPixels,
+                heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         d.draw(canvas);
         return bitmap;
