@@ -115,10 +115,11 @@ public class MapInfoCard extends RelativeLayout {
                     .appendQueryParameter("id", node.hzId + "")
                     .fragment("detail")
                     .build();
+            final IndoorGraph.Node queried = node;
             new AsyncQuery<BasicReader>(context, uri).query(new AsyncOperation.ResultListener<BasicReader>() {
                 @Override
                 public void onResult(BasicReader reader) {
-                    if (reader.toCursor().getCount() > 0) {
+                    if (queried == node && reader.toCursor().getCount() > 0) {
                         bindDataToViews(reader);
                     }
                 }
