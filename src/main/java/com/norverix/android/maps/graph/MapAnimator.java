@@ -82,6 +82,7 @@ public class MapAnimator {
         this.endsOnCurrentFLoor =  endsOnCurrentFloor;
         this.finalLatLng = latLngs.get(latLngs.size() -1);
         lastNode = node;
+        prevLatLng = null;
 
         clearAnimator();
         float heading = (float) SphericalUtil.computeHeading(latLngs.get(latLngs.size() -2)
@@ -132,6 +133,7 @@ public class MapAnimator {
             }
 
             marker.remove();
+            return;
         }
 
         polyline.setPoints(points);
