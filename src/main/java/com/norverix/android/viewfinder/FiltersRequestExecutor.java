@@ -92,7 +92,7 @@ public class FiltersRequestExecutor extends DirectoryRequestExecutor {
     words.add("建造物");
     words.add("건축물");
     words.add("Arquitetura");
-    words.add("地标");
+    words.add("建筑");
     words.add("建築");
     return words;
   }
