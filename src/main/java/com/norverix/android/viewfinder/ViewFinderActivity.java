@@ -254,7 +254,10 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
   }
 
   private void addCardInfoFragment() {
-    cardInfoFragment = CardInfoFragment.newInstance();
+    cardInfoFragment = (CardInfoFragment) getSupportFragmentManager().findFragmentByTag("CardInfoFragment");
+    if (cardInfoFragment == null) {
+      cardInfoFragment = CardInfoFragment.newInstance();
+    }
     if (!cardInfoFragment.isAdded()) {
       getSupportFragmentManager().beginTransaction().add(R.id.info_card, cardInfoFragment, "CardInfoFragment").commit();
     }
@@ -470,6 +473,10 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
 
   private class ImageLoaded extends AsyncTask<String, String, Bitmap> {
 
+    private int loadedWidth;
+    private int loadedHeight;
+    private float loadedScale;
+
     @Override protected Bitmap doInBackground(String... photos) {
       InputStream ims = null;
       Bitmap bitmap = null;
@@ -483,8 +490,8 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
         // inSampleSize shrinks the decoded bitmap, so multiplying by the same factor restores the
         // asset's full pixel size for layout. For example, a 5000x848 decode at factor 2 gives
         // width 10000 and height 1696.
-        height = bitmap.getHeight() * getScaleOption();
-        width = bitmap.getWidth() * getScaleOption();
+        loadedHeight = bitmap.getHeight() * getScaleOption();
+        loadedWidth = bitmap.getWidth() * getScaleOption();
 
         double scaleX = 0;
         double scaleY = 0;
@@ -492,36 +499,46 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
         // The image is only ever enlarged, never shrunk. With a 1080x2280 screen and a 10000x1696
         // image, scaleX stays 0, scaleY is about 1.344, and both sizes grow by 1.344 to about
         // 13443x2280.
-        if (deviceWidth > width) {
-          scaleX = (double) deviceWidth / (double) width;
+        if (deviceWidth > loadedWidth) {
+          scaleX = (double) deviceWidth / (double) loadedWidth;
         }
 
         // The larger of the two ratios is kept so the image covers the screen in both directions
         // at once.
-        if (deviceHeight > height) {
-          scaleY = (double) deviceHeight / (double) height;
+        if (deviceHeight > loadedHeight) {
+          scaleY = (double) deviceHeight / (double) loadedHeight;
           scaleX = Math.max(scaleX, scaleY);
         }
 
-        scale = (float) scaleX;
+        loadedScale = (float) scaleX;
 
         // If neither screen dimension exceeds the image, scaleX is still 0, and the scale falls
         // back to 1 so the image keeps its size.
         if (scaleX > 0) {
-          width *= scaleX;
-          height *= scaleX;
+          loadedWidth *= scaleX;
+          loadedHeight *= scaleX;
         }else {
-          scale = 1f;
+          loadedScale = 1f;
         }
 
       } catch (IOException ex) {
         ex.printStackTrace();
+      } finally {
+        if (ims != null) {
+          try {
+            ims.close();
+          } catch (IOException ignored) {
+          }
+        }
       }
       return bitmap;
     }
 
     protected void onPostExecute(final Bitmap bitmap) {
       if (bitmap != null) {
+        width = loadedWidth;
+        height = loadedHeight;
+        scale = loadedScale;
         for (LabelledViewGroup labelledViewGroup : imageArray) {
           labelledViewGroup.setImageAsset(bitmap, scale);
         }
