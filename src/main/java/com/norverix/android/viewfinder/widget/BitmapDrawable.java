@@ -46,9 +46,11 @@ public class BitmapDrawable extends Drawable {
   public void draw(final Canvas canvas) {
     // A factor of 0 is skipped, since it would collapse the drawing. For example, 0.5 draws a
     // 200x100 bitmap as 100x50.
+    int saveCount = canvas.save();
     if (finalScaleFactor != 0) {
       canvas.scale(finalScaleFactor, finalScaleFactor);
     }
     canvas.drawBitmap(bitmap, 0, 0, null);
+    canvas.restoreToCount(saveCount);
   }
 }
