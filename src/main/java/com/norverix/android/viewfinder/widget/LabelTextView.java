@@ -131,6 +131,10 @@ public class LabelTextView extends AppCompatTextView {
           path.lineTo(bottomWidth, getHeight());
           path.lineTo(getWidth(), rightHeight);
           path.lineTo(topWidth, 0);
+          if (topWidth > getWidth()/2) {
+            linesDrawn = 4;
+            invalidate();
+          }
           break;
       }
 
