@@ -36,6 +36,7 @@ public class MarkerLine extends View {
 
     public MarkerLine(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MarkerLine(Context context, AttributeSet attrs) {
@@ -49,8 +50,8 @@ public class MarkerLine extends View {
     }
 
     /**
-     * Only the attribute constructors run this; the one-argument constructor leaves paint and
-     * width unset.
+     * Every constructor runs this; the one-argument constructor passes no attributes, so the
+     * defaults apply.
      */
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MarkerLine);
