@@ -78,6 +78,9 @@ public class ActionFactory {
         }
 
         if ((event != null) && (action instanceof FragmentAction)) {
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             bundle.putString("fragment", event.split("//")[1]);
         }
 
