@@ -44,6 +44,7 @@ public class ActionGroup implements ActionWithAnalytics {
         if (!ignoreIfNotNewAction || (previousAction != selectedAction)) {
             selectedAction.onAction(event);
         }
+        previousAction = selectedAction;
 
     }
 
