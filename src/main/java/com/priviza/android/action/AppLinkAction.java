@@ -23,7 +23,7 @@ public class AppLinkAction extends SimpleActionWithAnalytics implements Initiali
         intent.setData(data);
 
         // Adding clear_top=true to the link reuses an existing task entry.
-        if (data.getBooleanQueryParameter("clear_top", false)) {
+        if (data.isHierarchical() && data.getBooleanQueryParameter("clear_top", false)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
