@@ -45,6 +45,7 @@ import com.priviza.android.util.JSONOperation;
 import com.priviza.android.util.RequestUtil;
 import com.priviza.android.util.UriUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -347,8 +348,9 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 			for (Cursor cursor : cursors) {
 				int columnIndex = cursor.getColumnIndex(key);
 				if (columnIndex != -1) {
-					adjustedUri = adjustedUri.replace("${" + key + "}", cursor
-							.getString(columnIndex));
+					final String value = cursor.getString(columnIndex);
+					adjustedUri = adjustedUri.replace("${" + key + "}",
+							value != null ? value : "");
 				}
 			}
 		}
@@ -580,6 +582,16 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 							options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 							options.inScreenDensity = DisplayMetrics.DENSITY_DEFAULT;
 
+							// Read the whole content first so it can be re-read if decoding fails.
+							final ByteArrayOutputStream rawOut = new ByteArrayOutputStream();
+							byte[] chunk = new byte[1024 * 16];
+							int read;
+							while ((read = streamIn.read(chunk, 0, chunk.length)) != -1) {
+								rawOut.write(chunk, 0, read);
+							}
+							streamIn.close();
+							streamIn = new ByteArrayInputStream(rawOut.toByteArray());
+
 							Bitmap bitmap = BitmapFactory
 									.decodeResourceStream(res, null,
 											streamIn, new Rect(), options);
@@ -592,7 +604,8 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 									Log.wtf("OK Then", "guess this doesn't work");
 								}
 							} else { // The bitmap could not be computed.
-								// Continue reading the stream and write it out.
+								// Read the stream again from the start and write it out.
+								streamIn.reset();
 								byte[] buffer = new byte[1024 * 16];
 								int count = 0;
 								while ((count = streamIn
@@ -606,6 +619,7 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 						} catch (final Exception oops) {
 							Log.w("Circuitry", "Unable to open content: "
 									+ imageUri, oops);
+							return new RequestResult<DataAccessor>(oops);
 						} finally {
 							try {
 								if (streamIn != null) {
