@@ -46,10 +46,10 @@ public class ContentProviderAction extends BackgroundAction<Cursor> implements I
 				return resolver.query(uri);
 			case "insert":
 				resolver.insert(uri);
-				break;
+				return CursorUtil.buildMap("uri", uri.toString());
 			case "update":
 				resolver.update(uri);
-				break;
+				return CursorUtil.buildMap("uri", uri.toString());
 			case "delete":
 				int rowsDeleted = resolver.delete(uri);
 				if (rowsDeleted < 0) {
@@ -146,8 +146,11 @@ public class ContentProviderAction extends BackgroundAction<Cursor> implements I
 
 	@Override
 	public void setUri(String uri) {
-		if (!TextUtils.isEmpty(uri)) {
-			uri = uri.replace("/" + type, "");
+		if (!TextUtils.isEmpty(uri) && type != null && type.equals(Uri.parse(uri).getLastPathSegment())) {
+			int index = uri.lastIndexOf("/" + type);
+			if (index >= 0) {
+				uri = uri.substring(0, index) + uri.substring(index + type.length() + 1);
+			}
 		}
 		super.setUri(uri);
 	}
