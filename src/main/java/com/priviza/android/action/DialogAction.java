@@ -42,6 +42,10 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 	 * The background thread waits on this lock until a button click or a dismiss calls notifyAll.
 	 */
 	private final Object LOCK = new Object();
+	/**
+	 * Guarded by LOCK. Set when the dialog is clicked or dismissed, cleared when the action starts.
+	 */
+	private boolean dialogClosed;
 
 	private int title;
 	private int message;
@@ -75,6 +79,9 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 
 	@Override
 	protected final void onActionStart(Event event, View targetView) {
+		synchronized (LOCK) {
+			dialogClosed = false;
+		}
 		onDialogActionStart(targetView);
 
 		Bundle fields = getCreateParameters();
@@ -104,11 +111,11 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 			alertDialog = builder.setView(inflatedView).setOnDismissListener(new NotifyingDismissListener()).create();
 
 			// Set the title
-			setValue(resolved(title, fields, TITLE), R.id.dialog_title, inflatedView);
+			setLiteralOrValue(titleString, resolved(title, fields, TITLE), R.id.dialog_title, inflatedView);
 			//set the message
-			setValue(resolved(message, fields, MESSAGE), R.id.dialog_message, inflatedView);
+			setLiteralOrValue(messageString, resolved(message, fields, MESSAGE), R.id.dialog_message, inflatedView);
 			final AlertDialog finalAlertDialog = alertDialog;
-			View cancelView = setValue(resolved(cancel, fields, CANCEL), R.id.dialog_cancel, inflatedView);
+			View cancelView = setLiteralOrValue(cancelString, resolved(cancel, fields, CANCEL), R.id.dialog_cancel, inflatedView);
 
 			if (cancelView != null) {
 				cancelView.setOnClickListener((view) -> {
@@ -117,7 +124,7 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 				});
 			}
 
-			View confirmButton = setValue(resolved(confirm, fields, CONFIRM), R.id.dialog_confirm, inflatedView);
+			View confirmButton = setLiteralOrValue(confirmString, resolved(confirm, fields, CONFIRM), R.id.dialog_confirm, inflatedView);
 
 			if (confirmButton != null) {
 				confirmButton.setOnClickListener((view) -> {
@@ -174,6 +181,17 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 		View view = inflatedView.findViewById(viewId);
 		if (value != 0 && view instanceof TextView) {
 			((TextView) view).setText(value);
+		}
+		return view;
+	}
+
+	/**
+	 * A non-empty literal wins over the resource id, as in getValue.
+	 */
+	private View setLiteralOrValue(String literal, int value, int viewId, View inflatedView) {
+		View view = setValue(value, viewId, inflatedView);
+		if (!TextUtils.isEmpty(literal) && view instanceof TextView) {
+			((TextView) view).setText(literal);
 		}
 		return view;
 	}
@@ -259,7 +277,9 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 	protected RequestResult<DataAccessor> doOperationInBackground(final Event event) {
 		synchronized (LOCK) {
 			try {
-				LOCK.wait();
+				while (!dialogClosed) {
+					LOCK.wait();
+				}
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();
@@ -325,6 +345,7 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 			onCancel(dialog);
 		}
 		synchronized (LOCK) {
+			dialogClosed = true;
 			LOCK.notifyAll();
 		}
 	}
@@ -346,6 +367,7 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			synchronized (LOCK) {
+				dialogClosed = true;
 				LOCK.notifyAll();
 			}
 		}
