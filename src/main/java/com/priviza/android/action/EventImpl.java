@@ -324,7 +324,11 @@ public class EventImpl implements Event {
             // the adapter position decides instead.
             visible = view.getWindowToken() != null;
 
-            ViewGroup.LayoutParams viewParams = view.getRootView().getLayoutParams();
+            View itemView = view;
+            while (itemView.getParent() instanceof View && !(itemView.getParent() instanceof RecyclerView)) {
+                itemView = (View) itemView.getParent();
+            }
+            ViewGroup.LayoutParams viewParams = itemView.getLayoutParams();
 
             // Views inside a RecyclerView are visible while they have an adapter position
             if (viewParams instanceof RecyclerView.LayoutParams) {
