@@ -85,6 +85,9 @@ public class FragmentAction extends SimpleActionWithAnalytics implements Creatio
         } else if (fragment == null) {
             fragment = fm.findFragmentById(container);
         }
+        if (fragment == null) {
+            return;
+        }
 
         FragmentTransaction ft = fm.beginTransaction();
         if (addToBackStack) {
@@ -104,19 +107,16 @@ public class FragmentAction extends SimpleActionWithAnalytics implements Creatio
         Fragment fragment = null;
         try {
             fragment = (Fragment) fragmentClass.newInstance();
-            // Bundle.EMPTY is shared and immutable, so a new bundle is used before fields are put
-            // into it. After that, every fragment this action creates gets the same arguments
-            // bundle.
-            if (arguments == null || arguments == Bundle.EMPTY) {
-                arguments = new Bundle();
-            }
+            // Each fragment gets its own copy of the arguments, so fields put into it stay with
+            // that fragment. Bundle.EMPTY is shared and immutable, so it is never written to.
+            Bundle args = arguments == null ? new Bundle() : new Bundle(arguments);
 
             Bundle fields = event.getPublishedFields();
             if (fields != null) {
-                arguments.putBundle("published_fields", fields);
+                args.putBundle("published_fields", fields);
             }
 
-            fragment.setArguments(arguments);
+            fragment.setArguments(args);
         } catch (Throwable throwable) {
             Logger.getGlobal().log("Cannot create Fragment.", throwable);
         }
