@@ -56,15 +56,21 @@ public class ShowAudioDetail extends SimpleActionWithAnalytics implements Creati
     private String id;
     private String idKey;
     private String spec;
+    private Uri createdUri;
+    private String createdSpec;
+    private int createdSpecXMLResID;
 
     private boolean startForResults;
     private int requestCode;
 
     @Override
     public void doAction(Event eventFired) {
+        this.uri = createdUri;
+        this.spec = createdSpec;
+        this.specXMLResID = createdSpecXMLResID;
 
         // The Event's URI is used only when onCreate gave none, with its fragment set to pageName,
-        // "audioDetails" unless overridden. Once set, later events keep this URI.
+        // "audioDetails" unless overridden. Each event starts again from what onCreate gave.
         final Uri eventUri = (Uri) eventFired.get("com.priviza.uri");
         if (this.uri == null && eventUri != null) {
             this.uri = eventUri.buildUpon().fragment(pageName).build();
@@ -187,6 +193,8 @@ public class ShowAudioDetail extends SimpleActionWithAnalytics implements Creati
             idKey = bundle.getString("id_key", "id");
             spec = bundle.getString("com.priviza.spec_name");
             specXMLResID = bundle.getInt("com.priviza.spec_res_id");
+            createdSpec = spec;
+            createdSpecXMLResID = specXMLResID;
             String extra_page_name = bundle.getString("com.priviza.page_name");
             if (!TextUtils.isEmpty(extra_page_name)) {
                 pageName = extra_page_name;
@@ -215,6 +223,7 @@ public class ShowAudioDetail extends SimpleActionWithAnalytics implements Creati
             String uriString = bundle.getString("com.priviza.uri");
             if (!TextUtils.isEmpty(uriString)) {
                 uri = Uri.parse(uriString);
+                createdUri = uri;
             }
             if (!TextUtils.isEmpty(spec)) {
             }

@@ -35,12 +35,18 @@ public class ShowDetailAction extends SimpleActionWithAnalytics implements Creat
     private String pageName = DEFAULT_PAGE;
     private int specXMLResID;
     private Uri uri;
+    private String createdSpec;
+    private int createdSpecXMLResID;
+    private Uri createdUri;
     private Class<? extends DetailFragment> fragmentClass = DetailFragment.class;
     private int requestCode;
     private boolean startForResults;
 
     @Override
     public void doAction(Event event) {
+        this.uri = createdUri;
+        this.spec = createdSpec;
+        this.specXMLResID = createdSpecXMLResID;
         Uri uri = (Uri) event.get("com.priviza.uri");
         if(this.uri == null && uri != null) {
             this.uri = uri.buildUpon().fragment(pageName).build();
@@ -84,6 +90,7 @@ public class ShowDetailAction extends SimpleActionWithAnalytics implements Creat
         }
 
         Intent intent = DetailActivity.createIntent(event.getActivity(), this.uri, getDetailFragment(), spec, entityId);
+        intent.putExtra("com.priviza.page_name", pageName);
         doTransition(intent, event);
     }
 
@@ -148,6 +155,8 @@ public class ShowDetailAction extends SimpleActionWithAnalytics implements Creat
             this.idKey = params.getString("id_key", "id");
             this.spec = params.getString("com.priviza.spec_name");
             this.specXMLResID = params.getInt("com.priviza.spec_res_id");
+            this.createdSpec = this.spec;
+            this.createdSpecXMLResID = this.specXMLResID;
 
             String pageName = params.getString("com.priviza.page_name");
             if(!TextUtils.isEmpty(pageName)) {
@@ -174,6 +183,7 @@ public class ShowDetailAction extends SimpleActionWithAnalytics implements Creat
             String uriString = params.getString("com.priviza.uri");
             if (!TextUtils.isEmpty(uriString)){
                 uri = Uri.parse(uriString);
+                createdUri = uri;
             }
         }
     }
