@@ -157,7 +157,7 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
                         temp = s.split("=");
                         // For "x=1", this puts extra "x" with value "1". For "a=b=c", the value is
                         // "b".
-                        intent.putExtra(temp[0], temp[1]);
+                        intent.putExtra(temp[0], temp.length > 1 ? temp[1] : "");
                     }
                 }
                 keys.addAll(VariableUtil.getKeys(arr[1]));
