@@ -26,7 +26,7 @@ public class AnalyticsParser extends BaseParser<Analytics> {
         Analytics root = new Analytics();
         // The "analytics" and "screen-resolvers" cases consume nothing, so their child elements
         // are handled in this same loop.
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (parser.next() != XmlPullParser.END_TAG || "screen-resolvers".equals(parser.getName())) {
             // A file without a proper root reaches END_DOCUMENT. The loop stops there with a
             // warning instead of spinning.
             if(parser.getEventType()==XmlPullParser.END_DOCUMENT){
