@@ -59,7 +59,9 @@ public class AnalyticsProvider extends ContentProvider {
 	
 	private void forceInitialization() {
 		// Cleared so the next load reads from the current specLocation.
-		isInitialized = false;
+		synchronized (this) {
+			isInitialized = false;
+		}
 		new InitializeAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
@@ -82,6 +84,8 @@ public class AnalyticsProvider extends ContentProvider {
 		if(analytics!=null&&isInitialized) {
 			AnalyticsEvent e = analytics.events.get(name);
 			if(e!=null) {
+				if(vals==null)
+					vals = new ContentValues();
 				// The event's configured params are merged in; putAll overwrites caller values
 				// that have the same key.
 				if(e.hasParams())
@@ -119,7 +123,11 @@ public class AnalyticsProvider extends ContentProvider {
 
 							Resources res = context.getResources();
 							XmlResourceParser xml = res.getXml(config);
-							analytics = (Analytics) parser.parse(context, xml);
+							try {
+								analytics = (Analytics) parser.parse(context, xml);
+							} finally {
+								xml.close();
+							}
 						}
 						else {
 							// The spec file is read from the app's private files directory and
