@@ -104,7 +104,7 @@ public class DetailFragment extends DialogFragment implements DetailDelegate.OnC
         delegate.setArguments(requireArguments());
         delegate.loadContent();
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView() != null ? (Toolbar) getView().findViewById(R.id.toolbar) : null;
         FragmentActivity a = getActivity();
 
         // Layouts without R.id.toolbar keep the activity's own action bar.
