@@ -114,7 +114,12 @@ public class AssetsRequest implements RequestExecutor {
     private static Object tryToLoad(AssetManager manager, String segment, String queryParam, String value) throws IOException, JSONException {
         Object response;
         InputStream is = manager.open(segment);
-        JSONObject object = new JSONObject(IOUtils.toString(is, "utf-8"));
+        JSONObject object;
+        try {
+            object = new JSONObject(IOUtils.toString(is, "utf-8"));
+        } finally {
+            is.close();
+        }
         if (!TextUtils.isEmpty(queryParam)) {
             String[] params = queryParam.split("\\.");
             response = object;
@@ -154,7 +159,12 @@ public class AssetsRequest implements RequestExecutor {
     public RequestResult<DataAccessor> doFormRequest(String uri, Map<String, String> formParams, Map<String, String> headers) {
         RequestResult<DataAccessor> result = new RequestResult<>();
         try {
-            result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(manager.open(uri), "utf-8"))));
+            InputStream is = manager.open(uri);
+            try {
+                result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(is, "utf-8"))));
+            } finally {
+                is.close();
+            }
         } catch (Throwable e) {
             result.setError(e);
         }
@@ -165,7 +175,12 @@ public class AssetsRequest implements RequestExecutor {
     public RequestResult<DataAccessor> doMultipartRequest(String uri, Map<String, String> formParams, Map<String, String> headers, Map<String, byte[]> fileParams) {
         RequestResult<DataAccessor> result = new RequestResult<>();
         try {
-            result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(manager.open(uri), "utf-8"))));
+            InputStream is = manager.open(uri);
+            try {
+                result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(is, "utf-8"))));
+            } finally {
+                is.close();
+            }
         } catch (Throwable e) {
             result.setError(e);
         }
