@@ -82,8 +82,12 @@ public class AuthStatusObserver {
         protected void onPostExecute(Cursor result) {
             // Reads "is_authenticated" from the cursor extras, and a missing flag counts as not
             // authenticated.
-            Bundle extra = result.getExtras();
-            listener.onStatus(extra.getBoolean("is_authenticated", false));
+            try {
+                Bundle extra = result.getExtras();
+                listener.onStatus(extra.getBoolean("is_authenticated", false));
+            } finally {
+                result.close();
+            }
         }
     }
 }
