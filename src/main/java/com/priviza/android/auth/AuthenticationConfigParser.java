@@ -24,9 +24,12 @@ public class AuthenticationConfigParser extends BaseParser<AuthenticationConfig>
     public AuthenticationConfig parse(Context context, XmlPullParser parser) throws IOException, XmlPullParserException {
         AuthenticationConfig config = new AuthenticationConfig();
         config.delegates = new HashMap<>();
-        // Stops at the first END_TAG that reaches this loop. Child elements are consumed by the
-        // helpers, so that tag is the end of the root.
-        while (parser.next() != XmlPullParser.END_TAG) {
+        // Stops at the END_TAG of the element this parse started on. Child elements are consumed
+        // by the helpers, and end tags of the stepped-into wrappers below are passed over.
+        int depth = parser.getDepth();
+        int type;
+        while ((type = parser.next()) != XmlPullParser.END_DOCUMENT
+                && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -35,6 +38,7 @@ public class AuthenticationConfigParser extends BaseParser<AuthenticationConfig>
                 case "delegate": {
                     String key = parser.getAttributeValue(ns, "name");
                     String delegate = parser.getAttributeValue(ns, "cls");
+                    int delegateDepth = parser.getDepth();
 
                     AuthenticateFacade facade;
                     try {
@@ -52,6 +56,9 @@ public class AuthenticationConfigParser extends BaseParser<AuthenticationConfig>
                         config.delegateParams.put(facade, params);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        if (parser.getEventType() == XmlPullParser.START_TAG && parser.getDepth() == delegateDepth) {
+                            skip(parser);
+                        }
                     }
                     break;
                 }
