@@ -40,9 +40,11 @@ import com.priviza.android.util.SingleActivityLifecycleCallbacks;
 import com.priviza.android.util.StringUtil;
 import com.priviza.android.util.UriUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AuthenticationProvider extends ContentProvider implements DataSource {
@@ -59,7 +61,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
    private RequestExecutor executor;
    private String currentCallingComponent;
    private String myAuthority;
-   private final Map<String, Result<Cursor>> insertResults = new HashMap<>();
+   private final Map<String, Result<Cursor>> insertResults = Collections.synchronizedMap(new HashMap<String, Result<Cursor>>());
    String authActivityClassName;
    protected Class<? extends Activity> defaultLandingActivityClass;
    protected String accessToken = "";
@@ -135,6 +137,9 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
 
          if (config.defaultAuthFacade != null)
             config.defaultAuthFacade.onCreate(context, config.delegateParams.get(config.defaultAuthFacade), container, barrier);
+
+         if (config.delegates.size() == 0 && config.defaultAuthFacade == null)
+            notifyInitialization();
 
          String chosenFacadeClassName = container.get(AuthenticateFacade.class.getName());
 
@@ -257,13 +262,15 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
     * Before starting a new activity, check if one is already waiting
     */
    void showActivityIfNecessary(String callingComponent) {
-      if (!isShowingActivity) {
-         isShowingActivity = true;
-         showAuthenticationActivity(callingComponent);
-         waitForResults();
-         isShowingActivity = false;
-      } else {
-         waitForResults();
+      synchronized (ACTIVITY_LOCK) {
+         if (!isShowingActivity) {
+            isShowingActivity = true;
+            showAuthenticationActivity(callingComponent);
+            waitForResults();
+            isShowingActivity = false;
+         } else {
+            waitForResults();
+         }
       }
    }
 
@@ -442,7 +449,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
       } else if (uriInterpreter.isCreationResultQuery()) {
          String requestId = uri.getLastPathSegment();
          Result<Cursor> result = insertResults.get(requestId);
-         return result.getResult();
+         return result == null ? CursorUtil.emptyCursor() : result.getResult();
       } else if (uriInterpreter.isLoggedOutCheck()) return createIsAuthenticatedCursor(uri, new InstantAppURINotificationManager.NotifyProxy(getContext()));
 
       return null;
@@ -522,6 +529,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
          if (uri.getBooleanQueryParameter("clear", false)) container.removeItems(uri.getQueryParameter("key"));
          else container.remove(uri.getQueryParameter("key"));
       } else {
+         initializeIfNecessary();
          selectedAuthenticateFacade = null;
          currentCallingComponent = null;
          clearToken();
@@ -563,6 +571,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
       // If the uri is for profile, then we can use the registrar or the default facade
       // to create or update a user.
       if (uriInterpreter.isProfileUri()) {
+         initializeIfNecessary();
          Result<Cursor> registrationResult = null;
 
          if (uriInterpreter.isProfileUpdateUri()) {
@@ -578,7 +587,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
             Logger.getGlobal().log("No Registrar found. Please declare it in the authenticate.xml spec");
 
          if (registrationResult != null) {
-            String requestID = String.valueOf(System.currentTimeMillis());
+            String requestID = UUID.randomUUID().toString();
             insertResults.put(requestID, registrationResult);
             resultUri = registrationResult.isSuccess() ? uri.buildUpon().appendPath("result").appendPath("success").appendPath(requestID).build() : uri.buildUpon().appendPath("result").appendPath("error").appendPath(requestID).build();
          }
