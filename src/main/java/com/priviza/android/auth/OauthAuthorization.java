@@ -21,6 +21,9 @@ public class OauthAuthorization extends BaseAuthorization {
 
   private ContentValues getAccessToken(RequestExecutor requestExecutor) {
     RequestResult<DataAccessor> result = requestExecutor.doFormRequest(authUrl, params, new HashMap<String, String>());
+    if (result == null || result.isError() || result.getResult() == null) {
+      return null;
+    }
     DataAccessor json = result.getResult();
     values.put("access_token", json.getAsString("access_token"));
     values.put("token_type", json.getAsString("token_type"));
@@ -41,8 +44,9 @@ public class OauthAuthorization extends BaseAuthorization {
   @Override
   public void modify(RequestBuilder requestBuilder, RequestExecutor requestExecutor) {
     if (bearerHeader.isEmpty()) {
-      getAccessToken(requestExecutor);
-      bearerHeader.put("Authorization", values.getAsString("token_type") + " " + values.getAsString("access_token"));
+      if (getAccessToken(requestExecutor) != null) {
+        bearerHeader.put("Authorization", values.getAsString("token_type") + " " + values.getAsString("access_token"));
+      }
     }
     requestBuilder.addAllHeaders(bearerHeader);
   }
