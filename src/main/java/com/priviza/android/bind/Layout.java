@@ -315,8 +315,9 @@ public class Layout implements StateAware {
                             name = "data";
                         }
                         // The position is captured now because the cursor may have moved by the
-                        // time the asynchronous result arrives. This path needs a non-null cursor.
-                        final int position = cursor.getPosition();
+                        // time the asynchronous result arrives. -1 means no batch position when
+                        // there is no cursor.
+                        final int position = cursor != null ? cursor.getPosition() : -1;
                         cursorBundle = getBundleWithPublishedFields(layout, cursor, bundle);
                         // A view that already carries a running query gets no second one. The tag
                         // is cleared on detach, so a detached and reattached view starts a fresh
@@ -325,6 +326,7 @@ public class Layout implements StateAware {
                             asyncQuery = new AsyncQuery<>(context, uri, true);
                             final String finalName = name;
                             asyncQuery.observe(reader -> {
+                                boolean closeReader = false;
                                 if (!viewInfo
                                         .customBinding(view, reader.toCursor(), cursorBundle, null)) {
                                     if (viewInfo instanceof AdapterViewInfo) {
@@ -332,17 +334,20 @@ public class Layout implements StateAware {
                                                 reader.toCursor(), cursor, position, cursorBundle, submitter);
                                     } else {
 
-                                        // The reader's cursor is closed only on this plain path.
-                                        // The adapter path hands the cursor to the recycler view
-                                        // instead.
+                                        // The reader's cursor is closed only on this plain path,
+                                        // once the decorators have run. The adapter path hands the
+                                        // cursor to the recycler view instead.
                                         bindSourceFromObservation(view, finalName, viewInfo, reader);
-                                        reader.toCursor().close();
+                                        closeReader = true;
                                     }
                                 }
                                 if (viewInfo.decorators != null) {
                                     for (Decorator decorator : viewInfo.decorators) {
                                         decorator.decorate(view, cursorBundle, null, reader.toCursor());
                                     }
+                                }
+                                if (closeReader) {
+                                    reader.toCursor().close();
                                 }
                             });
                             view.setTag(R.id.async_operation, asyncQuery);
@@ -837,14 +842,18 @@ public class Layout implements StateAware {
             }
         }
         // Without a parent from the finder, animations wait for the root view's layout. The
-        // listener is never removed, so they run again on every later layout change.
+        // listener removes itself after the first layout change.
         if (finder.hasParent()) {
             executeAnimations(finder.getParent(), animatedViewMap);
         } else if (finder.view != null) {
-            finder.view.addOnLayoutChangeListener(
-                    (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                        executeAnimations((ViewGroup) v.getParent(), animatedViewMap);
-                    });
+            finder.view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    executeAnimations((ViewGroup) v.getParent(), animatedViewMap);
+                }
+            });
         }
 
         // Peer actions are resolved only after all view actions exist, so only ids not yet
@@ -1046,7 +1055,7 @@ public class Layout implements StateAware {
             if (viewInfo.isHeightPercent) {
                 View parent = (View) currentView.getParent();
                 float percent = ((float) viewInfo.height) / (float) 100.0;
-                height = (int) (parent.getWidth() * percent);
+                height = (int) (parent.getHeight() * percent);
             }
             currentView.getLayoutParams().height = height;
             currentView.requestLayout();
@@ -1223,7 +1232,7 @@ public class Layout implements StateAware {
                     ((Selectable) currentView).setSelection(value);
                 }
             }
-            if (viewInfo.visibleIf != null) {
+            if (currentView != null && viewInfo.visibleIf != null) {
                 applyVisibilityRule(currentView, viewInfo, cursor);
             }
             // Any validator is initialized here, whereas the main bind pass initializes only
