@@ -45,6 +45,14 @@ public class ViewInitializer {
             return boolean.class;
         } else if (i.type.equals("cls")) {
             return AccessUtil.getClassForName((String) i.value);
+        } else if (i.type.equals("integer")) {
+            return Integer.class;
+        } else if (i.type.equals("float")) {
+            return Float.class;
+        } else if (i.type.equals("long")) {
+            return Long.class;
+        } else if (i.type.equals("double")) {
+            return Double.class;
         } else if (i.value != null) {
             return i.value.getClass();
         }
@@ -56,8 +64,7 @@ public class ViewInitializer {
             try {
                 Method m = AccessUtil.getMethod(i.property, getParameterClass(i), view.getClass());
                 Object value = i.value;
-                // Variables resolve against the cursor here, after the parameter type was chosen
-                // from the unresolved value.
+                // Variables resolve against the cursor here, after the parameter type was chosen.
                 if (i.value instanceof String && VariableUtil.isVariable(((String) i.value))) {
                     value = VariableUtil.resolve(((String) i.value), cursor);
                 }
@@ -108,6 +115,22 @@ public class ViewInitializer {
                 } else if (("boolean".equals(i.type))) {
                     if (value instanceof String) {
                         value = Boolean.parseBoolean((String) value);
+                    }
+                } else if ("integer".equals(i.type)) {
+                    if (value instanceof String) {
+                        value = Integer.parseInt((String) value);
+                    }
+                } else if ("float".equals(i.type)) {
+                    if (value instanceof String) {
+                        value = Float.parseFloat((String) value);
+                    }
+                } else if ("long".equals(i.type)) {
+                    if (value instanceof String) {
+                        value = Long.parseLong((String) value);
+                    }
+                } else if ("double".equals(i.type)) {
+                    if (value instanceof String) {
+                        value = Double.parseDouble((String) value);
                     }
                 }
 
