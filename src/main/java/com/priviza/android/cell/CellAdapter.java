@@ -168,17 +168,18 @@ public class CellAdapter<T> extends RecyclerView.Adapter<CellAdapter.CellViewHol
 
     @Override public int getItemViewType(int position) {
         int type;
-        // Positions past the cursor's rows map to footers by offset, so footer k sits at row count
-        // + k.
-        if (position >= mData.getCount() && mHasFooter) {
-            type = mFooterIndexMap.get(position - mData.getCount());
+        // Positions past the rows and inserted cells map to footers by offset, so footer k sits at
+        // item count - footer count + k.
+        int footerStart = getItemCount() - mNumberOfAdditionalCells;
+        if (position >= footerStart && mHasFooter) {
+            type = mFooterIndexMap.get(position - footerStart);
         } else {
             // Behavioral cells win over content cells. Otherwise the first cell, in insertion
             // order, that accepts the row decides; the cursor is moved first so accepts reads that
             // row.
             type = getBehavioralCellIfAppliesToPosition(position);
             if (type == -1) {
-                mData.moveToPosition(position);
+                mIndexResolver.moveIntoPosition(position, mData, null);
                 Cursor resolveTypeSource = mIndexResolver.getItemAtPositionForTypeResolution(position, mData);
                 for (Cell cell : mCellCreators) {
                     if (cell.accepts(mCellData, resolveTypeSource)) {
