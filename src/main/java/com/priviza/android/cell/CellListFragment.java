@@ -430,7 +430,9 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
 			// Dismiss the loading spinner
 			dismissRefreshSpinner();
-			mDataPager.requestCompleted();
+			if (mDataPager != null) {
+				mDataPager.requestCompleted();
+			}
 		}
 	}
 
@@ -630,7 +632,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
 					for (int i = 0; i < childCount; i++) {
 						View child = parent.getChildAt(i);
-						c.drawLine(child.getLeft(), child.getBottom(), child.getWidth(), child.getBottom(), paint);
+						c.drawLine(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom(), paint);
 					}
 				}
 
@@ -771,7 +773,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 				}
 			}
 			// mDataPager exists only for a RecyclerView list. onListLoaded calls requestCompleted
-			// on it for every non-null cursor.
+			// on it, when there is one, for every non-null cursor.
 			mDataPager = new DataPager(b, null);
 			if (activity instanceof DataPager.PagerListener) {
 				mDataPager.setPageListener((DataPager.PagerListener) activity);
