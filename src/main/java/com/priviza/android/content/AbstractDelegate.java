@@ -332,7 +332,8 @@ public abstract class AbstractDelegate implements LoaderManager.LoaderCallbacks<
             // "user" looks up column "name". Expects an id registered by loadRequiredUris.
             String namespace = requiredUriNames.get(loader.getId()) + ".";
             for (Alias name : page.getPublishedFields()) {
-                int index = cursor.getColumnIndex(name.value.replace(namespace,""));
+                int index = name.value.startsWith(namespace)
+                        ? cursor.getColumnIndex(name.value.substring(namespace.length())) : -1;
                 if (index != -1) {
                     publishedFields.putString(name.alias, cursor.getString(index));
                 }
@@ -559,7 +560,8 @@ public abstract class AbstractDelegate implements LoaderManager.LoaderCallbacks<
     protected void updateStateAndBind(int id) {
         if (layout instanceof ConditionalLayout) {
             // check current size
-            if (requiredUrisHashes == null || cursorMap.size() == requiredUrisHashes.size() + 1) {
+            if (requiredUrisHashes == null || cursorMap.size()
+                    == requiredUrisHashes.size() + ("this".equals(namespace) ? 1 : 2)) {
                 ((ConditionalLayout) layout).setRootView(rootView);
                 ((ConditionalLayout) layout).setTransitionAction( () -> bind(cursorMap.get(namespace)) );
                 // Root view and transition action are set before setState so they are in place
