@@ -32,10 +32,12 @@ public class AsyncQuery<T extends BasicReader> extends AsyncOperation<Cursor> {
      */
     public static AsyncQuery create(final Object tag, final Context content,
                                     final Uri uri, final boolean ordered) {
-        // Registered under tag for stop(tag). Reusing a tag replaces the earlier entry without
-        // stopping it.
+        // Registered under tag for stop(tag). Reusing a tag stops and replaces the earlier entry.
         AsyncQuery query = new AsyncQuery(content, uri, ordered);
-        ACTIVE_QUERIES.put(tag, query);
+        AsyncQuery previous = ACTIVE_QUERIES.put(tag, query);
+        if (previous != null) {
+            previous.stop();
+        }
         return query;
     }
 
