@@ -51,6 +51,7 @@ import com.priviza.android.util.UriUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -82,7 +83,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
     private String searchDelegateName;
     private String lastSearchQuery;
     int page = -1;
-    List<RequestModifier> activeParameterModifiers = new ArrayList<RequestModifier>();
+    List<RequestModifier> activeParameterModifiers = Collections.synchronizedList(new ArrayList<RequestModifier>());
     private boolean updateEnabled = true;
 
     public static final String FORMAT_URL = "&";
@@ -233,7 +234,11 @@ public class DataContentProvider extends ContentProvider implements DataSource {
     }
 
     private void addFilterModifiers(RequestBuilder builder, ResolverProxy proxy, Uri uri) {
-        Iterator<RequestModifier> modifiers = activeParameterModifiers.iterator();
+        List<RequestModifier> snapshot;
+        synchronized (activeParameterModifiers) {
+            snapshot = new ArrayList<RequestModifier>(activeParameterModifiers);
+        }
+        Iterator<RequestModifier> modifiers = snapshot.iterator();
         while (modifiers.hasNext()) {
             RequestModifier modifier = modifiers.next();
             Cursor cursor = proxy.query(Uri.parse("content://"+modifier.getSource()).buildUpon()
@@ -325,7 +330,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 ResolverFactory.create(getContext()).notifyChange(uri);
             }
         }
-        if (values.containsKey("offset")) {
+        if (values != null && values.containsKey("offset")) {
             page = values.getAsInteger("offset");
         }
         return 0;
@@ -514,6 +519,9 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                     } else {
                         lister = dataReader.getReader(section.getList());
                     }
+                    if (lister == null) {
+                        continue;
+                    }
                     for (int i = 0; i < lister.size(); i++) {
                         DataAccessor accessor = lister.getItemAt(i);
                         DataAccessor retrieved = accessor.getReader(section.getItemsKey());
@@ -610,6 +618,9 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                     // IF this page has array and sections
                     if (page.hasSections()) {
                         DataAccessor content = page.getResponse(transformed);
+                        if (returnCursor != null) {
+                            returnCursor.close();
+                        }
                         returnCursor = page.getSectionCursor(content);
                         this.sectionedData = content;
                         writeData(content, page, tableName);
@@ -618,6 +629,9 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (returnCursor != null) {
+                returnCursor.close();
             }
             RequestResult<DataAccessor> result = doRequest(requestBuilder, uri);
             DataAccessor content;
@@ -651,7 +665,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                             try {
                                 returnCursor = table.query();
                             } catch (Throwable t) {
-                                returnCursor = new SimpleErrorCursor(result.getError());
+                                returnCursor = new SimpleErrorCursor(t);
                             }
                         } else {
                             returnCursor = new MatrixCursor(new String[]{}, 0);
@@ -681,6 +695,9 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         DataAccessor dataReader = this.sectionedData;
         if (dataReader == null) {
             RequestResult<DataAccessor> result = doRequest(requestBuilder, uri);
+            if (result.isError()) {
+                return new SimpleErrorCursor(result.getError());
+            }
             dataReader = result.getResult();
             this.sectionedData = dataReader;
         }
@@ -805,9 +822,11 @@ public class DataContentProvider extends ContentProvider implements DataSource {
             for (int i = 0; i < jsonDataAccessor.size(); i++) {
                 DataAccessor lod = jsonDataAccessor.getItemAt(i);
                 DataAccessor edgeDataAccessor = lod.getReader("edges");
-                edgeDataAccessor.remove("neighbor", "535");
-                edgeDataAccessor.remove("neighbor", "536");
-                lod.put("edges", edgeDataAccessor);
+                if (edgeDataAccessor != null) {
+                    edgeDataAccessor.remove("neighbor", "535");
+                    edgeDataAccessor.remove("neighbor", "536");
+                    lod.put("edges", edgeDataAccessor);
+                }
             }
             table.clear();
             DataAccessor returned = result.getResult();
@@ -854,6 +873,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         if (content == null) {
             debug = "The Response Transformation for "+uri.toString()+" has failed. Please check your spec.";
             Log.e("Circuitry", debug);
+            return new SimpleErrorCursor(new IllegalArgumentException(debug));
         }
         if (isQuery) {
             // remember the last search query
@@ -886,7 +906,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                     returnCursor = onCreateCursorForRequest(result, returnCursor);
                 } catch (Throwable t) {
                     //-- Table does not exist error, just return error cursor
-                    returnCursor = new SimpleErrorCursor(result.getError());
+                    returnCursor = new SimpleErrorCursor(t);
                 }
             }
         }
@@ -932,7 +952,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 try {
                     returnCursor = table.query();
                 } catch (Throwable t) {
-                    returnCursor = new SimpleErrorCursor(result.getError());
+                    returnCursor = new SimpleErrorCursor(t);
                 }
             } else {
                 returnCursor = new MatrixCursor(new String[]{}, 0);
