@@ -16,6 +16,7 @@ import com.priviza.android.parse.BaseParser;
 import com.priviza.android.script.AccessUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,9 +71,9 @@ public class InstantAppProviderUtil {
         // Loaded only once. A failed read prints the error and leaves providers null, so the next
         // call tries the asset again.
         if (providers == null) {
-            try {
+            try (InputStream in = context.getAssets().open("providers.json")) {
                 // The asset is decoded as UTF-8.
-                providers = new JSONDataAccessor(IOUtils.toString(context.getAssets().open("providers.json"), "utf-8"));
+                providers = new JSONDataAccessor(IOUtils.toString(in, "utf-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
