@@ -67,10 +67,15 @@ class InstantAppResolverProxy implements ResolverProxy {
         boolean result = false;
         Cursor cursor = InstantAppProviderUtil.query(context, builder.build());
         if (cursor != null) {
-            // The first column is parsed with Boolean.parseBoolean, so anything other than "true"
-            // (in any case) gives false.
-            result = Boolean.parseBoolean(cursor.getString(0));
-            cursor.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    // The first column is parsed with Boolean.parseBoolean, so anything other than "true"
+                    // (in any case) gives false.
+                    result = Boolean.parseBoolean(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
