@@ -61,16 +61,17 @@ public class InstantAppURINotificationManager {
 
             // Cleared references are pruned during the walk. Decrementing i revisits the index
             // that the next element shifted into.
-            if (observer.get() == null) {
+            ContentObserver target = observer.get();
+            if (target == null) {
                 observerList.remove(i);
                 i--;
             } else {
                 // The Uri overload of dispatchChange exists from API 16. Older versions are told
                 // about the change without the URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    observer.get().dispatchChange(false, uri);
+                    target.dispatchChange(false, uri);
                 } else {
-                    observer.get().dispatchChange(false);
+                    target.dispatchChange(false);
                 }
             }
         }
@@ -82,11 +83,12 @@ public class InstantAppURINotificationManager {
         if (observerList != null) {
             for (int i = 0; i < observerList.size(); i++) {
                 WeakReference<ContentObserver> ref = observerList.get(i);
+                ContentObserver target = ref.get();
 
-                if (ref.get() == null) {
+                if (target == null) {
                     observerList.remove(i);
                     i--;
-                } else if (ref.get().equals(observer)) {
+                } else if (target.equals(observer)) {
                     observerList.remove(i);
                     break;
                 }
@@ -100,11 +102,12 @@ public class InstantAppURINotificationManager {
     public void unregisterContentObserver(ContentObserver observer) {
         for (int i = 0; i < observersList.size(); i++) {
             WeakReference<ContentObserver> ref = observersList.get(i);
+            ContentObserver target = ref.get();
 
-            if (ref.get() == null) {
+            if (target == null) {
                 observersList.remove(i);
                 i--;
-            } else if (ref.get().equals(observer)) {
+            } else if (target.equals(observer)) {
                 ref.clear();
                 observersList.remove(i);
 
@@ -188,10 +191,15 @@ public class InstantAppURINotificationManager {
         }
 
         public final Cursor setNotificationUri(Cursor cursor, Uri uri) {
-            // A wrapper with nothing inside is replaced by an error cursor. Its extras are read
-            // first and copied onto the replacement.
+            // A wrapper with nothing inside is replaced by an error cursor. Its extras, when
+            // readable, are read first and copied onto the replacement.
             if (cursor instanceof CursorWrapper && CursorUtil.unwrapCursor(cursor) == null) {
-                Bundle extras = cursor.getExtras();
+                Bundle extras;
+                try {
+                    extras = cursor.getExtras();
+                } catch (NullPointerException e) {
+                    extras = Bundle.EMPTY;
+                }
                 cursor = new SimpleErrorCursor(new NullPointerException("There was nothing at the " +
                         "" + "core of the query."));
                 cursor.getExtras().putAll(extras);
