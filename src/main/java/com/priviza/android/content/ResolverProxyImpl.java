@@ -91,8 +91,11 @@ class ResolverProxyImpl implements ResolverProxy {
         if (c != null) {
             // True only when column 0 reads "true" in any letter case. Any other value, or null,
             // gives false.
-            result = Boolean.parseBoolean(c.getString(0));
-            c.close();
+            try {
+                result = c.moveToFirst() && Boolean.parseBoolean(c.getString(0));
+            } finally {
+                c.close();
+            }
         } else {
             result = false;
         }
