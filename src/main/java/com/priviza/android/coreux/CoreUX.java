@@ -38,7 +38,7 @@ public class CoreUX
 
             case DETAIL:
                 // The value argument is passed through as the detail id.
-                DetailActivity.launchActivity(context, Uri.parse("content://.directory"), value);
+                DetailActivity.launchActivity(context, Uri.parse("content://" + context.getPackageName() + ".directory"), value);
                 break;
 
         }
