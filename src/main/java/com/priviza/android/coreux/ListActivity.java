@@ -310,7 +310,11 @@ public class ListActivity extends AppCompatActivity implements ListDelegate.Item
      * @param view The View that was clicked. (This field is ignored.)
      */
     public void clearSearch(View view) {
-        listDelegate.reloadDataWithParameter(new QueryParameter("", ""));
+        if (listDelegate != null) {
+            listDelegate.reloadDataWithParameter(new QueryParameter("", ""));
+        } else if (listFragment != null) {
+            listFragment.reloadDataWithParameter(new QueryParameter("", ""));
+        }
     }
 
     protected void setupFragments() {
