@@ -23,7 +23,8 @@ public class SearchableActivity extends AppCompatActivity {
 
     protected Uri getContentUri() {
         // The meta-data here is not converted, so the Uri string is parsed on every call.
-        return resolveMetaDataIfNecessary() ? Uri.parse(metaData.getString("com.priviza.uri")) : null;
+        String uri = resolveMetaDataIfNecessary() ? metaData.getString("com.priviza.uri") : null;
+        return uri != null ? Uri.parse(uri) : null;
     }
 
 
