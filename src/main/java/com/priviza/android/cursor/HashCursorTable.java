@@ -73,7 +73,7 @@ public final class HashCursorTable {
 
     public void deleteTable() {
         String name = this.getHashedName();
-        String query = "delete " + name + ";";
+        String query = "delete from " + name + ";";
         this.manager.execSQL(query);
     }
 
