@@ -102,7 +102,7 @@ public class SearchCursorDelegate {
             // Handle not-searching-yet-but-showing-suggestions
             if (!TextUtils.isEmpty(searchQuery)) {
                 List<TableCreator.Column> columns = dbManager.schema.getSearchableColumns(viewName);
-                searchQuery = '%' + searchQuery.replace(" ", "%") + '%';
+                searchQuery = '%' + searchQuery.replace("'", "''").replace(" ", "%") + '%';
                 String rawQuery = "SELECT " + (isNoSql ? "json" : "*") + " FROM " + viewName + " WHERE ";
                 rawQuery += PreparedQuery.partialSearchClauseNoHeader(searchQuery, columns, TableCreator.Column::getName);
                 rawQuery += ";";
@@ -138,7 +138,7 @@ public class SearchCursorDelegate {
         // Handle not-searching-yet-but-showing-suggestions
         if (!TextUtils.isEmpty(searchQuery)) {
             List<TableCreator.Column> columns = dbManager.schema.getSearchableColumns(viewName);
-            searchQuery = '%' + searchQuery.replace(" ", "%") + '%';
+            searchQuery = '%' + searchQuery.replace("'", "''").replace(" ", "%") + '%';
             String rawQuery = "SELECT " + (isNoSQL ? "json" : "*") + " FROM " + viewName + " WHERE ";
             StringBuilder builder = PreparedQuery.partialSearchClause(searchQuery, columns,
                     column -> uri.getQueryParameter(column.getName()));
@@ -167,6 +167,7 @@ public class SearchCursorDelegate {
 
     public Uri insert(Uri uri) {
         String query = uri.getQueryParameter("q");
+        if (query == null) return null;
         String timeStamp = String.valueOf(System.currentTimeMillis());
         ContentValues values = new ContentValues();
         values.put("query", query.toLowerCase().trim());
@@ -235,8 +236,8 @@ public class SearchCursorDelegate {
 
         public QueryBuilder like(String column, String pattern) {
             pattern = escape(pattern);
-            uri.appendQueryParameter(column, column + " = '" + pattern + "' AND ");
-            builder.append(column).append(" = ").append("'").append(pattern).append("'").append(" AND ");
+            uri.appendQueryParameter(column, column + " LIKE '" + pattern + "' AND ");
+            builder.append(column).append(" LIKE ").append("'").append(pattern).append("'").append(" AND ");
             return this;
         }
 
@@ -254,7 +255,7 @@ public class SearchCursorDelegate {
         public PositionDelegatingMergeCursor(Cursor[] cursors) {
             super(cursors);
             suggestions = cursors[2];
-            suggestionsStart = cursors[0].getCount() + cursors[1].getCount();
+            suggestionsStart = (cursors[0] == null ? 0 : cursors[0].getCount()) + cursors[1].getCount();
         }
 
         @Override
