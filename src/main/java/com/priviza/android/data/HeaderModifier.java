@@ -13,7 +13,7 @@ public class HeaderModifier extends PathModifier {
     @Override
     protected void addPartsToBuilder(RequestBuilder builder) {
         if (parts != null) {
-            for (int i = 0; i < parts.length; i += 2)
+            for (int i = 0; i + 1 < parts.length; i += 2)
                 builder.addHeader(String.valueOf(parts[i]), String.valueOf(parts[i + 1]));
         }
     }

@@ -29,7 +29,7 @@ public class ParameterModifier extends PathModifier {
             }
         }
         if (parts != null) {
-            for (int i = 0; i < parts.length; i += 2)
+            for (int i = 0; i + 1 < parts.length; i += 2)
                 builder.addParameter(String.valueOf(parts[i]), String.valueOf(parts[i + 1]));
         }
     }
