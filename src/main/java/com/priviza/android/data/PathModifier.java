@@ -37,8 +37,9 @@ public class PathModifier extends RequestModifierImpl {
     @Override
     public String toString() {
         String parts = "";
-        for (Object s : this.parts)
-            parts += s + ",";
+        if (this.parts != null)
+            for (Object s : this.parts)
+                parts += s + ",";
         if (parts.length() > 0)
             parts = parts.substring(0, parts.length() - 1);
         return super.toString() + parts + ";";
