@@ -24,7 +24,7 @@ public final class DbManager
 {
 	private static final boolean DEBUG = false;
 
-	private static DbManager sInstance;
+	private static volatile DbManager sInstance;
 	private static final Object LOCK = new Object();
 
 	public final DatabaseSchema schema;
@@ -231,15 +231,15 @@ public final class DbManager
 			}
 			if ((cursor == null || cursor.getCount() == 0) && mDiskDbHelper != null)
 			{
-				if (cursor != null)
-				{
-					cursor.close();
-				}
-
 				db = mDiskDbHelper.getReadableDatabase();
 				if (tableName == null || hasTableWithName(db, tableName))
 				{
-					cursor = db.rawQuery(sql, null);
+					Cursor diskCursor = db.rawQuery(sql, null);
+					if (cursor != null)
+					{
+						cursor.close();
+					}
+					cursor = diskCursor;
 				}
 			}
 		}
