@@ -213,7 +213,7 @@ public class DialogFactory {
                     builder.setNegativeButton(buttonInfo.title, newListener(buttonInfo));
                 }
                 // cancelableSet is true when either "cancelable" or "cancel-listener" was given.
-                // With only a listener, cancelable is still false.
+                // With only a listener, cancelable is true.
                 if (dialogInfo.cancelableSet) {
                     builder.setCancelable(dialogInfo.cancelable);
                     builder.setOnCancelListener((DialogInterface.OnCancelListener) AccessUtil.newInstance(dialogInfo.cancelListener));
@@ -317,6 +317,9 @@ public class DialogFactory {
             }
             dialogInfo.cancelListener = parser.getAttributeValue(ns, "cancel-listener");
             if (!TextUtils.isEmpty(dialogInfo.cancelListener)) {
+                if (TextUtils.isEmpty(text)) {
+                    dialogInfo.cancelable = true;
+                }
                 dialogInfo.cancelableSet = true;
             }
 
