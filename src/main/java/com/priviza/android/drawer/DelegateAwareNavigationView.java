@@ -21,6 +21,8 @@ public class DelegateAwareNavigationView extends NavigationView {
 
     private int drawerConfigResId;
     private int toolbarId;
+    private DrawerLayout toggleDrawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
 
     public DelegateAwareNavigationView(Context context) {
         super(context);
@@ -63,6 +65,8 @@ public class DelegateAwareNavigationView extends NavigationView {
                 Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
                 ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle( activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawerLayout.addDrawerListener(mDrawerToggle);
+                toggleDrawerLayout = drawerLayout;
+                drawerToggle = mDrawerToggle;
                 // syncState makes the toggle icon match the drawer's current open or closed state.
                 mDrawerToggle.syncState();
             }
@@ -72,5 +76,15 @@ public class DelegateAwareNavigationView extends NavigationView {
             DrawerDelegate drawerDelegate = new DrawerDelegate();
             drawerDelegate.onDrawerCreated(drawerConfigResId, drawerLayout, this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (drawerToggle != null) {
+            toggleDrawerLayout.removeDrawerListener(drawerToggle);
+            drawerToggle = null;
+            toggleDrawerLayout = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
