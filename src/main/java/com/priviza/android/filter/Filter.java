@@ -271,7 +271,7 @@ public class Filter implements Parameter {
 
     @Override
     public boolean equals(Object o) {
-        return o == this || o instanceof Filter && ((Filter)o).id.equals(this.id);
+        return o == this || o instanceof Filter && this.id != null && this.id.equals(((Filter)o).id);
     }
 
     public String getLabel(){
