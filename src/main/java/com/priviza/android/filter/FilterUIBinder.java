@@ -363,6 +363,13 @@ public class FilterUIBinder extends Layout {
             return insert(filter, null);
         }
 
+        private boolean hasSelectedChild(LogicalGroup group) {
+            for (LogicalGroup child : group.groups) {
+                if (child.selected) return true;
+            }
+            return false;
+        }
+
         /**
          * Walks from the filter's node up to the root. The setChecked calls in select and unSelect
          * can fire listeners that call back in, and inRecursion stops that re-entry.
@@ -378,6 +385,7 @@ public class FilterUIBinder extends Layout {
                         group.unSelect(filter);
                     }
                     group = group.parent;
+                    if (!isCheck && group != null && hasSelectedChild(group)) break;
                 }
                 inRecursion = false;
             }
