@@ -53,6 +53,7 @@ public class ParameterUtil
             {
                 controlId = values.getAsString("id");
                 isChild = false;
+                multiSelect = false;
                 if (values.containsKey("multi_select"))
                 {
                     multiSelect = values.getAsInteger("multi_select") == 1;
@@ -106,7 +107,7 @@ public class ParameterUtil
             {
                 if (selected)
                 {
-                    builder.append(escape(display, delimiter, operation)).append(",");
+                    builder.append(escape(display, delimiter, format)).append(",");
                 }
 
             } else
@@ -140,7 +141,7 @@ public class ParameterUtil
                                 {
                                     builder.delete(begin, builder.length());
                                 }
-                                builder.append(escape(display, delimiter, operation));
+                                builder.append(escape(display, delimiter, format));
                             }
                         }
                     }
@@ -230,6 +231,7 @@ public class ParameterUtil
             {
                 controlId = values.getAsString("id");
                 isChild = false;
+                multiSelect = false;
             } else
             {
                 multiSelect = groupMap.get(parent).getAsInteger("multi_select") == 1;
