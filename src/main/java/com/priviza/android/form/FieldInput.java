@@ -173,8 +173,8 @@ public class FieldInput
             }else{
                 if (whoTargetMap.containsKey(viewId))
                 {
-                    // Clears every target validator, not just the one for this view.
-                    targetValidatorMap.clear();
+                    // Drops the validator previously registered for this view.
+                    targetValidatorMap.remove(whoTargetMap.get(viewId));
                 }
                 WeakReference<Object> reference = new WeakReference<>(who);
                 targetValidatorMap.put(reference, validator);
@@ -285,9 +285,9 @@ public class FieldInput
                 }
             }else{
                 Method method = AccessUtil.getMethodByName("isValid", validator.getClass());
-                // Which overload runs depends on the first parameter of the validator's isValid.
+                // Which overload runs depends on the value parameter of the validator's isValid.
                 // Any other parameter type leaves the result valid.
-                Class<?> parameterType = method.getParameterTypes()[0];
+                Class<?> parameterType = method.getParameterTypes()[1];
                 if (parameterType.equals(getClass()))
                 {
                     result = validator.isValid(name, this);
