@@ -102,10 +102,13 @@ public class Form extends Layout {
 
     @Override
     public void bind(final View view) {
-        // Remembered so a later click looks up inputs under this root view.
-        viewId = view.getId();
+        // Remembered so a later click looks up inputs under this root view; a root view without
+        // an id leaves lookups across the whole activity.
+        viewId = view.getId() == View.NO_ID ? 0 : view.getId();
         final View submitButton = view.findViewById(submitId);
-        submitButton.setOnClickListener(createOnClickListener());
+        if (submitButton != null) {
+            submitButton.setOnClickListener(createOnClickListener());
+        }
     }
 
 
@@ -321,9 +324,11 @@ public class Form extends Layout {
     }
 
     public void bind(final Activity activity, final View view) {
-        viewId = view.getId();
+        viewId = view.getId() == View.NO_ID ? 0 : view.getId();
         final View submitButton = view.findViewById(submitId);
-        submitButton.setOnClickListener(createOnClickListener());
+        if (submitButton != null) {
+            submitButton.setOnClickListener(createOnClickListener());
+        }
 
         // now iterate over the fields, in case any of them have click listeners attached
         for (final ViewInfo viewInfo : viewInfos) {
