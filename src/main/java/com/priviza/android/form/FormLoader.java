@@ -84,6 +84,9 @@ public abstract class FormLoader extends AsyncTaskLoader<FormBundle> {
     @Override
     protected void onReset() {
         super.onReset();
+        if (bundle.hasPage() && bundle.getFormSubmitter() != null) {
+            bundle.getFormSubmitter().reset();
+        }
     }
 
     @Override
@@ -108,8 +111,6 @@ public abstract class FormLoader extends AsyncTaskLoader<FormBundle> {
 
     @Override
     protected void onStopLoading() {
-        if (!bundle.hasPage() && bundle.getFormSubmitter() != null) {
-            bundle.getFormSubmitter().reset();
-        }
+        super.onStopLoading();
     }
 }
