@@ -79,7 +79,7 @@ public class FormValidation<T> implements Validator<T> {
     protected Valid createValidator(String rawValidation) {
         if (rawValidation.startsWith("regex")) {
             try {
-                Pattern pattern = Pattern.compile(rawValidation.replace("regex", "").trim());
+                Pattern pattern = Pattern.compile(rawValidation.substring("regex".length()).trim());
                 return new PatternValid(pattern);
             } catch (PatternSyntaxException e) {
                 Log.w("Circuitry", "Error compiling regex");
