@@ -38,6 +38,10 @@ public class PageLoader<T extends Page> extends Loader<T> {
 
     @Override
     protected void onStartLoading() {
+        if (test) {
+            testOnStartLoading();
+            return;
+        }
         // Parses only while nothing is cached. Later starts deliver the cached page again.
         if (page == null) {
             try {
