@@ -46,6 +46,7 @@ public class Validators {
                 } catch (Throwable e) {
                     // Any instantiation failure is logged, and null is returned.
                     Logger.getGlobal().log(e);
+                    val = null;
                 }
             }
         }
