@@ -26,6 +26,7 @@ public class Spec {
     private List<RequestModifier> modifiers = new ArrayList<>();
     private Map<String, Page> pageMap;
     private Page tabsPage;
+    private boolean inflated;
 
     public String getSearchUrl(String query) {
         // Throws NullPointerException when no search page is set. The query is appended to the
@@ -103,10 +104,12 @@ public class Spec {
         this.modifiers.add(modifier);
         modifier.setScope("spec");
 
-        // Only pages registered so far get the modifier now. Pages added later get it through
-        // addModifiers in finishInflating.
-        for (Page page: this.pages) {
-            page.addRequestModifier(modifier);
+        // Once inflating has finished, registered pages get the modifier now. Before that, every
+        // page gets it through addModifiers in finishInflating.
+        if (inflated) {
+            for (Page page: this.pages) {
+                page.addRequestModifier(modifier);
+            }
         }
     }
 
@@ -122,6 +125,7 @@ public class Spec {
             // finishes with them in place.
             page.finishInflating();
         }
+        inflated = true;
     }
 
     public void setAuthorization(Authorization authorization) {
