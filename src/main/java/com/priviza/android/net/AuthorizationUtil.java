@@ -8,15 +8,15 @@ import java.util.Map;
 
 /** Generates typical authorization headers */
 public class AuthorizationUtil {
-    /** Creates a basic format authorization header map with the flag value of zero. Api: {@link android.util.Base64}
+    /** Creates a basic format authorization header map with the Base64.NO_WRAP flag value. Api: {@link android.util.Base64}
      *
      * @param username a non-null UTF-8 username
      * @param password a non-null UTF-8 password
      * @return {@link Map<String, String>} with Authorization=Basic output where output is 'user:pass' --> UTF-8 --> Base64-Encoded
      */
     public static Map<String, String> createBasicAuthHeader(String username, String password) {
-        // Flags 0 is Base64.DEFAULT.
-        return createBasicAuthHeader(username, password, 0);
+        // NO_WRAP keeps the header value on a single line with no trailing newline.
+        return createBasicAuthHeader(username, password, Base64.NO_WRAP);
     }
 
     /** Creates a basic format authorization header map with flag value.  Api: {@link android.util.Base64}
