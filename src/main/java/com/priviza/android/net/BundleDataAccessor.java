@@ -30,7 +30,7 @@ public class BundleDataAccessor extends BaseDataAccessor {
 
     @Override
     public String getAsString(String key) {
-        return String.valueOf(get(key));
+        return get(key) == null ? null : String.valueOf(get(key));
     }
 
     @Override
