@@ -89,10 +89,14 @@ public class ConnectionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // check to see what kind of intent we were passed to ensure we are only sending notifications on connection changes
-        if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false) &&
-                !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-            // Broadcasts flagged as failover or no connectivity are skipped entirely. Listeners
-            // get onConnected only from here, and onNoConnection is called only in addListener.
+        if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+            mConnection = false;
+            for (ConnectionListener listener : sConnectionListeners) {
+                listener.onNoConnection();
+            }
+        } else if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false)) {
+            // Broadcasts flagged as failover are skipped entirely. Listeners get onConnected only
+            // from here, and onNoConnection from addListener or a no-connectivity broadcast.
             ResolverProxy resolver = ResolverFactory.create(context);
             mConnection = haveNetworkConnection(context);
             if (mConnection) {
