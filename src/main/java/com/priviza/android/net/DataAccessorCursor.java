@@ -9,6 +9,7 @@ import com.priviza.android.model.ComplexKeyAware;
 import com.priviza.android.util.NullSafety;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -45,11 +46,12 @@ public class DataAccessorCursor extends AbstractCursor implements ComplexKeyAwar
             excludedIndices = new ArrayList<>();
             for(Pair<String, String> pair : excludes) {
                 DataAccessorResult foundItem = data.findItem(pair.first, pair.second);
-                if (foundItem.accessor != null) {
+                if (foundItem.accessor != null && !excludedIndices.contains(foundItem.index)) {
                     offset++;
                     excludedIndices.add(foundItem.index);
                 }
             }
+            Collections.sort(excludedIndices);
         }
     }
 
