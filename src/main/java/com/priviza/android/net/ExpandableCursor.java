@@ -95,6 +95,7 @@ public class ExpandableCursor extends DataAccessorCursor {
 
     public UpdateInfo expand(Object group) {
         Pair<Integer, DataAccessor> groupData = groups.get(String.valueOf(group));
+        if (groupData == null) return UpdateInfo.NO_UPDATE;
 
         collapsedGroups.clear(groupData.first);
 
@@ -124,6 +125,7 @@ public class ExpandableCursor extends DataAccessorCursor {
 
     public UpdateInfo collapse(Object key) {
         Pair<Integer, DataAccessor> groupData = groups.get(String.valueOf(key));
+        if (groupData == null) return UpdateInfo.NO_UPDATE;
 
         collapsedGroups.set(groupData.first);
 
