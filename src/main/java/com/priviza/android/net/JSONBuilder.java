@@ -141,6 +141,8 @@ public class JSONBuilder {
                 currentObject.put(key, by);
             }
         } catch (Throwable throwable) {
+            if (mStrictMode)
+                throw new RuntimeException(throwable);
             throwable.printStackTrace();
         }
 
