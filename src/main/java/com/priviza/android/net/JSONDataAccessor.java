@@ -426,7 +426,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
     if (array != null) {
       for (int i = 0; i < array.length(); i++) {
         JSONObject item = array.optJSONObject(i);
-        String itemValue = item.optString(findKey);
+        String itemValue = item != null ? item.optString(findKey) : null;
         if (findValue.equals(itemValue)) {
           result = item.optString(key);
           break;
@@ -509,8 +509,8 @@ public class JSONDataAccessor extends BaseDataAccessor {
         for (int i = 0; i < array.length(); i++) {
           JSONObject item = array.optJSONObject(i);
 
-          if (!value.equals(item.optString(key))) {
-            newArray.put(item);
+          if (item == null || !value.equals(item.optString(key))) {
+            newArray.put(array.opt(i));
           } else {
             result = new JSONDataAccessor(item);
           }
@@ -533,7 +533,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
   public boolean remove(String key) {
     boolean result;
     if (object != null) {
-      result = object.remove(key) == null;
+      result = object.remove(key) != null;
     } else {
       result = false;
     }
@@ -869,9 +869,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
           Object buf = null;
           int size = array.length() - i;
           for (int j = 1; j <= size; j++) {
-            if (!array.isNull(i + j)) {
-              buf = array.get(i + j);
-            }
+            buf = array.opt(i + j);
             array.put(i + j, que);
             que = buf;
           }
