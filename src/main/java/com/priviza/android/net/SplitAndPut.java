@@ -20,7 +20,6 @@ public class SplitAndPut implements FieldUpdater<String> {
                     final String s = split[i];
                     final String name = names[i];
                     reader.put(name, s);
-                    reader.put(name, s);
                 } else {
                     break;
                 }
