@@ -24,7 +24,7 @@ public class NotificationCenter {
 	private DeviceRegister register;
 	private ActiveActivityLifecycleCallbacks activeActivityCallbacks;
 	
-	public static NotificationCenter getInstance(Context ctx) {
+	public static synchronized NotificationCenter getInstance(Context ctx) {
 		if(sInstance == null) {
 			try {
 				String                 ns = ctx.getPackageName();
