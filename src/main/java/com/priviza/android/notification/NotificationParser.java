@@ -40,8 +40,8 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 			
 			String name = parser.getName();
 			
-			// Unknown elements are not skipped, so their children are read as if they were
-			// top-level.
+			// The root start tag is read here too and not skipped. Unknown elements below it are
+			// skipped along with their children.
 			switch(name) {
 				case "payload-identifiers":
 					center.setPayloadIdentifiers(readPayloadIdentifiers(ctx, parser));
@@ -76,6 +76,8 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 					parser.next();
 					break;
 				default:
+					if(parser.getDepth() > 1)
+						skip(parser);
 					break;
 			}
 		}
