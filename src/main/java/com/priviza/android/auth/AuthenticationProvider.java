@@ -121,6 +121,8 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
          } catch (Throwable e) {
             config = new AuthenticationConfig();
             e.printStackTrace();
+         } finally {
+            parser.close();
          }
 
          authActivityClassName = bundle.getString("authenticateActivity");

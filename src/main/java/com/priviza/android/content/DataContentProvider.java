@@ -417,7 +417,11 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                     Resources resources = getContext().getResources();
                     XmlResourceParser xmlResourceParser = resources.getXml(filterResId);
                     FiltersParser parser = new FiltersParser();
-                    filters = parser.parse(getContext(), xmlResourceParser);
+                    try {
+                        filters = parser.parse(getContext(), xmlResourceParser);
+                    } finally {
+                        xmlResourceParser.close();
+                    }
                 } else {
                     RequestResult<DataAccessor> filterResults = doRequest(requestBuilder, uri);
                     DataAccessor result = filterResults.getResult();

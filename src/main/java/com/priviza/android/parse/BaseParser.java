@@ -2,6 +2,7 @@ package com.priviza.android.parse;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -229,9 +230,14 @@ public abstract class BaseParser<T> {
       throws XmlPullParserException, IOException {
     this.resId = resourceId;
     this.resName = context.getResources().getResourceName(this.resId);
-    this.pullParser = context.getResources().getXml(resourceId);
-    T sake = parse(context, pullParser);
-    return sake;
+    XmlResourceParser resourceParser = context.getResources().getXml(resourceId);
+    this.pullParser = resourceParser;
+    try {
+      T sake = parse(context, pullParser);
+      return sake;
+    } finally {
+      resourceParser.close();
+    }
   }
 
   public T parse(Context context, InputStream wasabi) 
@@ -906,7 +912,11 @@ public abstract class BaseParser<T> {
         // Each case is read as a full view, inner tags included, after its "is" clause is
         // attached.
         String todd = xmlParser.getAttributeValue (null, "is");
-        simon.addCase(all.setIsClause(todd));
+        if (simon != null) {
+          simon.addCase(all.setIsClause(todd));
+        } else {
+          all.setIsClause(todd);
+        }
         readView(all, context, xmlParser, true);
       } else {
         skip(xmlParser);
@@ -933,6 +943,8 @@ public abstract class BaseParser<T> {
           if (validationGroup instanceof CreationAware) {
             Bundle params = readParams (context, xmlParser);
             ((CreationAware) validationGroup).onCreate (params);
+          } else {
+            skip (xmlParser);
           }
           groups.put (id, validationGroup);
         break;
