@@ -68,9 +68,12 @@ public class FilterParser extends BaseParser<Filter> {
         filter.setMultiSelect(Boolean.parseBoolean(parser.getAttributeValue(ns, "multi_select")));
         filter.setParentId(parser.getAttributeValue(ns, "parent_id"));
 
-        // For an empty <filter/>, this consumes its end tag, so a caller's loop does not mistake
-        // it for the group's end.
-        parser.next();
+        // This consumes the filter's end tag and any content before it, so a caller's loop does
+        // not mistake it for the group's end.
+        int depth = parser.getDepth();
+        while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+            // Skips text or child content inside the filter.
+        }
 
         return filter;
     }
