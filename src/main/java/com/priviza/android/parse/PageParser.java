@@ -403,7 +403,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                             animationGroup = new AnimationGroup();
                             layout.animationGroups.put(group, animationGroup);
                             for (ViewInfo info : layout.getViewInfos()) {
-                                if (group.equals(info.group)) {
+                                if (TextUtils.equals(group, info.group)) {
                                     animationGroup.elements.add(info);
                                 }
                             }
@@ -518,6 +518,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     parser.next();
                     break;
                 default:
+                    skip(parser);
                     break;
 
             }
