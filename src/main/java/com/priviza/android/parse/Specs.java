@@ -32,6 +32,7 @@ import com.priviza.android.net.RequestResult;
 import com.priviza.android.util.RequestUtil;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class Specs {
     static final Map<String, Layout> detailLayouts = new HashMap<>();
     static final Map<String, FilterUIBinder> filterLayouts = new HashMap<>();
     static final Map<String, Layout> allLayouts = new HashMap<>();
-    static final Map<String, Page> namedPages = new HashMap<>();
+    static final Map<String, Page> namedPages = Collections.synchronizedMap(new HashMap<>());
     private static final List<String> RESERVED_PAGE_NAMES = Arrays.asList("list", "search", "detail", "tabs", "filter");
 
     public static Layout getListLayout(String name) {
@@ -273,7 +274,13 @@ public class Specs {
 
     public static void asyncBindActivity(Activity context, int resId) {
         asyncBind(context, context, resId,
-                layout -> layout.bind(context, context.getIntent().getExtras(), context));
+                layout -> {
+                    if (layout != null) {
+                        layout.bind(context, context.getIntent().getExtras(), context);
+                    } else {
+                        Log.e("Circuitry", "Parsing Layout failed.");
+                    }
+                });
     }
 
     public static void asyncBindActivityWithPublishedFields(Activity context, int resId) {
