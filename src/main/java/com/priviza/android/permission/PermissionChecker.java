@@ -278,6 +278,7 @@ public class PermissionChecker {
 
         private OnPermissionListener listener;
         private Runnable rationaleRunnable;
+        private boolean requested;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -290,6 +291,9 @@ public class PermissionChecker {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // Retained across recreation, so the check and request run only once.
+            if (requested) return;
+            requested = true;
             String permission = getPermission();
             if (!TextUtils.isEmpty(permission) && listener != null) {
                 boolean granted =
