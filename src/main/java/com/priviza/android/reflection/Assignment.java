@@ -17,8 +17,14 @@ public class Assignment implements ReflectionCall {
     @Override
     public void call(Object object, Object... parameters) {
         try {
+            if (field == null) {
+                field = object.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+            }
             field.set(object, parameters);
         } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
     }

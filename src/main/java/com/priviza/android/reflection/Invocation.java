@@ -1,5 +1,7 @@
 package com.priviza.android.reflection;
 
+import com.priviza.android.script.AccessUtil;
+
 import java.lang.reflect.Method;
 
 /**
@@ -17,6 +19,10 @@ public class Invocation implements ReflectionCall {
     @Override
     public void call(Object object, Object... parameters) {
         try {
+            if (method == null) {
+                method = AccessUtil.getMethodByNameDeep(fieldName, object.getClass());
+                method.setAccessible(true);
+            }
             method.invoke(object, parameters);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
