@@ -115,10 +115,12 @@ public class Rumba {
     }
 
     public static void animateOnLayoutChange(View target, String animatorClassNameStr){
-        // Runs the animation again on every later layout change of the target. Each call adds
-        // another listener.
+        // Runs the animation again whenever a later layout changes the target's bounds. Each call
+        // adds another listener.
         target.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            animate(target, animatorClassNameStr);
+            if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
+                animate(target, animatorClassNameStr);
+            }
         });
 
         // A view that is already laid out animates immediately instead of waiting for a layout
