@@ -71,7 +71,11 @@ public final class Evaluator {
         if (andSections.length > 1) {
             AndOperation andOp = new AndOperation();
             for (String section : andSections) {
-                andOp.add(createOperation(section));
+                Operable sectionOp = createOperation(section);
+                if (sectionOp == null) {
+                    return null;
+                }
+                andOp.add(sectionOp);
             }
             op = andOp;
         }
@@ -121,7 +125,12 @@ public final class Evaluator {
         }
         else if (VariableUtil.isVariable(input)) {
             Method m = AccessUtil.getMethodByName("isTrue", StringFunctions.class);
-            op = new MethodOperation(m, new String[] { input });
+            if (op == null) {
+                op = new MethodOperation(m, new String[] { input });
+            }
+            else {
+                op.evaluateBefore(new MethodOperation(m, new String[] { input }));
+            }
         }
         else {
             final Matcher m2 = METHOD_NAME_PATTERN.matcher(input);
@@ -375,9 +384,9 @@ public final class Evaluator {
                     }
                     else {
                         parameters[i] = "";
-                        if (i == 0) {
-                            receiver = parameters[i];
-                        }
+                    }
+                    if (i == 0) {
+                        receiver = parameters[i];
                     }
                 }
                 else {
@@ -435,9 +444,12 @@ public final class Evaluator {
                     String value = getValue(name, cursors);
                     if (value != null) {
                         parameters[i] = value;
-                        if (i == 0) {
-                            receiver = parameters[i];
-                        }
+                    }
+                    else {
+                        parameters[i] = "";
+                    }
+                    if (i == 0) {
+                        receiver = parameters[i];
                     }
                 }
                 else {
