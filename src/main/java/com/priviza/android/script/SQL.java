@@ -14,9 +14,13 @@ public class SQL
         String endClause = " AND ";
         Calendar today = Calendar.getInstance();
         if (type.toLowerCase().equals("epoch")) {
+            today.set(Calendar.MILLISECOND, 0);
+            today.set(Calendar.SECOND, 0);
             today.set(Calendar.MINUTE, 0);
             today.set(Calendar.HOUR_OF_DAY, 0);
             startClause = startClause + today.getTimeInMillis();
+            today.set(Calendar.MILLISECOND, 999);
+            today.set(Calendar.SECOND, 59);
             today.set(Calendar.MINUTE, 59);
             today.set(Calendar.HOUR_OF_DAY, 23);
             endClause = endClause + today.getTimeInMillis();
@@ -34,10 +38,14 @@ public class SQL
             // its start.
             int daysRemaining = 7 - nextWeek.get(Calendar.DAY_OF_WEEK);
             nextWeek.add(Calendar.DATE, daysRemaining);
+            nextWeek.set(Calendar.MILLISECOND, 0);
+            nextWeek.set(Calendar.SECOND, 0);
             nextWeek.set(Calendar.MINUTE, 0);
             nextWeek.set(Calendar.HOUR_OF_DAY, 0);
             startClause = startClause + nextWeek.getTimeInMillis();
             nextWeek.add(Calendar.DATE, 6);
+            nextWeek.set(Calendar.MILLISECOND, 999);
+            nextWeek.set(Calendar.SECOND, 59);
             nextWeek.set(Calendar.MINUTE, 59);
             nextWeek.set(Calendar.HOUR_OF_DAY, 23);
             endClause = endClause + nextWeek.getTimeInMillis();
