@@ -69,10 +69,10 @@ public class ShorthandOperations
     }
 
     public static boolean isGreaterThanOrEqual(Object optionOne, Object optionTwo) {
-        return optionOne.equals(optionTwo);
+        return optionOne.equals(optionTwo) || isGreaterThan(optionOne, optionTwo);
     }
 
     public static boolean isLessThanOrEqual(Object optionOne, Object optionTwo) {
-        return optionOne.equals(optionTwo);
+        return optionOne.equals(optionTwo) || isLessThan(optionOne, optionTwo);
     }
 }
