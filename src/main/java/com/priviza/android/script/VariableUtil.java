@@ -272,7 +272,8 @@ public class VariableUtil {
         			for (String key : getKeys(source2)) {
         				int columnIndex = cursor.getColumnIndex(key);
         				if (columnIndex != -1) {
-        					source2 = source2.replace("${" + key + "}", cursor.getString(columnIndex)); //$NON-NLS-1$ //$NON-NLS-2$
+        					String value = cursor.getString(columnIndex);
+        					source2 = source2.replace("${" + key + "}", value == null ? "" : value); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         					// One matched key is enough; keys missing from the cursor stay as
         					// literal ${...} in the returned text.
         					returnBlank = false; // there was a substitution, so we're not returning blank
