@@ -237,9 +237,9 @@ public class TabsFragment extends Fragment {
     protected class TabOnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
-            // Assumes the adapter is a SectionPager.
-            SectionPager sectionPager = (SectionPager) getAdapter();
-            sectionPager.getPageTitle(position);
+            // Works with any PagerAdapter, not only a SectionPager.
+            PagerAdapter adapter = getAdapter();
+            adapter.getPageTitle(position);
 
             mCurrentPosition = position;
             // Pages beyond the control count leave the controls unchanged.
