@@ -42,9 +42,10 @@ public abstract class ContentProviderTestCase<T extends ContentProvider> {
             m.invoke(provider, new ProviderInfoContextWrapper(getContext(), providerInfo), providerInfo);
         }
         catch (Throwable th) {
-            // A failure is only printed, and setup still returns normally with the provider left
-            // unattached.
+            // A failure is printed and then rethrown, so setup does not return with the provider
+            // left unattached.
             th.printStackTrace();
+            throw new RuntimeException("Could not attach provider for testing", th);
         }
     }
 
