@@ -26,4 +26,9 @@ public class Alias {
                 || (o instanceof Alias && this.value.equals(((Alias) o).value))
                 || this.alias.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return (value != null) ? value.hashCode() : 0;
+    }
 }
