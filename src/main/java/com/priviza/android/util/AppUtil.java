@@ -56,10 +56,9 @@ public class AppUtil {
         }
         catch (PackageManager.NameNotFoundException ignored) {}
 
-        // The label is cast to String, so a label of another CharSequence type throws
-        // ClassCastException.
+        // The label is converted to String, so a label of any CharSequence type is accepted.
         String applicationName = (ai != null)
-                ? (String) pm.getApplicationLabel(ai) : "(unknown)";
+                ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 
         return applicationName;
     }
@@ -157,7 +156,10 @@ public class AppUtil {
     public static boolean intentLaunchesApp(Context context, Intent intent) {
 
         ComponentName cn = intent.getComponent();
-        // Throws NullPointerException for an intent with no explicit component.
+        // An intent with no explicit component is treated as leaving the application.
+        if (cn == null) {
+            return false;
+        }
         String pkgName = cn.getPackageName();
         return pkgName.equals(context.getPackageName());
     }
@@ -165,6 +167,9 @@ public class AppUtil {
     public static boolean intentLaunchesApp(Intent intent, String packageName) {
 
         ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            return false;
+        }
         String pkgName = cn.getPackageName();
         return pkgName.equals(packageName);
     }
