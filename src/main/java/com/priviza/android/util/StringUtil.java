@@ -73,7 +73,7 @@ public class StringUtil
                 int lastIndex = s.lastIndexOf(delim);
                 if (lastIndex!=-1) {
                 String firstPart = s.substring(0, lastIndex);
-                String lastPart = stringList.get(stringList.size()-1);
+                String lastPart = s.substring(lastIndex + delim.length());
                     s = firstPart + lastDel + lastPart;
                 }
             }
