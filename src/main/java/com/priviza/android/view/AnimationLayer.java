@@ -102,6 +102,7 @@ public class AnimationLayer extends View {
         @Override
         public void onAnimationEnd(Animator animation) {
             AnimationLayer.this.bitmaps.remove(this);
+            invalidate();
         }
     }
 
