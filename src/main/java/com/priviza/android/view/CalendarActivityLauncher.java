@@ -112,6 +112,7 @@ public class CalendarActivityLauncher implements View.OnClickListener {
                 "dtstart", "dtend", "eventLocation"};
         // Submit the query
         Cursor cursor = cr.query(eventUri, projection, null, null, null);
+        try {
 
         cursor.moveToFirst();
 
@@ -123,14 +124,16 @@ public class CalendarActivityLauncher implements View.OnClickListener {
             String s1 = cursor.getString(3);
             s1 = getDate(Long.parseLong(s1));
             String s2 = cursor.getString(4);
-            s2 = getDate(Long.parseLong(s2));
+            s2 = s2 == null ? null : getDate(Long.parseLong(s2));
             String s3 = cursor.getString(2);
             CNames[i] = cursor.getString(1);
 
             cursor.moveToNext();
 
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return false;
     }
 
