@@ -244,8 +244,8 @@ public class StatusView extends RelativeLayout {
      */
     @Deprecated
     public void setIsLoading(boolean isLoading) {
-        progressBar.setVisibility(View.VISIBLE);
-        textView.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+        textView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
