@@ -90,7 +90,7 @@ public class ViewUtil {
     public static View getMyCell(View view) {
         View cell = view;
         while (cell != null && !(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
+            cell = cell.getParent() instanceof View ? (View) cell.getParent() : null;
         }
         return cell;
     }
