@@ -38,7 +38,7 @@ public class ImageLoaderFactory {
 
     private static final Object CREATION_LOCK = new Object();
 
-    private static RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
     private static SimpleImageCache cache;
     private static ImageLoader loader;
     private static ImageRequestModifier requestModifier = new ImageRequestModifier() {
