@@ -154,7 +154,10 @@ public class SimpleVolleyRequestExecutor implements RequestExecutor {
 	    	json = new JSONObject(future.get(10, TimeUnit.SECONDS));
     	} catch (Throwable e) {
     		json = handler.parseError(e);
-    		requestResult.setError(e.getCause());
+    		if (e.getCause() != null)
+    			requestResult.setError(e.getCause());
+    		else
+    			requestResult.setError(e);
     	}
     	if ( DEBUG ) logResponse(json);
     	requestResult.setResult(new JSONDataAccessor(json));
