@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.priviza.android.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The whole layout acts as one checkable item. It intercepts every touch, and a click toggles the
  * state.
@@ -94,6 +97,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Collapsib
     private boolean isCollapsed;
     private int collapsedViewId;
     Paint paint = new Paint();
+    private final Map<View, Integer> savedVisibility = new HashMap<View, Integer>();
     
     private void init( Context context, AttributeSet attrs ) {
     	TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckableRelativeLayout, 0, 0);
@@ -115,7 +119,8 @@ public class CheckableRelativeLayout extends RelativeLayout implements Collapsib
 			for ( int i = 0; i < getChildCount(); i++ ) {
 				View child = getChildAt(i);
 				if ( child.getId() != collapsedViewId ) {
-					child.setVisibility(View.INVISIBLE);
+					savedVisibility.put(child, child.getVisibility());
+					if ( child.getVisibility() != View.GONE ) child.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -124,7 +129,12 @@ public class CheckableRelativeLayout extends RelativeLayout implements Collapsib
 	@Override public void expand() {
 		if ( isCollapsed ) {
 			isCollapsed = false;
-			for ( int i = 0; i < getChildCount(); i++ ) getChildAt(i).setVisibility(View.VISIBLE);
+			for ( int i = 0; i < getChildCount(); i++ ) {
+				View child = getChildAt(i);
+				Integer visibility = savedVisibility.get(child);
+				child.setVisibility(visibility != null ? visibility : View.VISIBLE);
+			}
+			savedVisibility.clear();
 		}
 	}
 

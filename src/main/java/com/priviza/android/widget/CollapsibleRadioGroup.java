@@ -14,6 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * RadioGroup that collapses by hiding its buttons. A Spinner wired through setSpinner() offers the
  * same choices, and choosing an item checks the matching button.
@@ -24,6 +27,7 @@ public class CollapsibleRadioGroup extends RadioGroup implements Collapsible {
     private Rect expandBounds = new Rect();
     private Rect rect = new Rect();
     private int spinnerItemLayout;
+    private Map<View, Integer> savedVisibility = new HashMap<>();
     /**
      * The adapter reads the children live. Each child must be a CompoundButton, and the item id is
      * its view id, which onItemSelected passes to check().
@@ -104,6 +108,7 @@ public class CollapsibleRadioGroup extends RadioGroup implements Collapsible {
             // Taken before the buttons are hidden.
             expandBounds.set(0, 0, getWidth(), getHeight());
             for (int i = 0; i < getChildCount(); i++) {
+                savedVisibility.put(getChildAt(i), getChildAt(i).getVisibility());
                 getChildAt(i).setVisibility(GONE);
             }
             if (spinner != null) {
@@ -121,8 +126,10 @@ public class CollapsibleRadioGroup extends RadioGroup implements Collapsible {
         if (isCollapsed) {
             isCollapsed = false;
             for (int i = 0; i < getChildCount(); i++) {
-                getChildAt(i).setVisibility(VISIBLE);
+                Integer visibility = savedVisibility.get(getChildAt(i));
+                getChildAt(i).setVisibility(visibility != null ? visibility : VISIBLE);
             }
+            savedVisibility.clear();
         }
     }
 
