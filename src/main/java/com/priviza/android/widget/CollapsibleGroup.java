@@ -69,7 +69,7 @@ public class CollapsibleGroup extends LinearLayout implements Collapsible {
     };
      /**
       * Collapsed height including padding, set only when some Collapsible child has a nonzero
-      * collapsed area. Otherwise it keeps its last value, starting at 0.
+      * collapsed area or collapsedView is set. Otherwise it keeps its last value, starting at 0.
       */
      int offsetHeight;
 
@@ -248,12 +248,17 @@ public class CollapsibleGroup extends LinearLayout implements Collapsible {
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
-        // expand() needs an entry for every child, so each child has to come in through this
-        // overload.
+        // expand() needs an entry for every child. The indexed overload below records it too.
         paramsMap.put(child, params);
         // If several radio groups are added, the last one is kept.
         if (child instanceof CollapsibleRadioGroup)
             collapsibleRadioGroup = (CollapsibleRadioGroup) child;
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        paramsMap.put(child, params);
     }
 
     @Override
@@ -281,6 +286,7 @@ public class CollapsibleGroup extends LinearLayout implements Collapsible {
             }
             // For example, a 48 px content height with 8 px top and bottom padding gives 64.
             int collapsedHeight = maxHeight + getPaddingTop() + getPaddingBottom();
+            if (collapsedView != null) offsetHeight = collapsedHeight;
             setClipChildren(false);
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
@@ -333,7 +339,7 @@ public class CollapsibleGroup extends LinearLayout implements Collapsible {
             isCollapsed = false;
             boolean hasCollapsibleParent = getParent() instanceof Collapsible;
             if (collapsedView != null) collapsedView.setVisibility(GONE);
-            int y = 0;
+            int y = getPaddingTop();
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
                 LinearLayout.LayoutParams layoutParams = (LayoutParams) paramsMap.get(v);
