@@ -105,10 +105,15 @@ public class CursorAwareTextView extends AppCompatTextView implements CursorAwar
         super.onDetachedFromWindow();
         if (contentObserver != null) {
             resolver.unregisterContentObserver(contentObserver);
+            contentObserver = null;
         }
     }
 
     private void registerForUpdates() {
+        if (contentObserver != null) {
+            resolver.unregisterContentObserver(contentObserver);
+            contentObserver = null;
+        }
         // With no uri there is nothing to observe. A variable column name waits for onCursorReady,
         // which supplies the real name.
         if (uri == null || isColumnNameVariable()) {
@@ -171,7 +176,7 @@ public class CursorAwareTextView extends AppCompatTextView implements CursorAwar
                         for (String column : columnName.split(" ")) {
                             int columnIdx = c.getColumnIndex(column);
                             if(columnIdx != -1){
-                                content = content.replace(column, c.getString(columnIdx));
+                                content = content.replace(column, c.isNull(columnIdx) ? "" : c.getString(columnIdx));
                             }
                             else{
                                 content = content.replace(column, "");
@@ -233,7 +238,11 @@ public class CursorAwareTextView extends AppCompatTextView implements CursorAwar
             if(!TextUtils.isEmpty(columnVariable)) {
                 // Reads from the row the cursor is on, so the caller must have positioned it.
                 columnName = cursor.getString(cursor.getColumnIndex(columnVariable));
-                updateContent();
+                if (getWindowToken() != null) {
+                    registerForUpdates();
+                } else {
+                    updateContent();
+                }
             }
         }
     }
