@@ -34,7 +34,8 @@ public abstract class CursorAwarenessHelper {
     /**
      * -1 means no limit. A count query parameter on the uri takes precedence over this value.
      */
-    private int listCount;
+    private int listCount = -1;
+    private boolean attached;
 
     /**
      * Initializes the helper class by retrieving, if any, the uri or column name from attrs.xml
@@ -60,6 +61,7 @@ public abstract class CursorAwarenessHelper {
      * the method {@code onContentReady} when it has data.
      */
     public void onAttachedToWindow() {
+        attached = true;
         registerForUpdates();
     }
 
@@ -67,6 +69,7 @@ public abstract class CursorAwarenessHelper {
      * Removes the listener for content changes and prevents memory leaks.
      */
     public void onDetachedFromWindow() {
+        attached = false;
         if (contentObserver != null && contentResolver != null) {
             contentResolver.unregisterContentObserver(contentObserver);
         }
@@ -80,6 +83,9 @@ public abstract class CursorAwarenessHelper {
         // fills them in and queries once.
         if (uri == null || VariableUtil.hasVariablePart(uri) || isColumnNameVariable()) {
             return;
+        }
+        if (contentObserver != null) {
+            contentResolver.unregisterContentObserver(contentObserver);
         }
         // The main looper handler delivers onChange, and so starts the AsyncTask, on the main
         // thread whatever thread registers.
@@ -193,13 +199,17 @@ public abstract class CursorAwarenessHelper {
             }
         }
         if(VariableUtil.hasVariablePart(uri)){
-            // Variable parts are filled from the current cursor row. The new uri is queried but no
-            // observer is registered for it here.
+            // Variable parts are filled from the current cursor row. The new uri is queried, and
+            // observed while attached.
             uri = VariableUtil.replaceInUri(uri, cursor);
             update = true;
         }
         if (update) {
-            updateContent();
+            if (attached) {
+                registerForUpdates();
+            } else {
+                updateContent();
+            }
         }
 
     }
