@@ -88,8 +88,8 @@ public class DelegateButton extends FrameLayout {
                         if(!TextUtils.isEmpty(eventId)) {
                             DataAccessor dataAccessor = new MapDataAccessor();
                             dataAccessor.put("ui.text", ViewUtil.extractText(button));
-                            // String.valueOf turns a missing description into the text "null".
-                            dataAccessor.put("ui.content_description", StringUtil.firstNonEmpty(String.valueOf(button.getContentDescription()), String.valueOf(getContentDescription())));
+                            // A missing description is treated as empty so the fallback applies.
+                            dataAccessor.put("ui.content_description", StringUtil.firstNonEmpty(button.getContentDescription() == null ? "" : button.getContentDescription().toString(), getContentDescription() == null ? "" : getContentDescription().toString()));
                             AnalyticsLogger.getInstance().logEvent(eventId, dataAccessor);
                         }
                         button.performClick();
