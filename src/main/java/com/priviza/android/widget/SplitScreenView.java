@@ -170,14 +170,14 @@ public class SplitScreenView extends RelativeLayout {
             canvas.drawBitmap(screenBitmap, rightHalfBitmap, rightHalfScreen, null);
             if(onDrawOverlayListener != null) {
                 canvas.save();
-                canvas.translate(0, rightHalfScreen.left - splitX);
-                onDrawOverlayListener.onDrawRightOverlay(canvas, rightHalfScreen.left);
+                canvas.translate(0, rightHalfScreen.top - position2);
+                onDrawOverlayListener.onDrawRightOverlay(canvas, rightHalfScreen.top);
                 canvas.restore();
             }
             canvas.drawBitmap(screenBitmap, leftHalfBitmap, leftHalfScreen, null);
             if(onDrawOverlayListener != null) {
                 canvas.save();
-                canvas.translate(0, leftHalfScreen.left);
+                canvas.translate(0, leftHalfScreen.top);
                 onDrawOverlayListener.onDrawLeftOverlay(canvas);
                 canvas.restore();
             }
@@ -234,8 +234,9 @@ public class SplitScreenView extends RelativeLayout {
      * Needs screenCanvas and the half rects, which exist only after onSizeChanged.
      */
     void runSplit() {
-        // From the closed state, animatingSlip is still false here, so the live children are
-        // rendered into screenBitmap.
+        // animatingSlip is cleared first, also when already split, so the live children, not the
+        // last snapshot, are rendered into screenBitmap.
+        animatingSlip = false;
         draw(screenCanvas);
 
         for(SplitCallbacks callbacks : startListeners){
@@ -264,7 +265,7 @@ public class SplitScreenView extends RelativeLayout {
     }
 
     public void show() {
-        animate().setDuration(100).alpha(1f);
+        animate().setListener(null).setDuration(100).alpha(1f);
     }
 
     /**
