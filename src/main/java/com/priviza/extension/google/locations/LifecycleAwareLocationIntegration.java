@@ -177,6 +177,7 @@ public class LifecycleAwareLocationIntegration implements
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(
 					this.mGoogleApiClient, mCallback);
+			mRequestingLocationUpdates = false;
 		}
 	}
 
@@ -213,10 +214,11 @@ public class LifecycleAwareLocationIntegration implements
 	public void onConnectionFailed(ConnectionResult result) {
 
 		// Without a resolution, or if starting one fails, the error code goes to the provider so a
-		// waiting query returns.
-		if (result.hasResolution()) {
+		// waiting query returns. A collected activity can start no resolution.
+		final Activity activity = connectionActivityRef.get();
+		if (result.hasResolution() && activity != null) {
 			try {
-				result.startResolutionForResult(connectionActivityRef.get(),
+				result.startResolutionForResult(activity,
 						CONNECTION_FAILURE_RESOLUTION_REQUEST);
 			} catch (IntentSender.SendIntentException e) {
 				notifier.finishAndNotify(result.getErrorCode());
@@ -272,6 +274,10 @@ public class LifecycleAwareLocationIntegration implements
 						mPermissionListener = null;
 					}
 					mRequestingLocationPermission = false;
+					if (mGoogleApiClient != null) {
+						stopLocationUpdates();
+						mGoogleApiClient.disconnect();
+					}
 					buildGoogleApiClient(appContext);
 					mGoogleApiClient.connect();
 				}
