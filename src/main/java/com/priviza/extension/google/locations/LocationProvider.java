@@ -145,7 +145,7 @@ public class LocationProvider extends ContentProvider implements DataSource {
 		final Location myLocation = this.myLocation;
 		// Without a fix, echoes the caller's own latitude and longitude query parameters, or null
 		// if they are absent.
-		return (myLocation != null ? CursorUtil.buildMap("latitude", String.valueOf(myLocation.getLatitude()), "longitude", String.valueOf(this.myLocation.getLongitude())) : CursorUtil.buildMap("latitude", uri.getQueryParameter("latitude"), "longitude",
+		return (myLocation != null ? CursorUtil.buildMap("latitude", String.valueOf(myLocation.getLatitude()), "longitude", String.valueOf(myLocation.getLongitude())) : CursorUtil.buildMap("latitude", uri.getQueryParameter("latitude"), "longitude",
 		        uri.getQueryParameter("longitude")));
 	}
 
