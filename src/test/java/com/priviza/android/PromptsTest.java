@@ -101,6 +101,23 @@ public class PromptsTest {
     assertEquals(Arrays.asList("camera granted", "audio denied"), outcomes);
   }
 
+  /** The asking screen is rebuilt (say, turned) while the request is open: one answer, asked once. */
+  @Test
+  public void requestOpenAcrossRecreationIsAskedAndAnsweredOnce() {
+    ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    View view = new View(screen.get());
+    screen.get().setContentView(view);
+    List<String> outcomes = new ArrayList<>();
+    PermissionChecker.getInstance().requestIfNecessary(view, Manifest.permission.CAMERA, false, 0, listener(outcomes, "camera"));
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+    screen.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED});
+    assertEquals(Arrays.asList("camera granted"), outcomes);
+  }
+
   private static PermissionChecker.OnPermissionListener listener(List<String> outcomes, String name) {
     return new PermissionChecker.OnPermissionListener() {
       @Override

@@ -23,7 +23,9 @@ import com.norverix.android.viewfinder.widget.LabelledViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,19 @@ public class ViewFinderTest {
     for (LabelledViewGroup group : vf.imageArray) {
       assertEquals("HAFENLEUCHTTURM,GRÜNDERBRÜCKE,ALTER UHRTURM", labels(group));
     }
+  }
+
+  /** A configuration change (say, dark mode) rebuilds the viewfinder over its restored card. */
+  @Test
+  public void recreatedViewFinderKeepsOneCard() throws Exception {
+    ViewFinderRun.open();
+    ActivityController<ViewFinderActivity> vf =
+        Robolectric.buildActivity(ViewFinderActivity.class, ViewFinderRun.openingIntent).setup();
+    idle();
+    vf.recreate();
+    idle();
+    assertEquals(1, vf.get().getSupportFragmentManager().getFragments().stream()
+        .filter(fragment -> fragment instanceof CardInfoFragment).count());
   }
 
   @Test
