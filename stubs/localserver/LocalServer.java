@@ -1,6 +1,6 @@
 /*
  * Local stand-in replacing the remote servers that the specs and code call (the Firebase Realtime
- * Database read over its REST API, device registration, and the other servers the issues add),
+ * Database read over its REST API, device registration, and the rest),
  * which can't be had here. It listens on loopback only and keeps what it is given:
  * - a JSON tree addressed by path, Firebase REST style: GET <path>.json gives the subtree (null
  *   when absent), PUT stores the body there and echoes it, POST stores it under a new key and

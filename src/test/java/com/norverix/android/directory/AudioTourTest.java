@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Issue 7: the audio tour, from the app's start. */
+/** The audio tour, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTourTest {
 

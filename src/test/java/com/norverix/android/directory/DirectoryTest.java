@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the directory's lists, detail, actions, search and history, from the app's start. */
+/** The directory's lists, detail, actions, search and history, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
   /** Serves the places' images and the way-finding graph (the map icon). */
