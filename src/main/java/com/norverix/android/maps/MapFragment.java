@@ -156,7 +156,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, IndoorG
             // A z-index of Integer.MIN_VALUE keeps the tiles beneath every marker and route line.
             // Floor switches load 256-pixel tiles, while the first street overlay in onMapReady
             // uses 512.
-            addTileProvider(floorType, 256).setZIndex(-2_147_483_648);
+            addTileProvider(floorType, 256).setZIndex(Integer.MIN_VALUE);
             // The pin was removed by clear(), so moveToMarker must build a new one.
             selectedMarker = null;
             textMarkers = new HashMap<>();
@@ -246,7 +246,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, IndoorG
         });
         mMap.setOnMarkerClickListener(this);
         mMap.setOnCameraMoveListener(cameraMoveListener);
-        addTileProvider("street", 512).setZIndex(-2_147_483_648);
+        addTileProvider(STREET_LEVEL, 512).setZIndex(Integer.MIN_VALUE);
         // This fragment receives onGraphLoadComplete and onAddMarker as the graph's callbacks.
         IndoorGraph.getInstance(getActivity(), this);
 
