@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 public class CaretDrawable extends Drawable {
@@ -53,7 +54,6 @@ public class CaretDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    // 0 is PixelFormat.UNKNOWN.
-    return 0;
+    return PixelFormat.UNKNOWN;
   }
 }

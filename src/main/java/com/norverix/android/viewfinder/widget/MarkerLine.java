@@ -57,8 +57,8 @@ public class MarkerLine extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MarkerLine);
         int defaultColor = Color.BLACK;
 
-        // Index 0 of the MarkerLine styleable gives the line colour, with black if it is absent.
-        int lineColor = ta.getColor(0, defaultColor);
+        // Black if the line colour is absent.
+        int lineColor = ta.getColor(R.styleable.MarkerLine_lineColor, defaultColor);
         ta.recycle();
 
         width = context.getResources().getDimensionPixelSize(R.dimen.one_dp);
