@@ -3,6 +3,7 @@ package com.norverix.android.maps;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.geometry.Point;
 import com.google.maps.android.projection.SphericalMercatorProjection;
+import com.norverix.android.maps.graph.IndoorGraph;
 import com.norverix.android.maps.graph.StreetMarker;
 
 import java.util.ArrayList;
@@ -30,9 +31,8 @@ public class StreetMarkerCreator
      */
     private LatLng convertToLatLong(int x, int y)
     {
-        // Every pixel position passed in assumes this size; changing it moves every marker.
-        int mapSize = 3640;
-        SphericalMercatorProjection sphericalMercatorProjection = new SphericalMercatorProjection(mapSize);
+        // Every pixel position passed in assumes this map size; changing it moves every marker.
+        SphericalMercatorProjection sphericalMercatorProjection = new SphericalMercatorProjection(IndoorGraph.MAP_WIDTH);
         return sphericalMercatorProjection.toLatLng(new Point(x, y));
     }
 
