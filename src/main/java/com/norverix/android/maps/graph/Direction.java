@@ -191,7 +191,7 @@ public class Direction
 
     private void animatePath(GoogleMap map, List<LatLng> polyLineOptions, boolean mConcourse, IndoorGraph.Node endingNode)
     {
-        MapAnimator.getInstance().setDuration(500);
+        MapAnimator.getInstance().setDuration(MapAnimator.DEFAULT_DURATION);
         MapAnimator.getInstance().setColor(color);
         // Clears only one pending flag per call, street first. A route that touched both floors
         // therefore animates again on the next update.
