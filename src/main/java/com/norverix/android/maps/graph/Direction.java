@@ -189,13 +189,13 @@ public class Direction
         return polyline;
     }
 
-    private void animatePath(GoogleMap map, List<LatLng> polyLineOptions, boolean mConcourse, IndoorGraph.Node endingNode)
+    private void animatePath(GoogleMap map, List<LatLng> latLngs, boolean mConcourse, IndoorGraph.Node endingNode)
     {
         MapAnimator.getInstance().setDuration(MapAnimator.DEFAULT_DURATION);
         MapAnimator.getInstance().setColor(color);
         // Clears only one pending flag per call, street first. A route that touched both floors
         // therefore animates again on the next update.
-        MapAnimator.getInstance().animateRoute(map, polyLineOptions, endingNode, polyLineEndsOnCurrentFloor(mConcourse), callback);
+        MapAnimator.getInstance().animateRoute(map, latLngs, endingNode, polyLineEndsOnCurrentFloor(mConcourse), callback);
         if(pendingStreetAnimation)
         {
             pendingStreetAnimation = false;
