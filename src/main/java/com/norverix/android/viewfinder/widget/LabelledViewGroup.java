@@ -389,16 +389,16 @@ public class LabelledViewGroup<T> extends ViewGroup {
         String getItemID(int i);
     }
 
-    public void animateLabels(int left, int top, int right, int bottom) {
+    public void animateLabels(int left, int top, int viewportWidth, int viewportHeight) {
         if (labelHolders == null) {
             return;
         }
         for (ViewHolder<T> holder : labelHolders) {
             Rect bounds = holder.bounds;
-            // && binds before ||, and right is added to left like a width. With left 100, right
-            // 500 and INSET 20, a label shows if its bounds lie strictly between 120 and 580. It
-            // also shows whenever 580 is past this group's width.
-            if (left + INSET < bounds.left && left + right - INSET > bounds.right || left + right - INSET > getWidth()) {
+            // && binds before ||. With left 100, viewportWidth 500 and INSET 20, a label shows if
+            // its bounds lie strictly between 120 and 580. It also shows whenever 580 is past this
+            // group's width.
+            if (left + INSET < bounds.left && left + viewportWidth - INSET > bounds.right || left + viewportWidth - INSET > getWidth()) {
                 holder.animateIn();
             } else {
                 holder.animateOut();
