@@ -52,9 +52,8 @@ public class MapInfoCard extends RelativeLayout {
     private void init() {
         // Inflated without attaching, then added, so the card layout becomes this view's only
         // child.
-        View inflate = LayoutInflater.from(getContext())
-                .inflate(R.layout.layout_map_card, this, false);
-        addView(inflate);
+        addView(LayoutInflater.from(getContext())
+                .inflate(R.layout.layout_map_card, this, false));
 
         imageView = (NetworkImageView) findViewById(R.id.image);
         subTitle = (TextView) findViewById(R.id.subTitle);
@@ -67,7 +66,7 @@ public class MapInfoCard extends RelativeLayout {
                 // push the card back down. A zero duration moves the card off screen at once, and
                 // MapFragment later slides it from getHeight() to 0.
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ObjectAnimator hide = (ObjectAnimator) ObjectAnimator.ofFloat(MapInfoCard.this, "translationY", 0, MapInfoCard.this.getHeight());
+                ObjectAnimator hide = ObjectAnimator.ofFloat(MapInfoCard.this, "translationY", 0, MapInfoCard.this.getHeight());
                 hide.setDuration(0);
                 hide.start();
             }
