@@ -93,7 +93,7 @@ public class AudioPlayerBinder implements Binder<LinearLayout> {
             }
             endTime.setText(getTimeString(mediaPlayer.getDuration()));
             // The seek bar counts whole seconds. For example, 27,500 ms gives a max of 27.
-            seekBar.setMax((int) mediaPlayer.getDuration() / 1000);
+            seekBar.setMax(mediaPlayer.getDuration() / 1000);
 
 
             // A partial wake lock keeps the CPU running during playback with the screen off. This
