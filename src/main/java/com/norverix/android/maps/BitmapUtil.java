@@ -101,7 +101,7 @@ public class BitmapUtil {
 
         for (int j = 0; j < strAry.size(); j++) {
             // Centres each line horizontally within the bitmap width.
-            float lineX = (int) (width - ((int) (paint.measureText(strAry.get(j).toString()) + 0.5))) / 2;
+            float lineX = (width - ((int) (paint.measureText(strAry.get(j).toString()) + 0.5))) / 2;
             canvas.drawText(strAry.get(j).toString(), lineX, ((j + 1) * baseline), paint);
         }
 
