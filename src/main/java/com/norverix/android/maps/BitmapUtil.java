@@ -53,20 +53,20 @@ public class BitmapUtil {
      */
     public static Bitmap textAsBitmap(String text, float textSize, int textColor, boolean horizontal) {
 
-        String[] tempString = text.split(" ");
+        String[] words = text.split(" ");
 
         List<StringBuffer> strAry = new ArrayList<StringBuffer>();
         strAry.add(new StringBuffer());
 
         int indx = 0;
 
-        for (int i = 0; i < tempString.length; i++) {
+        for (int i = 0; i < words.length; i++) {
             if (strAry.get(indx).toString().length() > 6) {
                 strAry.add(new StringBuffer());
                 indx++;
             }
 
-            strAry.get(indx).append(tempString[i] + " ");
+            strAry.get(indx).append(words[i] + " ");
 
         }
 
