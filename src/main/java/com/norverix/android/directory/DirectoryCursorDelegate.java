@@ -17,7 +17,6 @@ public class DirectoryCursorDelegate extends SearchCursorDelegate {
     protected DatabaseQuery getDatabaseQueryForSuggestions(final String query, final boolean sendAll) {
         // Rows whose header is 'true' are left out of suggestions. In SQL a NULL header also fails
         // this test, so those rows are excluded too.
-        DatabaseQuery searchQuery = new DatabaseQuery(true, true, query, null, "header !='true'", null, null, "10");
-        return searchQuery;
+        return new DatabaseQuery(true, true, query, null, "header !='true'", null, null, "10");
     }
 }
