@@ -168,10 +168,8 @@ public class MapAnimator {
 
     private GroundOverlay createCircleOverlay(GoogleMap map, LatLng value) {
         float radius = (float)GoogleMapUtil.getWidthForLat(800000,value.latitude);
-        GroundOverlay overlay = map.addGroundOverlay(new GroundOverlayOptions().position(
+        return map.addGroundOverlay(new GroundOverlayOptions().position(
                 value,radius).image(BitmapDescriptorFactory.fromBitmap(circleBitmap.getBitmap(0))));
-
-        return overlay;
     }
 
     /**
