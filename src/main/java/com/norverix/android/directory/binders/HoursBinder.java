@@ -14,10 +14,8 @@ public class HoursBinder implements Binder<TextView> {
         // Always reads column 0, whatever viewInfo names. With no hours the text is left
         // unchanged.
         String hours = cursor.getString(0);
-        String formatted;
         if (hours != null && !hours.matches("")) {
-            formatted = new DateUtil().formatDirectoryDate(hours);
-            view.setText(formatted);
+            view.setText(new DateUtil().formatDirectoryDate(hours));
         }
         return true;
     }
