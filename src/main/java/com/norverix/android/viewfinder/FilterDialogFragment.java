@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -174,9 +173,8 @@ public class FilterDialogFragment extends DialogFragment {
   public void onStart() {
     super.onStart();
 
-    FragmentActivity fa = getActivity();
     // Each time the dialog starts, a view_content event is recorded through the analytics
     // provider.
-    fa.getContentResolver().insert(new AnalyticsUriBuilder("view_content").build(), new ContentValues());
+    getActivity().getContentResolver().insert(new AnalyticsUriBuilder("view_content").build(), new ContentValues());
   }
 }
