@@ -20,14 +20,14 @@ public class CustomSplitView extends SplitScreenView {
   }
 
   /**
-   * Rect takes (left, top, right, bottom), so i is the top, i1 the bottom and i2 the right edge.
+   * Rect takes (left, top, right, bottom), so the width is the right edge.
    * Source and destination are the same rectangle, so that strip of the bitmap is drawn unscaled
    * in place.
    */
   @Override
-  protected void onPositionUpdate(int i, int i1, int i2, int i3) {
-    screen = new Rect(0, i, i2, i1);
-    viewFinder = new Rect(0, i, i2, i1);
+  protected void onPositionUpdate(int top, int bottom, int width, int height) {
+    screen = new Rect(0, top, width, bottom);
+    viewFinder = new Rect(0, top, width, bottom);
   }
 
   @Override
