@@ -101,15 +101,15 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
     }
   };
 
-  private void switchImage(View view, String daytime, View.OnClickListener sunClickListener, int moon, boolean isDusk) {
+  private void switchImage(View view, String imageAsset, View.OnClickListener nextClickListener, int iconResId, boolean isDusk) {
     progressBar.show();
     splitScreenView.show();
-    loadImage(daytime);
+    loadImage(imageAsset);
     filterTitle.setVisibility(View.GONE);
     // The switch button swaps its own listener and icon on each click, alternating between the
     // dusk and daytime images.
-    view.setOnClickListener(sunClickListener);
-    ((ImageView) view).setImageDrawable(VectorDrawableCompat.create(getResources(), moon, getTheme()));
+    view.setOnClickListener(nextClickListener);
+    ((ImageView) view).setImageDrawable(VectorDrawableCompat.create(getResources(), iconResId, getTheme()));
     for (LabelledViewGroup labelledViewGroup : imageArray) {
       labelledViewGroup.setIsDusk(isDusk);
     }
