@@ -566,12 +566,12 @@ public class ViewFinderActivity extends AppCompatActivity implements ListDelegat
     ActivityManager actManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
     actManager.getMemoryInfo(memInfo);
-    long availMem = memInfo.totalMem;
+    long totalMem = memInfo.totalMem;
     // This compares totalMem, the device's total RAM, not free memory. Under 2e9 bytes gives
     // factor 3, under 3e9 gives 2, and anything larger gives 1.
-    if (availMem < 2000000000) {
+    if (totalMem < 2000000000) {
       return 3;
-    } else if (availMem < 3000000000L) {
+    } else if (totalMem < 3000000000L) {
       return 2;
     } else {
       return 1;
