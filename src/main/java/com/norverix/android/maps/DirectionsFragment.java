@@ -140,9 +140,9 @@ public class DirectionsFragment extends Fragment {
         startingPoint = view.findViewById(R.id.start);
         startingPoint.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The suggestion list is shown only while its field has focus.
-                onFocusChanged(b, startList);
+                onFocusChanged(hasFocus, startList);
             }
         });
 
@@ -178,8 +178,8 @@ public class DirectionsFragment extends Fragment {
         destination = view.findViewById(R.id.destination);
         destination.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                onFocusChanged(b, destinationList);
+            public void onFocusChange(View view, boolean hasFocus) {
+                onFocusChanged(hasFocus, destinationList);
             }
         });
         SuggestionsUtil.add(destination, destinationList, service, new SuggestionsUtil.OnSuggestionClickListener() {
@@ -199,10 +199,10 @@ public class DirectionsFragment extends Fragment {
 
         destination.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done shows the map without a suggestion pick, using whichever nodes still match
                 // their text.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     showMap();
                     return true;
                 }
@@ -256,8 +256,8 @@ public class DirectionsFragment extends Fragment {
         ((MapsActivity) getActivity()).showMap(startNode, destinationNode);
     }
 
-    private void onFocusChanged(boolean b, ListView listView) {
-        if (b) {
+    private void onFocusChanged(boolean hasFocus, ListView listView) {
+        if (hasFocus) {
             listView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.GONE);
