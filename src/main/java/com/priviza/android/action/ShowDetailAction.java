@@ -123,14 +123,14 @@ public class ShowDetailAction extends SimpleActionWithAnalytics implements Creat
         }
 
         // This bundle is passed to getSharedElements and is also attached as the "defaults" extra.
-        Bundle shareSreBundle = new Bundle();
-        intent.putExtra("defaults", shareSreBundle);
+        Bundle defaultsBundle = new Bundle();
+        intent.putExtra("defaults", defaultsBundle);
         intent.putExtra("published_fields", fields);
         View fallbackView = ViewUtil.getLastViewBeforeType(event.getView(), RecyclerView.class, 5);
 
         ActivityOptionsCompat options = ActivityOptionsCompat.
                 makeSceneTransitionAnimation(activity,
-                        event.getLayout().getSharedElements(fallbackView, shareSreBundle));
+                        event.getLayout().getSharedElements(fallbackView, defaultsBundle));
 
         if (startForResults) {
             ActivityCompat.startActivityForResult(activity, intent, requestCode, options.toBundle());
