@@ -318,8 +318,8 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			if (dialog instanceof Dialog) {
-				Dialog event = (Dialog) dialog;
-				onConfirm(event);
+				Dialog shownDialog = (Dialog) dialog;
+				onConfirm(shownDialog);
 				DataAccessor accessor = new JSONDataAccessor();
 				accessor.putAll(getData());
 
@@ -328,10 +328,10 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 				// Analytics gets the literal title or message when one is set, otherwise the
 				// resource string.
 				if (dialogTitle == null && title != 0) {
-					dialogTitle = event.getContext().getString(title);
+					dialogTitle = shownDialog.getContext().getString(title);
 				}
 				if (dialogMessage == null && message != 0) {
-					dialogMessage = event.getContext().getString(message);
+					dialogMessage = shownDialog.getContext().getString(message);
 				}
 				accessor.put("dialog_title", dialogTitle);
 				accessor.put("dialog_message", dialogMessage);
@@ -350,7 +350,7 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 		}
 	}
 
-	protected void onConfirm(Dialog event) {
+	protected void onConfirm(Dialog dialog) {
 		// Override to act before the confirmation is logged.
 	}
 
