@@ -45,8 +45,8 @@ public class SimpleActionWithAnalytics implements ActionWithAnalytics, DataAware
     }
 
     @Override
-    public void setAnalyticsId(String fragmentEventId) {
-        this.analyticsId = fragmentEventId;
+    public void setAnalyticsId(String id) {
+        this.analyticsId = id;
         // Before initialization there is no resolver, and onInitialize builds the URI from the id
         // stored here.
         if (isInitialized) {
