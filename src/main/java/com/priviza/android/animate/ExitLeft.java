@@ -11,9 +11,9 @@ public class ExitLeft extends BaseAnimator {
 	@Override
 	public Object onCreateAnimator(ViewGroup parent, View target, int duration) {
 		// Moves from rest to one parent width to the left over 500 ms.
-		final ObjectAnimator enter = ObjectAnimator.ofFloat(target, "translationX", 0, -parent.getWidth());
-		enter.setDuration(500);
-		return enter;
+		final ObjectAnimator exit = ObjectAnimator.ofFloat(target, "translationX", 0, -parent.getWidth());
+		exit.setDuration(500);
+		return exit;
 	}
 
 }
