@@ -65,7 +65,7 @@ public class AnalyticsLogger {
                         if(mirror!=null) {
                             mirror.forEachField((key, value)->{
                                 if(value != null) {
-                                    cv.put(key,String.valueOf((Object) value));
+                                    cv.put(key,String.valueOf(value));
                                 }
                                 return false;
                             });
@@ -88,8 +88,7 @@ public class AnalyticsLogger {
     }
 
     public void logScreen(String screenId) {
-        ContentValues cv = new ContentValues();
-        logScreen(screenId, cv);
+        logScreen(screenId, new ContentValues());
     }
 
     public void logScreen(String screenId, ContentValues cv) {
