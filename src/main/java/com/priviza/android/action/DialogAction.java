@@ -114,13 +114,12 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 			setLiteralOrValue(titleString, resolved(title, fields, TITLE), R.id.dialog_title, inflatedView);
 			//set the message
 			setLiteralOrValue(messageString, resolved(message, fields, MESSAGE), R.id.dialog_message, inflatedView);
-			final AlertDialog finalAlertDialog = alertDialog;
 			View cancelView = setLiteralOrValue(cancelString, resolved(cancel, fields, CANCEL), R.id.dialog_cancel, inflatedView);
 
 			if (cancelView != null) {
 				cancelView.setOnClickListener((view) -> {
-					onClick(finalAlertDialog, DialogInterface.BUTTON_NEGATIVE);
-					finalAlertDialog.dismiss();
+					onClick(alertDialog, DialogInterface.BUTTON_NEGATIVE);
+					alertDialog.dismiss();
 				});
 			}
 
@@ -128,16 +127,16 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 
 			if (confirmButton != null) {
 				confirmButton.setOnClickListener((view) -> {
-					onClick(finalAlertDialog, DialogInterface.BUTTON_POSITIVE);
-					finalAlertDialog.dismiss();
+					onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+					alertDialog.dismiss();
 				});
 			}
 			View neutralView = inflatedView.findViewById(R.id.dialog_neutral);
 			// The neutral view is wired only when it is a TextView that already has usable text.
 			if (neutralView instanceof TextView && StringUtil.isUsable(((TextView) neutralView).getText())) {
 				neutralView.setOnClickListener((view) -> {
-					onClick(finalAlertDialog, DialogInterface.BUTTON_NEUTRAL);
-					finalAlertDialog.dismiss();
+					onClick(alertDialog, DialogInterface.BUTTON_NEUTRAL);
+					alertDialog.dismiss();
 				});
 			}
 		}
@@ -150,9 +149,8 @@ public class DialogAction extends AsyncAction implements DialogInterface.OnClick
 				.setOnDismissListener(new NotifyingDismissListener());
 			alertDialog = builder.create();
 		}
-		final AlertDialog dialogToShow = alertDialog;
 		// Showing is posted to the view's queue, so onPreShow runs before the dialog appears.
-		targetView.post(dialogToShow::show);
+		targetView.post(alertDialog::show);
 		onPreShow(alertDialog);
 	}
 
