@@ -139,8 +139,7 @@ public class ListenerInstaller {
      */
     private Action createAction(Context context, String action, Map<Object, ActionInfo> viewActions) {
         Action parsedAction = null;
-        Object key = action;
-        ActionInfo actionInfo = viewActions.get(key);
+        ActionInfo actionInfo = viewActions.get(action);
         if (actionInfo != null) {
             parsedAction = actionInfo.createAction(context);
         }
