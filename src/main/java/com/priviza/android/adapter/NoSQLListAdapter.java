@@ -88,8 +88,7 @@ public class NoSQLListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                FilterResults results = new FilterResults();
-                return results;
+                return new FilterResults();
             }
 
             @Override
