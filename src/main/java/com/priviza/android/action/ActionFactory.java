@@ -97,8 +97,7 @@ public class ActionFactory {
                 bundle = Bundle.EMPTY;
             }
 
-            CreationAware creationAware = (CreationAware) action;
-            creationAware.onCreate(bundle);
+            ((CreationAware) action).onCreate(bundle);
         }
 
         if (action instanceof ActionWithAnalytics) {
