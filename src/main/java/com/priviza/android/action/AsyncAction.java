@@ -45,8 +45,7 @@ public abstract class AsyncAction extends BackgroundAction<RequestResult<DataAcc
 
         // A subclass can supply its own executor. null means use the factory default.
         if (requestExecutor == null) {
-            com.priviza.android.content.AbstractRequestExecutorFactory factory = RequestExecutorFactory.getFactory();
-            requestExecutor = factory.create(event.getContext()).executor;
+            requestExecutor = RequestExecutorFactory.getFactory().create(event.getContext()).executor;
         }
 
         // Must be initialised before buildRequest uses it.
