@@ -189,10 +189,8 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
 
             animation = p.getString(ANIMATION,"");
 
-            String key;
             String pkg = getClass().getPackage().getName();
-            for (String s : p.keySet()) {
-                key = s;
+            for (String key : p.keySet()) {
                 // Keys under this class's package are skipped. Option keys such as "anim" and
                 // "result" are not under it, so they are copied as extras too.
                 if (!key.startsWith(pkg)) {
