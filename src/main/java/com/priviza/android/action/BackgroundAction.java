@@ -234,8 +234,7 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 
 			// analyticsId is read here, so setAnalyticsId must be called before onInitialize for
 			// the event URI to carry it.
-			final String eventId = "analytics?event-id=" + analyticsId;
-			analyticsUri = UriUtil.make(context, eventId);
+			analyticsUri = UriUtil.make(context, "analytics?event-id=" + analyticsId);
 
 			// Determine if analytics are enabled for this application. This
 			// is done lazily.
