@@ -134,7 +134,7 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 	 * The cached result of whether analytics are enabled for this application.
 	 * Since this will not change over install, this can be cached statically.
 	 */
-	private static int sAnalyticsState = -1;
+	private static int sAnalyticsState = NOT_CHECKED;
 	private ResponseTransformer responseTransformer;
 
 	public BackgroundAction() {
