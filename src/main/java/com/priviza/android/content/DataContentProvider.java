@@ -605,10 +605,10 @@ public class DataContentProvider extends ContentProvider implements DataSource {
             if (tableName.equals("directory")) {
                 // if this is the directory page, read it from the bundled seed resource
                 try {
-                    InputStream trumpbooks = getContext().getResources().openRawResource(R.raw.seed_directory);
-                    byte[] buffer = new byte[trumpbooks.available()];
-                    trumpbooks.read(buffer);
-                    trumpbooks.close();
+                    InputStream rawStream = getContext().getResources().openRawResource(R.raw.seed_directory);
+                    byte[] buffer = new byte[rawStream.available()];
+                    rawStream.read(buffer);
+                    rawStream.close();
 
                     String resultSet = new String(buffer, "UTF-8");
                     // create fake RequestResult
@@ -782,10 +782,10 @@ public class DataContentProvider extends ContentProvider implements DataSource {
 
                 }
 
-                InputStream trumpbooks = getContext().getResources().openRawResource(selectedResourceId);
-                byte[] buffer = new byte[trumpbooks.available()];
-                trumpbooks.read(buffer);
-                trumpbooks.close();
+                InputStream rawStream = getContext().getResources().openRawResource(selectedResourceId);
+                byte[] buffer = new byte[rawStream.available()];
+                rawStream.read(buffer);
+                rawStream.close();
 
                 String resultSet = new String(buffer, "UTF-8");
                 // create fake RequestResult
