@@ -400,16 +400,16 @@ public class Layout implements StateAware {
                                         // Only bind if the view has not been recycled for another source
                                         if (getTag().equals(recyclerViewProcessChecker)) {
                                             View view = event.getView();
-                                            Cursor barracuda;
+                                            Cursor adapterCursor;
                                             // With names, only the named value is taken from the
                                             // response and parsed into a cursor. Without names,
                                             // the whole response cursor feeds the adapter.
                                             if (adapterViewInfo.hasNames()) {
-                                                barracuda = CursorUtil.fromString(adapterViewInfo.getValue(data));
+                                                adapterCursor = CursorUtil.fromString(adapterViewInfo.getValue(data));
                                             } else {
-                                                barracuda = data;
+                                                adapterCursor = data;
                                             }
-                                            adapterViewInfo.setupRecyclerView((RecyclerView) view, barracuda,
+                                            adapterViewInfo.setupRecyclerView((RecyclerView) view, adapterCursor,
                                                     cursor, position, cursorBundle, submitter);
                                         } else {
                                             Logger.getGlobal()
