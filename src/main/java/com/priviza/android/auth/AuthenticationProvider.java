@@ -498,13 +498,13 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
     *
     * @param uri              from the caller
     * @param uriInterpreter   helper object that can decompose the information in the uri
-    * @param delegateareferen {@link AuthenticateFacade} delegateareferen
+    * @param delegateName     {@link AuthenticateFacade} delegate name
     * @return A designated {@link AuthenticateFacade} from configuration if the uri <strong>is</strong> decisive
     */
-   private AuthenticateFacade chooseFacade(Uri uri, UriInterpreter uriInterpreter, String delegateareferen) {
+   private AuthenticateFacade chooseFacade(Uri uri, UriInterpreter uriInterpreter, String delegateName) {
       // Check if there's any special method for receiving authentication info (this is a sign the information has been specified in the query parameters and we don't need to ask for it)
       AuthenticateFacade defaultAuthFacade = config.defaultAuthFacade;
-      AuthenticateFacade chosenAuthFacade = delegateareferen != null ? config.delegates.get(delegateareferen) : uriInterpreter.isVerificationUri() && defaultAuthFacade != null && !uri.getQueryParameterNames().isEmpty() ? defaultAuthFacade : null;
+      AuthenticateFacade chosenAuthFacade = delegateName != null ? config.delegates.get(delegateName) : uriInterpreter.isVerificationUri() && defaultAuthFacade != null && !uri.getQueryParameterNames().isEmpty() ? defaultAuthFacade : null;
       AuthenticateFacade desiredAuthenticateFacade = chosenAuthFacade;
 
       if (desiredAuthenticateFacade == null) {
