@@ -35,7 +35,7 @@ public class SimpleCellViewHolder extends CellAdapter.CellViewHolder<Object> {
     }
 
     @Override
-    public void setData(CursorGetter cursorGetter, int cursorAdapterPosition,
+    public void setData(CursorGetter cursorGetter, int errorState,
                         FormSubmitter submitter, List<Pair<Cursor, Integer>> listCursors) {
         // do not set action if action has already been set or if it is read only;
         PositionClickAction action = (cell.hasAction() || cell.isViewOnly()) ? null : new PositionClickAction();
