@@ -114,9 +114,9 @@ public class ActionOnClickListener implements
                 if (arguments != null) {
                     // Fields merge into an existing "published_fields" bundle and overwrite equal
                     // keys. This changes the shared arguments bundle itself.
-                    Bundle errors = arguments.getBundle("published_fields");
-                    if (errors != null) {
-                        errors.putAll(fields);
+                    Bundle publishedFields = arguments.getBundle("published_fields");
+                    if (publishedFields != null) {
+                        publishedFields.putAll(fields);
                     } else {
                         arguments.putBundle("published_fields", fields);
                     }
