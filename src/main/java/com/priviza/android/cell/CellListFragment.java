@@ -380,8 +380,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
 	@Override
 	public void onListLoadFailed(Throwable error) {
-		// 2: error state
-		progress.setState(2, error);
+		progress.setState(StatusView.ERROR, error);
 		progress.setVisibility(View.VISIBLE);
 		if (showErrorDialog) {
 			DialogFactory.showErrorDialog(getContext(), error);
@@ -421,8 +420,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 			adapter.swapCursor(cursor, bundle);
 
 			if (adapter.getItemCount()==0) {
-				// 1: empty state
-				progress.setState(1);
+				progress.setState(StatusView.EMPTY);
 				progress.setVisibility(View.VISIBLE);
 			} else {
 				progress.setVisibility(View.GONE);
@@ -748,12 +746,11 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
 		// If we have one
 		if (swipeLayout != null) {
-			// The spinner is set explicitly and the status view enters state 3 before the reload
+			// The spinner is set explicitly and the status view enters the progress state before the reload
 			// starts.
 			swipeLayout.setOnRefreshListener(() -> {
 				swipeLayout.setRefreshing(true);
-				// 3: loading state
-				progress.setState(3);
+				progress.setState(StatusView.PROGRESS);
 				reload();
 			});
 		}
