@@ -88,7 +88,6 @@ public class AuthenticationConfigParser extends BaseParser<AuthenticationConfig>
     }
 
     private Whoami read(Context context, XmlPullParser parser) throws IOException, XmlPullParserException {
-        Whoami parse = (Whoami) new PageParser<>(SimpleWhoami.class).parse(context, parser);
-        return parse;
+        return new PageParser<>(SimpleWhoami.class).parse(context, parser);
     }
 }
