@@ -57,7 +57,7 @@ public class DataSourceLoader extends AttributedCursorLoader {
     private DataSource ensureDataSource(Context context) {
         // On the non-instant path, the uri path is used as the class name of the source.
         return InstantAppsUtil.isInstantApp(context)
-                ? (DataSource) InstantAppProviderUtil.ensureSourceEntry((Application) context.getApplicationContext(), getUri().getAuthority()).first
+                ? InstantAppProviderUtil.ensureSourceEntry((Application) context.getApplicationContext(), getUri().getAuthority()).first
                 : (DataSource) AccessUtil.newInstance(getUri().getPath());
     }
 }
