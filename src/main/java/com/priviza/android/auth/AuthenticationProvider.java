@@ -143,10 +143,10 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
          if (config.delegates.size() == 0 && config.defaultAuthFacade == null)
             notifyInitialization();
 
-         String chosenFacadeClassName = container.get(AuthenticateFacade.class.getName());
+         String chosenFacadeName = container.get(AuthenticateFacade.class.getName());
 
-         if (chosenFacadeClassName != null)
-            selectedAuthenticateFacade = config.delegates.get(chosenFacadeClassName);
+         if (chosenFacadeName != null)
+            selectedAuthenticateFacade = config.delegates.get(chosenFacadeName);
 
          waitForInitialization();
       }
