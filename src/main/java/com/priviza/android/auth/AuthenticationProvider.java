@@ -42,7 +42,6 @@ import com.priviza.android.util.UriUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -372,7 +371,6 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
          Uri notifyBaseUri = Uri.parse("content://" + getAuthority());
          boolean isVerification = uriInterpreter.isVerificationUri();
          if (isVerification) {
-            List<String> pathSegments = uri.getPathSegments();
             Uri.Builder uriBuilder = notifyBaseUri.buildUpon();
             for (String pathSegFomUri : uri.getPathSegments()) uriBuilder.appendPath(pathSegFomUri);
             notifyBaseUri = uriBuilder.build();
@@ -384,8 +382,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
                notificationCursor = authResults.getResult();
                authResults = null;
             }
-            notificationCursor = proxy.setNotificationUri(notificationCursor == null ? CursorUtil.emptyCursor() : notificationCursor, notifyBaseUri);
-            return notificationCursor;
+            return proxy.setNotificationUri(notificationCursor == null ? CursorUtil.emptyCursor() : notificationCursor, notifyBaseUri);
          }
 
          authResults = desiredAuthenticateFacade.onAuthenticate(container, executor, uri);
@@ -504,8 +501,7 @@ public class AuthenticationProvider extends ContentProvider implements DataSourc
    private AuthenticateFacade chooseFacade(Uri uri, UriInterpreter uriInterpreter, String delegateName) {
       // Check if there's any special method for receiving authentication info (this is a sign the information has been specified in the query parameters and we don't need to ask for it)
       AuthenticateFacade defaultAuthFacade = config.defaultAuthFacade;
-      AuthenticateFacade chosenAuthFacade = delegateName != null ? config.delegates.get(delegateName) : uriInterpreter.isVerificationUri() && defaultAuthFacade != null && !uri.getQueryParameterNames().isEmpty() ? defaultAuthFacade : null;
-      AuthenticateFacade desiredAuthenticateFacade = chosenAuthFacade;
+      AuthenticateFacade desiredAuthenticateFacade = delegateName != null ? config.delegates.get(delegateName) : uriInterpreter.isVerificationUri() && defaultAuthFacade != null && !uri.getQueryParameterNames().isEmpty() ? defaultAuthFacade : null;
 
       if (desiredAuthenticateFacade == null) {
          // Check if there's a default selected one, otherwise check for an already configured one
