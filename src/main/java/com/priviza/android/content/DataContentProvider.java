@@ -400,8 +400,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         }
         if (spec == null) {
             try {
-                int resourceId = getSpecResourceId();
-                spec = Specs.loadIfNecessary(getContext(), null, resourceId);
+                spec = Specs.loadIfNecessary(getContext(), null, getSpecResourceId());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -615,8 +614,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                     RequestResult<DataAccessor> requestResult = new RequestResult<>();
                     DataAccessor dataAccessor = new JSONDataAccessor(resultSet);
                     requestResult.setResult(dataAccessor);
-                    RequestResult<DataAccessor> result = requestResult;
-                    DataAccessor returned = result.getResult();
+                    DataAccessor returned = requestResult.getResult();
                     DataAccessor transformed = page.transformResponse(getContext(), uri, returned);
 
                     // IF this page has array and sections
@@ -732,7 +730,6 @@ public class DataContentProvider extends ContentProvider implements DataSource {
     }
 
     private String getUrlForContent(Page page) {
-        String searchUrl;
         Page listPage;
         if (spec != null) {
             listPage = getSpec().getListPage();
@@ -740,8 +737,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
             listPage = null;
         }
         Page pageToUse = listPage != null ? listPage : page;
-        searchUrl = pageToUse.getUrl();
-        return searchUrl;
+        return pageToUse.getUrl();
     }
 
     private Cursor getRemoteContentWithUncertainties(Page page, RequestBuilder requestBuilder
@@ -794,8 +790,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
                 specialRequest.setResult(dataAccessor);
 
                 table.clear();
-                returnCursor = getRemoteContentLikeAList(page, uri, searchQuery, isQuery, tableName, table, specialRequest);
-                return returnCursor;
+                return getRemoteContentLikeAList(page, uri, searchQuery, isQuery, tableName, table, specialRequest);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1062,8 +1057,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         DataMapper mapper = getSpec().getListPage().getDataMapper();
         for (int i = 0 ; i < responses.size(); i++) {
             DataAccessor object = responses.getItemAt(i);
-            ContentValues object1 = reduceToContentValues(object, directory, mapper);
-            writeTable.insert(object1);
+            writeTable.insert(reduceToContentValues(object, directory, mapper));
         }
     }
     
@@ -1130,8 +1124,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         }
         Map<String, String> headers = modifiedRequest.getHeaders();
         DataAccessor body = modifiedRequest.getBody();
-        RequestResult<DataAccessor> result = requestExecutor.doRequest(url, body, parameters, headers);
-        return result;
+        return requestExecutor.doRequest(url, body, parameters, headers);
     }
 
     // From DataSource; no need to implement these
