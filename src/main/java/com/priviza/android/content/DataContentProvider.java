@@ -130,7 +130,7 @@ public class DataContentProvider extends ContentProvider implements DataSource {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String type, String[] selection, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String type, String[] selectionArgs, String sortOrder) {
         if (Thread.currentThread().getId() == 1L) {
             throw new RuntimeException(DataContentProvider.class.getSimpleName()+" should not be on the main thread");
         }
@@ -365,10 +365,10 @@ public class DataContentProvider extends ContentProvider implements DataSource {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         loadSpecIfNecessary();
         if ("suggestions".equals(uri.getLastPathSegment())) {
-            return search.delete(uri, s, strings);
+            return search.delete(uri, selection, selectionArgs);
         } else {
             throw new UnsupportedOperationException("Read only Provider, use update() to set filters");
         }
@@ -819,12 +819,12 @@ public class DataContentProvider extends ContentProvider implements DataSource {
             jsonDataAccessor.remove("id", "535");
             jsonDataAccessor.remove("id", "536");
             for (int i = 0; i < jsonDataAccessor.size(); i++) {
-                DataAccessor lod = jsonDataAccessor.getItemAt(i);
-                DataAccessor edgeDataAccessor = lod.getReader("edges");
+                DataAccessor node = jsonDataAccessor.getItemAt(i);
+                DataAccessor edgeDataAccessor = node.getReader("edges");
                 if (edgeDataAccessor != null) {
                     edgeDataAccessor.remove("neighbor", "535");
                     edgeDataAccessor.remove("neighbor", "536");
-                    lod.put("edges", edgeDataAccessor);
+                    node.put("edges", edgeDataAccessor);
                 }
             }
             table.clear();
@@ -1047,42 +1047,42 @@ public class DataContentProvider extends ContentProvider implements DataSource {
         return keysArray;
     }
 
-    protected Cursor fromDataReader(DataAccessor json, String[] directory) {
-        return CursorUtil.fromDataReader(json, directory);
+    protected Cursor fromDataReader(DataAccessor json, String[] columns) {
+        return CursorUtil.fromDataReader(json, columns);
     }
 
-    protected void parseJSONArray(DataAccessor responses, String[] directory, boolean search, HashCursorTable writeTable) {
-        writeTable.setKeys(directory);
+    protected void parseJSONArray(DataAccessor responses, String[] columns, boolean search, HashCursorTable writeTable) {
+        writeTable.setKeys(columns);
         writeTable.createTableIfNotExist();
         DataMapper mapper = getSpec().getListPage().getDataMapper();
         for (int i = 0 ; i < responses.size(); i++) {
             DataAccessor object = responses.getItemAt(i);
-            writeTable.insert(reduceToContentValues(object, directory, mapper));
+            writeTable.insert(reduceToContentValues(object, columns, mapper));
         }
     }
     
-    protected void parseJSONArrayNoSql(DataAccessor responses, String[] directory, HashCursorTable writeTable, HashCursorTable otherTable, DataMapper mapper) {
+    protected void parseJSONArrayNoSql(DataAccessor responses, String[] columns, HashCursorTable writeTable, HashCursorTable otherTable, DataMapper mapper) {
         if (responses.isArray()) {
-            writeTable.setKeys(directory);
+            writeTable.setKeys(columns);
             writeTable.createTableIfNotExist();
             for (int i = 0 ; i < responses.size(); i++) {
                 DataAccessor object = responses.getItemAt(i);
-                ContentValues object1 = reduceToContentValues(object, directory, mapper);
-                object1.put("json", object.toString());
+                ContentValues values = reduceToContentValues(object, columns, mapper);
+                values.put("json", object.toString());
                 if (otherTable != null) {
-                    otherTable.insert(object1);
+                    otherTable.insert(values);
                 }
-                writeTable.insert(object1);
+                writeTable.insert(values);
             }
         }
     }
 
-    protected static ContentValues reduceToContentValues(DataAccessor object, String[] directory, DataMapper mapper) {
-        ContentValues object1 = new ContentValues();
-        for (String key:directory) {
-            object1.put(key, mapper.get(key, object));
+    protected static ContentValues reduceToContentValues(DataAccessor object, String[] columns, DataMapper mapper) {
+        ContentValues values = new ContentValues();
+        for (String key:columns) {
+            values.put(key, mapper.get(key, object));
         }
-        return object1;
+        return values;
     }
     
     protected Spec getSpec() {
