@@ -573,8 +573,7 @@ public class Layout implements StateAware {
     public View inflate(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         // attachToRoot is false, so the parent only supplies layout parameters and the caller must
         // add the view itself.
-        View view = layoutInflater.inflate(getId(), parent, false);
-        return view;
+        return layoutInflater.inflate(getId(), parent, false);
     }
 
     public View inflateAndBind(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -1211,7 +1210,6 @@ public class Layout implements StateAware {
     }
 
     public void bindData(View view, Cursor cursor) {
-        List<ViewInfo> viewInfos = this.viewInfos;
         for (ViewInfo viewInfo : viewInfos) {
             View currentView = getCurrentView(view, viewInfo);
             if (viewInfo.hasNames()) {
@@ -1394,7 +1392,6 @@ public class Layout implements StateAware {
                 action.setHost(page.getHost(), page.getModifiers());
             }
         }
-        List<ViewInfo> viewInfos = this.viewInfos;
         for (ViewInfo viewInfo : viewInfos) {
             viewInfo.finishInflating(page);
         }
