@@ -1036,7 +1036,7 @@ public class Layout implements StateAware {
     private void applyDimensionChanges(ViewInfo viewInfo, View currentView) {
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Anything below -2 means the width is left
         // as inflated.
-        if (viewInfo.width >= -2) {
+        if (viewInfo.width >= ViewGroup.LayoutParams.WRAP_CONTENT) {
             int width = viewInfo.width;
             // A percent width is taken from the parent's current width. For example, 50 with a 720
             // px parent gives 360 px. A parent that has not been laid out yet gives 0.
@@ -1049,7 +1049,7 @@ public class Layout implements StateAware {
             currentView.requestLayout();
         }
         // The same range rule applies to height: values of -2 and above are applied.
-        if (viewInfo.height >= -2) {
+        if (viewInfo.height >= ViewGroup.LayoutParams.WRAP_CONTENT) {
             int height = viewInfo.height;
             if (viewInfo.isHeightPercent) {
                 View parent = (View) currentView.getParent();
