@@ -120,9 +120,7 @@ public class RequestExecutorFactoryImpl extends AbstractRequestExecutorFactory {
             }
         } else {
             // Non-activity contexts look up metadata by model name.
-            Bundle providerMetadata = InstantAppProviderUtil.loadProviderBundle(c, modelName);
-
-            return providerMetadata;
+            return InstantAppProviderUtil.loadProviderBundle(c, modelName);
         }
     }
 }
