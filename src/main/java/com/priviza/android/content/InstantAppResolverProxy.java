@@ -180,8 +180,8 @@ class InstantAppResolverProxy implements ResolverProxy {
     }
 
     @Override
-    public void registerContentObserver(Uri uri, boolean b, ContentObserver contentObserver) {
-        InstantAppURINotificationManager.getInstance().registerContentObserver(uri, b, contentObserver);
+    public void registerContentObserver(Uri uri, boolean notifyForDescendants, ContentObserver contentObserver) {
+        InstantAppURINotificationManager.getInstance().registerContentObserver(uri, notifyForDescendants, contentObserver);
     }
 
     @Override
