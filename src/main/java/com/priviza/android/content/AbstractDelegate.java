@@ -47,10 +47,10 @@ public abstract class AbstractDelegate implements LoaderManager.LoaderCallbacks<
          * Sub classes of {@link AbstractDelegate} should call this method if an
          * error occurs during a data request or extraction.
          *
-         * @param message The error that occurred.
+         * @param error   The error that occurred.
          * @param cursor  The cursor associated with the error.
          */
-        void onLoadError(Throwable message, Cursor cursor);
+        void onLoadError(Throwable error, Cursor cursor);
     }
 
     public AbstractDelegate(Uri uri) {
@@ -463,10 +463,10 @@ public abstract class AbstractDelegate implements LoaderManager.LoaderCallbacks<
     /**
      * Marks loading as ended when the loader is reset.
      *
-     * @param cursor The loader being reset.
+     * @param loader The loader being reset.
      */
     @Override
-    public void onLoaderReset(Loader<Cursor> cursor) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         Log.d("Loader", "RESET");
         markLoadingEnded();
     }
