@@ -26,14 +26,14 @@ public class AsyncQuery<T extends BasicReader> extends AsyncOperation<Cursor> {
      * Creates query directed towards the provided Uri
      *
      * @param tag Identifier for the persistent query
-     * @param content Context used to provide access to the resolver and such
+     * @param context Context used to provide access to the resolver and such
      * @param uri Identifier of the backend dispatcher
      * @return query
      */
-    public static AsyncQuery create(final Object tag, final Context content,
+    public static AsyncQuery create(final Object tag, final Context context,
                                     final Uri uri, final boolean ordered) {
         // Registered under tag for stop(tag). Reusing a tag stops and replaces the earlier entry.
-        AsyncQuery query = new AsyncQuery(content, uri, ordered);
+        AsyncQuery query = new AsyncQuery(context, uri, ordered);
         AsyncQuery previous = ACTIVE_QUERIES.put(tag, query);
         if (previous != null) {
             previous.stop();
