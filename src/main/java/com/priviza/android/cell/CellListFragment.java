@@ -187,7 +187,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 		}
 
 		/**
-		 * Set the type of candy for the Uri, Defaults to "list"
+		 * Set the type of page for the Uri, Defaults to "list"
 		 */
 		public Builder setPageName(String pageName){
 			this.pageName = pageName;
@@ -459,7 +459,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
             maxSpan = a.getInt(R.styleable.CellListFragment_maxSpan, 1);
             boolean showDivider = a.getBoolean(R.styleable.CellListFragment_showDivider, false);
             String cls = a.getString(R.styleable.CellListFragment_adapterClass);
-            String v2Name = a.getString(R.styleable.CellListFragment_specName);
+            String specName = a.getString(R.styleable.CellListFragment_specName);
             int specId = a.getResourceId(R.styleable.CellListFragment_specId, 0);
             int listResId = a.getResourceId(R.styleable.CellListFragment_layout, 0);
 
@@ -472,7 +472,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
             // This is written even when the attribute is absent, which stores null for the spec
             // name.
-            args.putString("com.priviza.spec_name", v2Name);
+            args.putString("com.priviza.spec_name", specName);
             args.putInt("com.priviza.spec_res_id", specId);
             args.putBoolean(ARG_SHOW_DIVIDER, showDivider);
 
@@ -487,9 +487,9 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
             args.putString(ARG_DIVIDER, a.getString(R.styleable.CellListFragment_cell_divider));
 
-            String cls2=a.getString(R.styleable.CellListFragment_animationProvider);
-            if(!TextUtils.isEmpty(cls2)) {
-                args.putString(ARG_ANIMATION_PROVIDER, cls2);
+            String animationProviderName=a.getString(R.styleable.CellListFragment_animationProvider);
+            if(!TextUtils.isEmpty(animationProviderName)) {
+                args.putString(ARG_ANIMATION_PROVIDER, animationProviderName);
             }
         } finally {
             a.recycle();
@@ -780,9 +780,9 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 
 		Uri uri = b.getParcelable("com.priviza.uri");
 		int idMask = b.getInt(ARG_ID_MASK, 0);
-		String candyType = b.getString("com.priviza.page_name");
-		if(TextUtils.isEmpty(candyType)) {
-			candyType = "list";
+		String pageType = b.getString("com.priviza.page_name");
+		if(TextUtils.isEmpty(pageType)) {
+			pageType = "list";
 		}
 
 		// With this flag set no ListDelegate is created. reload() then goes to the host's
@@ -802,7 +802,7 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 			}
 
 			listDelegate = new ListDelegate(uri, idMask);
-			loadWithDelegate(listDelegate, candyType);
+			loadWithDelegate(listDelegate, pageType);
 		}
 	}
 
@@ -813,10 +813,10 @@ public class CellListFragment extends Fragment implements ListDelegate.ListCallb
 	 * The Cellist Fragment implementation should handle the all the state and cursor facing data
 	 * and the Delegate should handle all the data and communication with the outside world.
 	 *
-	 * @param d Delegate with which this candy will establish its communication channel.
+	 * @param d Delegate with which this fragment will establish its communication channel.
 	 */
-	protected void loadWithDelegate(ListDelegate d, String candyType){
-		d.setType(candyType);
+	protected void loadWithDelegate(ListDelegate d, String pageType){
+		d.setType(pageType);
 		d.setArguments(requireArguments());
 		d.setListCallbacks(this);
 		d.initialize(requireContext(), getLoaderManager());
