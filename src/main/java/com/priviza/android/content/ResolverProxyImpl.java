@@ -134,13 +134,13 @@ class ResolverProxyImpl implements ResolverProxy {
     }
 
     @Override
-    public int delete(String id) {
-        return resolver.delete(makeUri(id), null, null);
+    public int delete(String uri) {
+        return resolver.delete(makeUri(uri), null, null);
     }
 
     @Override
-    public int delete(Uri id) {
-        return resolver.delete(id, null, null);
+    public int delete(Uri uri) {
+        return resolver.delete(uri, null, null);
     }
 
     @Override
