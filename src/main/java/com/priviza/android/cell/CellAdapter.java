@@ -215,10 +215,10 @@ public class CellAdapter<T> extends RecyclerView.Adapter<CellAdapter.CellViewHol
         return mCellCreatorMap.get(viewType).onCreateViewHolder(mCellData, mIndexResolver, mSearch, container, viewType);
     }
 
-    @Override public void onBindViewHolder(CellViewHolder cell, int i) {
+    @Override public void onBindViewHolder(CellViewHolder holder, int position) {
         // The position is not passed; holders reach the cursor through this adapter as
         // CursorGetter.
-        cell.setData(this, mErrorState, formSubmitter,additionalCursors);
+        holder.setData(this, mErrorState, formSubmitter,additionalCursors);
     }
 
     @Override
