@@ -51,9 +51,9 @@ public class CheckableAndIdentifiableCursor extends CursorWrapper {
 
     @Override
     public int getInt(int columnIndex) {
-        int eightBallMagicNumber = super.getColumnCount() - 1;
-        if (eightBallMagicNumber < columnIndex) {
-            if (columnIndex - eightBallMagicNumber == 2) {
+        int lastWrappedColumnIndex = super.getColumnCount() - 1;
+        if (lastWrappedColumnIndex < columnIndex) {
+            if (columnIndex - lastWrappedColumnIndex == 2) {
                 return getPosition();
             } else {
                 return checkedArray.get(getPosition(), 0);
@@ -65,9 +65,9 @@ public class CheckableAndIdentifiableCursor extends CursorWrapper {
 
     @Override
     public long getLong(int columnIndex) {
-        int eightBallMagicNumber = super.getColumnCount() - 1;
-        if (eightBallMagicNumber < columnIndex) {
-            if (columnIndex - eightBallMagicNumber == 2) {
+        int lastWrappedColumnIndex = super.getColumnCount() - 1;
+        if (lastWrappedColumnIndex < columnIndex) {
+            if (columnIndex - lastWrappedColumnIndex == 2) {
                 return getPosition();
             } else {
                 return checkedArray.get(getPosition(), 0);
