@@ -28,7 +28,7 @@ public class TableCreator
      */
     private String[] columnNames;
 
-    private String tableTable;
+    private String tableName;
 
     public String[] getColumnNames()
     {
@@ -54,12 +54,12 @@ public class TableCreator
 
     public String getTableName()
     {
-        return tableTable;
+        return tableName;
     }
 
     public void setName(String name)
     {
-        this.tableTable = name;
+        this.tableName = name;
     }
 
     /**
