@@ -197,18 +197,18 @@ public class FormValidation<T> implements Validator<T> {
             String formatExp = rawExpression.split("format:|\\)")[1].trim();
             int end = 0;
             String numExp = "";
-            String id;
+            String symbol;
             int val;
             // Digits accumulate until a unit letter applies them as a negative offset. y and M
             // overwrite; w, d, h, m and s add up. So "1w2d" gives days = -9 and "1h30m" gives
             // seconds = -5400.
             while (end < timeExp.length()) {
-                id = String.valueOf(timeExp.charAt(end));
+                symbol = String.valueOf(timeExp.charAt(end));
                 boolean assigned = false;
-                if (FormValidation.isDigitsOnly(id)) {
-                    numExp += id;
+                if (FormValidation.isDigitsOnly(symbol)) {
+                    numExp += symbol;
                 } else {
-                    switch (id) {
+                    switch (symbol) {
                         case "y":
                             years = -Integer.parseInt(numExp);
                             assigned = true;
@@ -259,9 +259,9 @@ public class FormValidation<T> implements Validator<T> {
                 calendar.add(Calendar.MONTH, months);
                 calendar.add(Calendar.DAY_OF_YEAR, days);
                 calendar.add(Calendar.SECOND, seconds);
-                Calendar now = Calendar.getInstance();
-                now.setTime(format.parse(input));
-                isValid = calendar.after(now);
+                Calendar inputDate = Calendar.getInstance();
+                inputDate.setTime(format.parse(input));
+                isValid = calendar.after(inputDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
