@@ -198,7 +198,6 @@ public class FormValidation<T> implements Validator<T> {
             int end = 0;
             String numExp = "";
             String symbol;
-            int val;
             // Digits accumulate until a unit letter applies them as a negative offset. y and M
             // overwrite; w, d, h, m and s add up. So "1w2d" gives days = -9 and "1h30m" gives
             // seconds = -5400.
