@@ -22,7 +22,7 @@ public class ParameterUtil
                                                Map<String, ContentValues> fieldMap,
                                                String delimiter)
     {
-        Map<String, StringBuilder> string = new HashMap<>();
+        Map<String, StringBuilder> clauses = new HashMap<>();
         boolean multiSelect = false;
         ContentValues values;
         String operation;
@@ -77,25 +77,25 @@ public class ParameterUtil
 
             // The first field seen for a control creates the clause prefix. Later fields only
             // append to it.
-            builder = string.get(controlId);
+            builder = clauses.get(controlId);
             if (builder == null)
             {
                 if (multiSelect)
                 {
                     builder = new StringBuilder();
                     builder.append(controlId).append(operator);
-                    string.put(controlId, builder);
+                    clauses.put(controlId, builder);
                 } else if (!TextUtils.isEmpty(where))
                 {
                     // A single-select control with a where clause uses that clause verbatim. The
                     // field's own value is never appended.
-                    string.put(controlId, new StringBuilder(where));
+                    clauses.put(controlId, new StringBuilder(where));
                     continue;
                 } else
                 {
                     builder = new StringBuilder();
                     builder.append(controlId).append(operation);
-                    string.put(controlId, builder);
+                    clauses.put(controlId, builder);
                 }
             }
             display = values.getAsString("id");
@@ -155,7 +155,7 @@ public class ParameterUtil
         }
 
         String result = "";
-        for (StringBuilder builder : string.values())
+        for (StringBuilder builder : clauses.values())
         {
             String query = builder.toString();
             // A group with nothing after its operator is left out. This covers an empty group and
@@ -213,7 +213,7 @@ public class ParameterUtil
      */
     public static Map<String, String> convertToStringMap(Map<String, ContentValues> groupMap, Map<String, ContentValues> fieldMap)
     {
-        Map<String, StringBuilder> string = new HashMap<>();
+        Map<String, StringBuilder> controlValues = new HashMap<>();
         boolean isChild;
         ContentValues values;
         String controlId;
@@ -239,11 +239,11 @@ public class ParameterUtil
                 controlId = parent;
             }
 
-            builder = string.get(controlId);
+            builder = controlValues.get(controlId);
             if (builder == null)
             {
                 builder = new StringBuilder();
-                string.put(controlId, builder);
+                controlValues.put(controlId, builder);
             }
 
             display = values.getAsString("id");
@@ -279,9 +279,9 @@ public class ParameterUtil
         }
 
         Map<String, String> map = new HashMap<>();
-        for (String key : string.keySet())
+        for (String key : controlValues.keySet())
         {
-            StringBuilder builder = string.get(key);
+            StringBuilder builder = controlValues.get(key);
             // Controls that ended up with no text are left out of the map.
             if (builder.length() > 0)
             {
