@@ -272,8 +272,8 @@ public class DialogFactory {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                String dialogName = parser.getName();
-                switch (dialogName) {
+                String tag = parser.getName();
+                switch (tag) {
                     case "dialogs":
                         // parseBoolean gives false for anything but "true" (ignoring case),
                         // including null.
@@ -327,8 +327,8 @@ public class DialogFactory {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                String buttonName = parser.getName();
-                switch (buttonName) {
+                String tag = parser.getName();
+                switch (tag) {
                     case "button":
                         String type = parser.getAttributeValue(ns, "type");
                         String buttonTitle = getString(context, parser,"title");
