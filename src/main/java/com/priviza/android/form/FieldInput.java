@@ -134,11 +134,11 @@ public class FieldInput
         if (stagedValue != null) {
             string = String.valueOf(stagedValue);
         }else{
-            for (String string1 : inputs)
+            for (String input : inputs)
             {
-                if (!TextUtils.isEmpty(string1))
+                if (!TextUtils.isEmpty(input))
                 {
-                    string += string1 + separator;
+                    string += input + separator;
                 }
             }
         }
