@@ -65,13 +65,13 @@ public class FilterUIBinder extends Layout {
                 seekBar.setProgress(filter.getValueAsInt());
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Only user drags apply. The setProgress call above reports fromUser
                         // false.
-                        if(b) {
-                            FilterApplicator apply = (FilterApplicator) seekBar.getTag(R.id.filter_applicator);
-                            apply.setValue(i);
-                            apply.apply();
+                        if(fromUser) {
+                            FilterApplicator applicator = (FilterApplicator) seekBar.getTag(R.id.filter_applicator);
+                            applicator.setValue(progress);
+                            applicator.apply();
                         }
                     }
 
@@ -133,19 +133,19 @@ public class FilterUIBinder extends Layout {
 
     void setListener(LogicalGroupGraph group, View view, Filter filter) {
         if(view instanceof RadioGroup) {
-            ((RadioGroup) view).setOnCheckedChangeListener((group1, i) -> {
+            ((RadioGroup) view).setOnCheckedChangeListener((radioGroup, checkedId) -> {
                 // Changes made while loading are ignored. The lambda keeps this graph after
                 // finishLoad clears tempGroup.
                 if (!group.isLoading) {
-                    for (int j = 0; j < group1.getChildCount(); j++) {
-                        CompoundButton button1 = (CompoundButton) group1.getChildAt(j);
-                        // i is the id of the newly checked button. Every other button's filter is
-                        // pushed as false before the checked one is applied.
-                        if (button1.getId() != i) {
-                            ((FilterApplicator) button1.getTag(R.id.filter_applicator)).updateValue(false);
+                    for (int j = 0; j < radioGroup.getChildCount(); j++) {
+                        CompoundButton child = (CompoundButton) radioGroup.getChildAt(j);
+                        // checkedId is the id of the newly checked button. Every other button's filter
+                        // is pushed as false before the checked one is applied.
+                        if (child.getId() != checkedId) {
+                            ((FilterApplicator) child.getTag(R.id.filter_applicator)).updateValue(false);
                         }
                     }
-                    CompoundButton button = (CompoundButton) group1.findViewById(i);
+                    CompoundButton button = (CompoundButton) radioGroup.findViewById(checkedId);
                     FilterApplicator applicator = (FilterApplicator) button.getTag(R.id.filter_applicator);
                     if(applicator.getFilter() != null) {
                         new EventSender(button.getContext()).send(applicator.getFilter().id);
@@ -158,15 +158,15 @@ public class FilterUIBinder extends Layout {
         } else if(view instanceof CompoundButton) {
             // ungrouped buttons inside a RadioGroup are handled by the group's listener
             if(filter.hasGroup() || !(view.getParent() instanceof RadioGroup)) {
-                ((CompoundButton) view).setOnCheckedChangeListener((compoundButton, b) -> {
+                ((CompoundButton) view).setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (!group.isLoading) {
                         FilterApplicator applicator = (FilterApplicator) compoundButton.getTag(R.id.filter_applicator);
-                        applicator.setValue(b);
+                        applicator.setValue(isChecked);
                         applicator.apply();
                         if (applicator.getFilter() != null) {
                             new EventSender(compoundButton.getContext()).send(applicator.getFilter().id);
                         }
-                        group.setSelection(applicator.getFilter(), b);
+                        group.setSelection(applicator.getFilter(), isChecked);
                     }
                 });
             }
