@@ -7,7 +7,7 @@ public interface DataAdapter<T>
 
     String getDisplayString();
 
-    void setData(T stat, String displayValue);
+    void setData(T transportValue, String displayValue);
 
     /**
      * Stores both values exactly as given. Each call is synchronized, so one getter never sees a
@@ -35,9 +35,9 @@ public interface DataAdapter<T>
         }
 
         @Override
-        public synchronized void setData(T stat, String displayValue)
+        public synchronized void setData(T transportValue, String displayValue)
         {
-            this.internalTransport = stat;
+            this.internalTransport = transportValue;
             this.internalDisplay = displayValue;
         }
     }
