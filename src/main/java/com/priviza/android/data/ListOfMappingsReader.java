@@ -6,24 +6,24 @@ import com.priviza.android.cursor.BasicReader;
 
 public final class ListOfMappingsReader extends BasicReader {
 
-    private static final String COLUMN_0 = "key";
-    private static final String COLUMN_1 = "value";
+    private static final String COLUMN_KEY = "key";
+    private static final String COLUMN_VALUE = "value";
 
     public ListOfMappingsReader(Cursor cursor) {
         super(cursor);
     }
 
     public String getKey() {
-        return has(COLUMN_0) ?
-                get(COLUMN_0) : toCursor().getString(0);
+        return has(COLUMN_KEY) ?
+                get(COLUMN_KEY) : toCursor().getString(0);
     }
 
     public String getValue() {
-        return has(COLUMN_1) ?
-                get(COLUMN_1) : toCursor().getString(1);
+        return has(COLUMN_VALUE) ?
+                get(COLUMN_VALUE) : toCursor().getString(1);
     }
 
     public boolean hasEntry() {
-        return has(COLUMN_0) && has(COLUMN_1);
+        return has(COLUMN_KEY) && has(COLUMN_VALUE);
     }
 }
