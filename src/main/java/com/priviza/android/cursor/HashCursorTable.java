@@ -103,8 +103,8 @@ public final class HashCursorTable {
     public Cursor query() {
         if (this.createCalled) {
             String tableName = this.getHashedName();
-            DatabaseQuery urlQuery = new DatabaseQuery(true, true, tableName, this.columnsAsArray(), null, null, null, null);
-            return rectifyCursor(this.manager.query(urlQuery));
+            DatabaseQuery allRowsQuery = new DatabaseQuery(true, true, tableName, this.columnsAsArray(), null, null, null, null);
+            return rectifyCursor(this.manager.query(allRowsQuery));
         } else {
             return null;
         }
