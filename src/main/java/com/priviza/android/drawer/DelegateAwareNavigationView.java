@@ -63,12 +63,12 @@ public class DelegateAwareNavigationView extends NavigationView {
             if(toolbarId > 0){
                 Activity activity = ContextUtil.getActivity(getContext());
                 Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
-                ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle( activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                drawerLayout.addDrawerListener(mDrawerToggle);
+                ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawerLayout.addDrawerListener(toggle);
                 toggleDrawerLayout = drawerLayout;
-                drawerToggle = mDrawerToggle;
+                drawerToggle = toggle;
                 // syncState makes the toggle icon match the drawer's current open or closed state.
-                mDrawerToggle.syncState();
+                toggle.syncState();
             }
 
             // A new delegate is made on every attach. It parses the actions again and replaces the
