@@ -105,7 +105,7 @@ public class DrawerDelegate {
                 if(id instanceof Integer) {
                     View view = v.findViewById((Integer) id);
                     if(view != null) {
-                        view.setOnClickListener(v1 -> doAction(v1, v1.getId()));
+                        view.setOnClickListener(clicked -> doAction(clicked, clicked.getId()));
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class DrawerDelegate {
                 if(id instanceof Integer) {
                     View view = v.findViewById((Integer) id);
                     if(view != null) {
-                        view.setOnClickListener(v1 -> doAction(v1, v1.getId()));
+                        view.setOnClickListener(clicked -> doAction(clicked, clicked.getId()));
                     }
                 }
             }
