@@ -316,14 +316,14 @@ public class TableCreator
          * Each part is joined with a space, so a constraint string with a leading space leaves a
          * double space, which SQLite accepts.
          */
-        public QueryBuilder addColumn(String columnName, String type, String... types)
+        public QueryBuilder addColumn(String columnName, String type, String... constraints)
         {
             mBuilder.append(columnName).append(" ").append(type);
-            if (types != null)
+            if (constraints != null)
             {
-                for (String _type : types)
+                for (String constraint : constraints)
                 {
-                    mBuilder.append(" ").append(_type);
+                    mBuilder.append(" ").append(constraint);
                 }
             }
 
