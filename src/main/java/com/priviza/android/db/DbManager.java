@@ -561,8 +561,7 @@ public final class DbManager
 			{
 				if (hasTableWithName(db, table))
 				{
-					long result = db.insertWithOnConflict(table, nullColumnHackString, values, SQLiteDatabase.CONFLICT_REPLACE);
-					managerResult.diskResult.result = result;
+					managerResult.diskResult.result = db.insertWithOnConflict(table, nullColumnHackString, values, SQLiteDatabase.CONFLICT_REPLACE);
 				}
 				else
 				{
