@@ -47,7 +47,6 @@ public class PathModifier extends RequestModifierImpl {
 
     @Override
     public void fromString(String[] data) {
-        String[] sParts = data[0].split(",");
-        this.parts = sParts;
+        this.parts = data[0].split(",");
     }
 }
