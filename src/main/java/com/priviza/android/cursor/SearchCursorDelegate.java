@@ -115,8 +115,7 @@ public class SearchCursorDelegate {
                 rawQuery += ";";
                 suggestionsCursor = dbManager.rawQuery(rawQuery, viewName);
             } else if (isNoSql) {
-                DatabaseQuery query = DatabaseQuery.jsonIn(viewName, "4");
-                suggestionsCursor = dbManager.query(query);
+                suggestionsCursor = dbManager.query(DatabaseQuery.jsonIn(viewName, "4"));
             } else
                 suggestionsCursor = dbManager.query(new DatabaseQuery(viewName, null, "4"));
             if (suggestionsCursor == null)
