@@ -210,7 +210,7 @@ public class SearchCursorDelegate {
         public Uri build() {
             return uri
                     .appendQueryParameter("constraint", builder.toString())
-                    .appendQueryParameter("from_builder", "true")
+                    .appendQueryParameter(KEY_FROM_BUILDER, "true")
                     .build();
         }
 
@@ -291,8 +291,8 @@ public class SearchCursorDelegate {
         @Override
         public List<String> getCreateStatements() {
             String query = new TableCreator.QueryBuilder(getTableName())
-                    .addColumn("query", " TEXT", "PRIMARY KEY")
-                    .addColumn("time_stamp", " TEXT")
+                    .addColumn("query", TYPE_TEXT, "PRIMARY KEY")
+                    .addColumn("time_stamp", TYPE_TEXT)
                     .build();
             return Collections.singletonList(query);
         }
