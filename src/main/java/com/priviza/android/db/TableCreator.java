@@ -93,8 +93,7 @@ public class TableCreator
 
     public List<String> getCreateStatements()
     {
-        String table = getTableName();
-        return getCreateStatements(table);
+        return getCreateStatements(getTableName());
     }
 
     /**
