@@ -75,8 +75,7 @@ public abstract class FormLoader extends AsyncTaskLoader<FormBundle> {
     public FormBundle loadInBackground() {
         // The data is loaded at most once; later loads return copies with the same cursor.
         if (!bundle.hasData()) {
-            Cursor cursor = loadData();
-            bundle.setData(cursor);
+            bundle.setData(loadData());
         }
         return new FormBundle(bundle);
     }
