@@ -28,8 +28,7 @@ final class FieldInputFactory
         if (fieldInput == null)
         {
             fieldInput = createWithinBind(fieldName, viewInfo);
-            String defValue = viewInfo.getDefaultValue(cursors);
-            fieldInput.setValue(defValue);
+            fieldInput.setValue(viewInfo.getDefaultValue(cursors));
             inputCache.put(fieldName, fieldInput);
         }
 
