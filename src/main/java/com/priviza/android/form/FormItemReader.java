@@ -61,8 +61,7 @@ public class FormItemReader extends BasicReader {
      * an empty JSON accessor.
      */
     public DataAccessor getValidators() {
-        final String validators = get("validators");
-        DataAccessor result = new JSONDataAccessor(validators);
+        DataAccessor result = new JSONDataAccessor(get("validators"));
         if (result.size() == 0) {
             return new ThereIsNoResultAccessor();
         } else {
