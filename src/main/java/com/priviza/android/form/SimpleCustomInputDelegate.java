@@ -25,29 +25,29 @@ public class SimpleCustomInputDelegate implements CustomInputDelegate {
     }
 
     /**
-     * A URI always means type 0 with a prebuilt VIEW intent; cls stays null.
+     * A URI always means TYPE_ACTIVITY with a prebuilt VIEW intent; cls stays null.
      */
     public SimpleCustomInputDelegate(String uri) {
-        this.type = 0;
+        this.type = TYPE_ACTIVITY;
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
     }
 
-    // Type 0: intent
+    // TYPE_ACTIVITY: intent
     @Override
     public Intent onCreateIntent(Activity context, FieldInput fieldInput) {
-        // For a class-based type 0 the intent is built on the first call and reused. With neither
-        // class nor URI, null is returned.
-        if (type == 0 && cls != null && intent == null){
+        // For a class-based TYPE_ACTIVITY the intent is built on the first call and reused. With
+        // neither class nor URI, null is returned.
+        if (type == TYPE_ACTIVITY && cls != null && intent == null){
             intent = new Intent(context, cls);
         }
         return intent;
     }
 
-    // Type 2: view
+    // TYPE_VIEW: view
     @Override
     public View onCreateView(Context context) {
-        if (type == 2 && cls != null){
+        if (type == TYPE_VIEW && cls != null){
             // The view class needs a constructor that takes a Context.
             return (View) AccessUtil.newInstance((Class<View>) cls,
                     new Class[]{Context.class},
@@ -57,10 +57,10 @@ public class SimpleCustomInputDelegate implements CustomInputDelegate {
         }
     }
 
-    // Type 1: fragment
+    // TYPE_FRAGMENT: fragment
     @Override
     public Fragment onCreateFragment(Context context) {
-        if (type == 1 && cls != null){
+        if (type == TYPE_FRAGMENT && cls != null){
             // Created through AccessUtil with no constructor arguments.
             return (Fragment) AccessUtil.newInstance((Class<Fragment>) cls);
         } else {
