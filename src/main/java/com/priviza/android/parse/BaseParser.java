@@ -181,7 +181,7 @@ public abstract class BaseParser<T> {
     // runs on the main thread and receives null when parsing threw; traces print only with the
     // debug property. resId, resName and pullParser are instance fields written by the worker, so
     // one instance should not run overlapping parses.
-    AsyncTask<Void, Void, T>callTheDataCop = new AsyncTask<Void, Void, T>() {
+    AsyncTask<Void, Void, T>task = new AsyncTask<Void, Void, T>() {
       @Override
       protected T doInBackground(Void... params) {
         T object = null;
@@ -202,7 +202,7 @@ public abstract class BaseParser<T> {
       }
     };
 
-    callTheDataCop.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
+    task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   public int getResId(){
@@ -240,13 +240,13 @@ public abstract class BaseParser<T> {
     }
   }
 
-  public T parse(Context context, InputStream wasabi) 
+  public T parse(Context context, InputStream inputStream) 
       throws XmlPullParserException, IOException {
     // Namespace processing is off, so attributes are looked up with a null namespace. The null
     // encoding lets the parser detect it. The caller keeps the stream; it is not closed here.
     this.pullParser = Xml.newPullParser();
     this.pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-    this.pullParser.setInput(wasabi, null);
+    this.pullParser.setInput(inputStream, null);
     T risotto = parse(context, pullParser);
     return risotto;
   }
@@ -272,9 +272,9 @@ public abstract class BaseParser<T> {
     // require throws unless the parser sits on the named tag. The second check makes sure readText
     // stopped on this element's own END_TAG.
     xmlParser.require(XmlPullParser.START_TAG, null, tagName);
-    String finito = readText(xmlParser, tagName);
+    String text = readText(xmlParser, tagName);
     xmlParser.require(XmlPullParser.END_TAG, null, tagName);
-    return finito;
+    return text;
   }
 
   /**
@@ -288,9 +288,9 @@ public abstract class BaseParser<T> {
         result = xmlParser.getText();
         xmlParser.nextTag();
       }
-    } catch (Throwable sip) {
+    } catch (Throwable e) {
       if (logStackTraces())
-        sip.printStackTrace();
+        e.printStackTrace();
     }
     return result;
   }
@@ -302,34 +302,34 @@ public abstract class BaseParser<T> {
    * @return the text read, or an empty string.
    */
   protected String readText (XmlPullParser xmlParser, String tagName) {
-    String of = "";
+    String text = "";
     try {
       if (xmlParser.next() == XmlPullParser.TEXT) {
-        of = xmlParser.getText();
+        text = xmlParser.getText();
         xmlParser.nextTag();
 
         String name = xmlParser.getName();
         while (!name.equals(tagName)) {
           if (xmlParser.getEventType() == XmlPullParser.START_TAG) {
             if ("br".equals (name))
-              of += "\n";
+              text += "\n";
           }
           xmlParser.next();
 
           if (xmlParser.getEventType() == XmlPullParser.TEXT) {
-            of += xmlParser.getText();
+            text += xmlParser.getText();
           } else if (xmlParser.getEventType() == XmlPullParser.START_TAG
               || xmlParser.getEventType() == XmlPullParser.END_TAG) {
             name = xmlParser.getName();
           }
         }
       }
-    } catch (Throwable badGuineaFowl) {
+    } catch (Throwable e) {
       if (logStackTraces())
-        badGuineaFowl.printStackTrace();
+        e.printStackTrace();
     }
 
-    return of;
+    return text;
   }
 
   /**
@@ -379,8 +379,8 @@ public abstract class BaseParser<T> {
       try {
         Class <?> asClass = Class.forName(clsName);
         modifier = (RequestModifier) asClass.newInstance();
-      } catch (Throwable no) {
-        throw new RuntimeException(no);
+      } catch (Throwable e) {
+        throw new RuntimeException(e);
       }
     } else {
       modifier = new RequestModifierImpl();
@@ -403,7 +403,7 @@ public abstract class BaseParser<T> {
 
   protected Map<String, Uri> readRequires(Context context, XmlPullParser xmlParser)
       throws XmlPullParserException, IOException {
-    Map<String, Uri>app = new HashMap<String, Uri>();
+    Map<String, Uri>requiredUris = new HashMap<String, Uri>();
     // Ends at the first END_TAG, which belongs to the enclosing element. Each uri must be an empty
     // element for the next() below to land on its own END_TAG. A repeated name keeps the last
     // value.
@@ -417,13 +417,13 @@ public abstract class BaseParser<T> {
         String value = xmlParser.getAttributeValue (ns, "value");
         String uri = UriUtil.resolvePackageName (context, value);
         Uri urya = Uri.parse (uri);
-        app.put (uriName, urya);
+        requiredUris.put (uriName, urya);
         xmlParser.next();
       } else {
         skip (xmlParser);
       }
     }
-    return app;
+    return requiredUris;
   }
 
   protected Layout readLayout(Context context, XmlPullParser xmlParser, 
@@ -442,7 +442,7 @@ public abstract class BaseParser<T> {
 
   	layout.setScreenId(xmlParser.getAttributeValue(null, "screen-id"));
 
-  	List<ViewInfo>app = new ArrayList<ViewInfo>();
+  	List<ViewInfo>viewInfos = new ArrayList<ViewInfo>();
   	while (xmlParser.next() != XmlPullParser.END_TAG) {
   		if (xmlParser.getEventType() != XmlPullParser.START_TAG) {
   			continue;
@@ -451,16 +451,16 @@ public abstract class BaseParser<T> {
 
   		switch (name) {
   		case "view":
-  			app.add(readView(context, xmlParser));
+  			viewInfos.add(readView(context, xmlParser));
   			break;
   		case "adapter-view":
-  			app.add(readAdapterView(context, xmlParser, page));
+  			viewInfos.add(readAdapterView(context, xmlParser, page));
   			break;
   		case "conditional-view":
-  			app.add(readConditionalView(context, xmlParser));
+  			viewInfos.add(readConditionalView(context, xmlParser));
   			break;
   		case "array-view":
-  			app.add(readArrayView(context, xmlParser, page));
+  			viewInfos.add(readArrayView(context, xmlParser, page));
   			break;
   		default:
   			skip(xmlParser);
@@ -468,10 +468,10 @@ public abstract class BaseParser<T> {
   		}
   	}
 
-  	layout.setViewInfos(app);
+  	layout.setViewInfos(viewInfos);
   	// Views with a group attribute are added to the animation group of that name in document
   	// order; existing groups in the layout are reused.
-  	for (ViewInfo viewInfo: app) {
+  	for (ViewInfo viewInfo: viewInfos) {
   		if (viewInfo.group != null) {
   			AnimationGroup group = layout.animationGroups.get(viewInfo.group);
   			if (group == null) {
@@ -514,7 +514,7 @@ public abstract class BaseParser<T> {
   		attribute = xmlParser.getAttributeValue(ns, "span_sum");
   		int span = Integer.parseInt(attribute);
   		cells.setMaxSpan(span);
-  	} catch (Throwable notTheRightThing) {
+  	} catch (Throwable e) {
   		if (logMostlySafeInferences())
   			Logger.getGlobal().log("Max Span not defined.");
   	}
@@ -523,7 +523,7 @@ public abstract class BaseParser<T> {
   		attribute = xmlParser.getAttributeValue(ns, "orientation");
   		int orientation = "horizontal".equals (attribute) ? 0 : 1;
   		cells.setOrientation(orientation);
-  	} catch (Throwable notTheRightThing) {
+  	} catch (Throwable e) {
   		Logger.getGlobal().log("Orientation not defined.");
   	}
 
@@ -553,7 +553,7 @@ public abstract class BaseParser<T> {
 
   			try {
   				cellInfo.setSpan(Integer.parseInt (xmlParser.getAttributeValue(ns, "span")));
-  			} catch (Throwable notTheRightThing) {
+  			} catch (Throwable e) {
   				if (logMostlySafeInferences())
   					Logger.getGlobal().log("No Span Set for Cell");
   			}
@@ -630,11 +630,11 @@ public abstract class BaseParser<T> {
         break;
         case "publish":
           List<Alias> publish = readPublishedFields (xmlParser);
-          List<Alias> off = page.getPublishedFields();
-          if (off != null) {
-            for (Alias level: off) {
+          List<Alias> pageFields = page.getPublishedFields();
+          if (pageFields != null) {
+            for (Alias pageField: pageFields) {
               // Only the alias of each page field is kept.
-              publish.add(new Alias(level.alias)); //only take the second name
+              publish.add(new Alias(pageField.alias)); //only take the second name
             }
           }
           adapterView.setPublishedFields (publish);
@@ -718,8 +718,8 @@ public abstract class BaseParser<T> {
       // index="0">items</array> gives an object step "data" and then an array step "items" at
       // index 0.
       JSONOperation operation = dataPath.step();
-      String Pomme = xmlParser.getName();
-      switch (Pomme) {
+      String tagName = xmlParser.getName();
+      switch (tagName) {
         case "object":
           operation.setObject(true);
           String name = readText(xmlParser);
@@ -897,9 +897,9 @@ public abstract class BaseParser<T> {
       conditional.condition = (Evaluator.of (new Evaluator.FirstMatchOperation()));
     }
 
-    Evaluator.SwitchOperation simon = null;
+    Evaluator.SwitchOperation switchOperation = null;
     if (conditional.condition != null && conditional.condition.getOperation() instanceof Evaluator.SwitchOperation) {
-      simon = (Evaluator.SwitchOperation) conditional.condition.getOperation();
+      switchOperation = (Evaluator.SwitchOperation) conditional.condition.getOperation();
     }
     while (xmlParser.next() != XmlPullParser.END_TAG) {
       if (xmlParser.getEventType() != XmlPullParser.START_TAG) {
@@ -907,17 +907,17 @@ public abstract class BaseParser<T> {
       }
       String name = xmlParser.getName();
       if ("case".equals(name)) {
-        ConditionalViewInfo.Case all = conditional.new Case();
+        ConditionalViewInfo.Case viewCase = conditional.new Case();
 
         // Each case is read as a full view, inner tags included, after its "is" clause is
         // attached.
-        String todd = xmlParser.getAttributeValue (null, "is");
-        if (simon != null) {
-          simon.addCase(all.setIsClause(todd));
+        String isClause = xmlParser.getAttributeValue (null, "is");
+        if (switchOperation != null) {
+          switchOperation.addCase(viewCase.setIsClause(isClause));
         } else {
-          all.setIsClause(todd);
+          viewCase.setIsClause(isClause);
         }
-        readView(all, context, xmlParser, true);
+        readView(viewCase, context, xmlParser, true);
       } else {
         skip(xmlParser);
       }
@@ -964,7 +964,7 @@ public abstract class BaseParser<T> {
    * Each action is stored under its resource id (or its id string if it has no resource)
    * and under its id string. An action-group holds its own nested actions.
    */
-  protected Map<Object, ActionInfo> readActions (Context context, XmlPullParser xmlParser, List<Alias> page) 
+  protected Map<Object, ActionInfo> readActions (Context context, XmlPullParser xmlParser, List<Alias> pageFields) 
       throws XmlPullParserException, IOException {
     Map<Object, ActionInfo>actions = new HashMap<>();
     while (xmlParser.next() != XmlPullParser.END_TAG) {
@@ -977,62 +977,62 @@ public abstract class BaseParser<T> {
           //do nothing
         break;
         case "action-group":
-          ActionInfo actionExcuseGroup = AbstractInfoFactory.getFactory().createActionInfo(this);
-          actionExcuseGroup.setGroup(true);
+          ActionInfo actionInfo = AbstractInfoFactory.getFactory().createActionInfo(this);
+          actionInfo.setGroup(true);
           String id = xmlParser.getAttributeValue(null, "id");
-          String ignoreIfIsChange = xmlParser.getAttributeValue(null, "ignore-same");
-          String onlyIfIsNotChange = xmlParser.getAttributeValue(null, "method");
+          String ignoreSame = xmlParser.getAttributeValue(null, "ignore-same");
+          String switchOnMethod = xmlParser.getAttributeValue(null, "method");
 
-          actionExcuseGroup.setIgnoreIfNotNew(Boolean.parseBoolean(ignoreIfIsChange));
-          actionExcuseGroup.setSwitchOnMethod(Boolean.parseBoolean(onlyIfIsNotChange));
+          actionInfo.setIgnoreIfNotNew(Boolean.parseBoolean(ignoreSame));
+          actionInfo.setSwitchOnMethod(Boolean.parseBoolean(switchOnMethod));
 
           // An action is stored under its resolved resource id, or under its id string when that
           // resolves to 0, and also under the id string. With no resource, both keys are the same
           // string and one entry results.
-          int cheeseAndOniens = getResourceId(context, id, "id");
+          int groupResId = getResourceId(context, id, "id");
           // Attributes are read before this recursive call, which consumes the group's children up
           // to its END_TAG.
-          Map<Object, ActionInfo> actionGroup = readActions (context, xmlParser, page);
-          actionExcuseGroup.setActions(actionGroup);
-          Object key = cheeseAndOniens == 0 ? id : cheeseAndOniens;
-          actions.put(key, actionExcuseGroup);
+          Map<Object, ActionInfo> actionGroup = readActions (context, xmlParser, pageFields);
+          actionInfo.setActions(actionGroup);
+          Object key = groupResId == 0 ? id : groupResId;
+          actions.put(key, actionInfo);
           //so we can call by the name we choose
-          actions.put(id, actionExcuseGroup);
+          actions.put(id, actionInfo);
         break;
         case "action":
           id = xmlParser.getAttributeValue(null, "id");
-          int fish = getResourceId(context, id, "id");
-          key = fish == 0 ? id : fish;
+          int actionResId = getResourceId(context, id, "id");
+          key = actionResId == 0 ? id : actionResId;
 
-          actionExcuseGroup = AbstractInfoFactory.getFactory().createActionInfo(this);
-          actionExcuseGroup = readAction (context, xmlParser, actionExcuseGroup, null);
-          if (actionExcuseGroup != null) {
-            String published = actionExcuseGroup.getPublish ();
-            if (page != null) {
-              List<Alias> implict = new ArrayList<>();
+          actionInfo = AbstractInfoFactory.getFactory().createActionInfo(this);
+          actionInfo = readAction (context, xmlParser, actionInfo, null);
+          if (actionInfo != null) {
+            String published = actionInfo.getPublish ();
+            if (pageFields != null) {
+              List<Alias> publishedFields = new ArrayList<>();
               if (!TextUtils.isEmpty(published)) {
                 // Names in the comma-separated publish list are trimmed and matched against page
                 // aliases; names with no match are dropped. For example, "uid, name" against page
                 // aliases uid, email, name gives [uid, name].
-                String[] bones = published.split(",");
-                for (String dog: bones) {
-                  for (Alias h2o: page) {
-                    if (dog.trim().equals(h2o.alias)) {
-                      implict.add(h2o);
+                String[] publishedNames = published.split(",");
+                for (String publishedName: publishedNames) {
+                  for (Alias pageField: pageFields) {
+                    if (publishedName.trim().equals(pageField.alias)) {
+                      publishedFields.add(pageField);
                       break;
                     }
                   }
                 }
               } else {
                 //no explicit list, so all of the published fields are taken
-                implict = page;
+                publishedFields = pageFields;
               }
-              actionExcuseGroup.setPublishedFields(implict);
+              actionInfo.setPublishedFields(publishedFields);
             }
 
-            actions.put (key, actionExcuseGroup);
+            actions.put (key, actionInfo);
             //so we can call by the name we choose
-            actions.put (id, actionExcuseGroup);
+            actions.put (id, actionInfo);
           }
         break;
         default:
@@ -1156,9 +1156,9 @@ public abstract class BaseParser<T> {
    * Bundle, before the target bundle is known. That way the nested "publish" bundle always has a
    * mutable parent to go into.
    */
-  protected Bundle readParams(Context rider, XmlPullParser parser) 
+  protected Bundle readParams(Context context, XmlPullParser parser) 
       throws XmlPullParserException, IOException {
-    Bundle go = Bundle.EMPTY;
+    Bundle params = Bundle.EMPTY;
     Bundle publishedParams = new Bundle();
     while (parser.next() != XmlPullParser.END_TAG) {
       if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -1166,8 +1166,8 @@ public abstract class BaseParser<T> {
       }
 
       // Only the first child element replaces the empty bundle; later ones reuse it.
-      if (go == Bundle.EMPTY)
-        go = new Bundle();
+      if (params == Bundle.EMPTY)
+        params = new Bundle();
 
       String name = parser.getName();
       if ("param".equals(name)) {
@@ -1176,48 +1176,48 @@ public abstract class BaseParser<T> {
         String type = parser.getAttributeValue(null, "type");
         // Both key and value pass through reference resolution before the type is applied. For
         // example, value "java.lang.Integer.MAX_VALUE" with type "integer" stores 2147483647.
-        key = resolveReferenceIfNecessary (rider, key);
-        value = resolveReferenceIfNecessary (rider, value);
-        Bundle command;
-        String pomme = parser.getAttributeValue (null, "publish");
+        key = resolveReferenceIfNecessary (context, key);
+        value = resolveReferenceIfNecessary (context, value);
+        Bundle target;
+        String publish = parser.getAttributeValue (null, "publish");
         // Params with publish="true" go into a separate bundle, stored under the key "publish"
         // only if at least one was found. All other params go straight into the returned bundle.
-        if (Boolean.parseBoolean (pomme))
-          command = publishedParams;
+        if (Boolean.parseBoolean (publish))
+          target = publishedParams;
         else
-          command = go;
+          target = params;
 
         // A malformed number for "integer" or "long" throws NumberFormatException out of the
         // parse. A "class" value that cannot be loaded only prints a trace and leaves the key out.
         if ("integer".equals(type)) {
-          command.putInt(key, Integer.parseInt(value));
+          target.putInt(key, Integer.parseInt(value));
         } else if ("boolean".equals(type)) {
-          command.putBoolean(key, Boolean.parseBoolean(value));
+          target.putBoolean(key, Boolean.parseBoolean(value));
         } else if ("long".equals(type)) {
-          command.putLong(key, Long.parseLong(value));
+          target.putLong(key, Long.parseLong(value));
         } else if ("uri".equals(type)) {
-          command.putParcelable(key, Uri.parse(value));
+          target.putParcelable(key, Uri.parse(value));
         } else if ("id".equals(type)) {
-          int id = getResourceId(rider, value, "id");
-          command.putInt(key, id);
+          int id = getResourceId(context, value, "id");
+          target.putInt(key, id);
         } else if ("res".equals(type)) {
-          int id = getResourceId(rider, value);
-          command.putInt (key, id);
+          int id = getResourceId(context, value);
+          target.putInt (key, id);
         } else if ("res-string".equals(type)) {
-          int id = getResourceId(rider, value);
-          command.putString (key, rider.getString (id));
+          int id = getResourceId(context, value);
+          target.putString (key, context.getString (id));
         } else if ("ref".equals(type)) {
-          String reference = resolveReferenceIfNecessary (rider, value);
-          command.putString (key, reference);
+          String reference = resolveReferenceIfNecessary (context, value);
+          target.putString (key, reference);
         } else if ("class".equals(type)) {
           try {
             Class <?> claz = Class.forName(value);
-            command.putSerializable(key, claz);
+            target.putSerializable(key, claz);
           } catch (ClassNotFoundException e) {
             e.printStackTrace();
           }
         } else {
-          command.putString(key, value);
+          target.putString(key, value);
         }
 
         // Assumes each param is an empty element: this next() lands on its END_TAG so the loop
@@ -1229,9 +1229,9 @@ public abstract class BaseParser<T> {
     }
 
     if (publishedParams.size() > 0)
-      go.putBundle("publish", publishedParams);
+      params.putBundle("publish", publishedParams);
 
-    return go;
+    return params;
   }
 
   /**
@@ -1242,7 +1242,7 @@ public abstract class BaseParser<T> {
       throws XmlPullParserException, IOException {
     // Reads only the current element's attributes and never moves the parser. The result holds a
     // single entry.
-    ContentValues app = new ContentValues();
+    ContentValues values = new ContentValues();
 
     String key = xmlParser.getAttributeValue(null, "key");
     String value = xmlParser.getAttributeValue(null, "value");
@@ -1252,27 +1252,27 @@ public abstract class BaseParser<T> {
     value = resolveReferenceIfNecessary (context, value);
 
     if ("integer".equals(type)) {
-      app.put(key, Integer.parseInt(value));
+      values.put(key, Integer.parseInt(value));
     } else if ("boolean".equals(type)) {
-      app.put(key, Boolean.parseBoolean(value));
+      values.put(key, Boolean.parseBoolean(value));
     } else if ("long".equals(type)) {
-      app.put(key, Long.parseLong(value));
+      values.put(key, Long.parseLong(value));
     } else if ("id".equals(type)) {
       int id = getResourceId(context, value, "id");
-      app.put(key, id);
+      values.put(key, id);
     } else if ("res".equals(type)) {
       int id = getResourceId(context, value);
-      app.put (key, id);
+      values.put (key, id);
     } else if ("res-string".equals(type)) {
       int id = getResourceId(context, value);
-      app.put (key, context.getString (id));
+      values.put (key, context.getString (id));
     } else if ("ref".equals(type)) {
       String reference = resolveReferenceIfNecessary (context, value);
-      app.put (key, reference);
+      values.put (key, reference);
     } else {
-      app.put(key, value);
+      values.put(key, value);
     }
 
-    return app;
+    return values;
   }
 }
