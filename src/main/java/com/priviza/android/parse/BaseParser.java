@@ -233,8 +233,7 @@ public abstract class BaseParser<T> {
     XmlResourceParser resourceParser = context.getResources().getXml(resourceId);
     this.pullParser = resourceParser;
     try {
-      T sake = parse(context, pullParser);
-      return sake;
+      return parse(context, pullParser);
     } finally {
       resourceParser.close();
     }
@@ -247,8 +246,7 @@ public abstract class BaseParser<T> {
     this.pullParser = Xml.newPullParser();
     this.pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
     this.pullParser.setInput(inputStream, null);
-    T risotto = parse(context, pullParser);
-    return risotto;
+    return parse(context, pullParser);
   }
   
   public T parse (Context context, XmlPullParser xmlParser) 
@@ -416,8 +414,7 @@ public abstract class BaseParser<T> {
         String uriName = xmlParser.getAttributeValue (ns, "name");
         String value = xmlParser.getAttributeValue (ns, "value");
         String uri = UriUtil.resolvePackageName (context, value);
-        Uri urya = Uri.parse (uri);
-        requiredUris.put (uriName, urya);
+        requiredUris.put (uriName, Uri.parse (uri));
         xmlParser.next();
       } else {
         skip (xmlParser);
@@ -739,8 +736,7 @@ public abstract class BaseParser<T> {
       dataPath.establishRoot();
     }
 
-    JSONOperation root = dataPath.getRoot();
-    return root;
+    return dataPath.getRoot();
   }
 
   /**
