@@ -94,7 +94,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
      * Reads the page element and its children into the given page and returns that same object. It
      * stops at the first end tag this loop meets, or early at END_DOCUMENT.
      */
-    public T readPage(Context intent, XmlPullParser parser, T page) throws XmlPullParserException, IOException {
+    public T readPage(Context context, XmlPullParser parser, T page) throws XmlPullParserException, IOException {
         Layout l;
         // This is checked at the parser's current position, before the skip to the first tag
         // below. The filter binder is used only if the caller has already put the parser on a
@@ -117,7 +117,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
         // The root tag name becomes the page type.
         page.setType(parser.getName());
 
-        readPageAttributes(intent, parser, page);
+        readPageAttributes(context, parser, page);
 
 		/*
          * Process our sub tags
@@ -138,7 +138,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
             tag = parser.getName();
             switch (tag) {
                 case "host":
-                    page.setHost(resolveString(intent, readText(parser)));
+                    page.setHost(resolveString(context, readText(parser)));
                     break;
                 case "path":
                     page.setPath(readText(parser));
@@ -167,7 +167,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     parser.next();
                     break;
                 case "requires":
-                    page.setRequiredUris(readRequires(intent, parser));
+                    page.setRequiredUris(readRequires(context, parser));
                     break;
                 case "transformation":
                     page.setResponseTransformer((ResponseTransformer) com.priviza.android.script.AccessUtil.newInstance(
@@ -176,26 +176,26 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     );
                     break;
                 case "modifier":
-                    page.addRequestModifier(readModifier(intent, parser));
+                    page.addRequestModifier(readModifier(context, parser));
                     break;
                 case "layout":
-                    page.setLayout(readLayout(intent, parser, l, page));
+                    page.setLayout(readLayout(context, parser, l, page));
                     break;
                 case "conditional-layout":
-                    page.setLayout(readConditionalLayout(intent, parser, page));
+                    page.setLayout(readConditionalLayout(context, parser, page));
                     break;
                 case "window":
-                    page.setWindowInfo(readWindowInfo(intent, parser));
+                    page.setWindowInfo(readWindowInfo(context, parser));
                     break;
                 case "actions":
                     // This uses the published fields read so far, so "publish" must come before
                     // "actions" in the XML.
-                    page.setActions(readActions(intent, parser, page.getPublishedFields()));
+                    page.setActions(readActions(context, parser, page.getPublishedFields()));
                     break;
                 case "animations":
                     // This attaches to the layout already set on the page, so "layout" or
                     // "conditional-layout" must come before "animations".
-                    readAnimations(page.getLayout(), intent, parser);
+                    readAnimations(page.getLayout(), context, parser);
                     break;
                 case "response":
                     page.setDataPath(readDataPath(parser));
@@ -204,16 +204,16 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     page.setPublishedFields(readPublishedFields(parser));
                     break;
                 case "form-submitter":
-                    page.setFormActionInfo(readFormSubmitter(intent, parser));
+                    page.setFormActionInfo(readFormSubmitter(context, parser));
                     break;
                 case "data-map":
                     page.setDataMapper(readDataMapper(parser));
                     break;
                 case "cells":
-                    page.setCells(readCells(intent, parser, page, page.getCellsInfo()));
+                    page.setCells(readCells(context, parser, page, page.getCellsInfo()));
                     break;
                 case "sections":
-                    page.setSections(readSections(intent, parser));
+                    page.setSections(readSections(context, parser));
                     break;
                 // The nested page element is not consumed as a unit. Its children fall through to
                 // this same loop and are read as if they were direct children.
@@ -223,7 +223,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                 default:
                     // A subclass returns true when it has read the element itself; otherwise the
                     // element is skipped.
-                    if (!onParseTag(intent, parser, page, tag)) {
+                    if (!onParseTag(context, parser, page, tag)) {
                         // Skip unrecognized tags
                         skip(parser);
                     }
@@ -240,7 +240,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
      * Hook for subclass tags. When returning true, leave the parser on the element's own end tag,
      * as the "key" case does, so the loop's next() moves past it.
      */
-    protected boolean onParseTag(Context intent, XmlPullParser parser, T page, String tag) throws XmlPullParserException, IOException {
+    protected boolean onParseTag(Context context, XmlPullParser parser, T page, String tag) throws XmlPullParserException, IOException {
         return false;
     }
 
@@ -252,16 +252,16 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
      * The boolean attributes are false when absent. Only "true", in any letter case, turns them
      * on.
      */
-    protected void readPageAttributes(Context intent, XmlPullParser parser, Page page) {
+    protected void readPageAttributes(Context context, XmlPullParser parser, Page page) {
         page.setName(parser.getAttributeValue(ns, "name"));
-        page.setSource(com.priviza.android.util.UriUtil.resolvePackageName(intent, parser.getAttributeValue(ns, "src")));
+        page.setSource(com.priviza.android.util.UriUtil.resolvePackageName(context, parser.getAttributeValue(ns, "src")));
         page.setIsLocal(Boolean.parseBoolean(parser.getAttributeValue(ns, "local")));
         page.setFilteringLocal(Boolean.parseBoolean(parser.getAttributeValue(ns, "filter-local")));
         page.setSearchLocal(Boolean.parseBoolean(parser.getAttributeValue(ns, "search-local")));
         page.setRequiresFilters(Boolean.parseBoolean(parser.getAttributeValue(ns, "requires-filters")));
     }
 
-    private FormActionInfo readFormSubmitter(Context intent, XmlPullParser parser) throws IOException, XmlPullParserException {
+    private FormActionInfo readFormSubmitter(Context context, XmlPullParser parser) throws IOException, XmlPullParserException {
 
         // Attributes are read before readAction moves the parser off this start tag, after which
         // they could no longer be read.
@@ -270,15 +270,15 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
         final String path = parser.getAttributeValue(null, "path");
         final String format = parser.getAttributeValue(null, "format");
 
-        final FormActionInfo info = (FormActionInfo) readAction(intent, parser, new FormActionInfo(), FormSubmitter.class);
+        final FormActionInfo info = (FormActionInfo) readAction(context, parser, new FormActionInfo(), FormSubmitter.class);
         info.setMethod(method);
-        info.setHost(resolveString(intent, host), null);
+        info.setHost(resolveString(context, host), null);
         info.setUri(path);
         info.setFormat(format);
         return info;
     }
 
-    protected WindowInfo readWindowInfo(Context intent, XmlPullParser parser) throws XmlPullParserException, IOException {
+    protected WindowInfo readWindowInfo(Context context, XmlPullParser parser) throws XmlPullParserException, IOException {
         final com.priviza.android.model.WindowInfo windowInfo = new com.priviza.android.model.WindowInfo();
         // This attribute is read before the loop advances past the window start tag.
         windowInfo.backPressActionId = parser.getAttributeValue(ns, "back-press-action");
@@ -290,8 +290,8 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
             switch(name){
                 case "menu":
                     final MenuInfo menuInfo = new MenuInfo(
-                            getResourceId(intent, parser, "id", "menu"),
-                            getResourceId(intent, parser, "anchor", "id"),
+                            getResourceId(context, parser, "id", "menu"),
+                            getResourceId(context, parser, "anchor", "id"),
                             parser.getAttributeValue(ns, "type"),
                             parser.getAttributeValue(ns, "spec-name"),
                             parser.getAttributeValue(ns, "page-name")
@@ -311,10 +311,10 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
         return windowInfo;
     }
 
-    protected ConditionalLayout readConditionalLayout(Context intent, XmlPullParser parser, final Page page) throws XmlPullParserException, IOException {
+    protected ConditionalLayout readConditionalLayout(Context context, XmlPullParser parser, final Page page) throws XmlPullParserException, IOException {
         final ConditionalLayout conditionalLayout = new ConditionalLayout();
         final List<ViewInfo> commonBindings = new ArrayList<>();
-        conditionalLayout.setId(getResourceId(intent, parser, "layout"));
+        conditionalLayout.setId(getResourceId(context, parser, "layout"));
         conditionalLayout.setScreenId(parser.getAttributeValue(null, "screen-id"));
         // With a missing or invalid condition, the layout falls back to a first-match operation.
         com.priviza.android.script.Evaluator evaluator = com.priviza.android.script.Evaluator.compileIfValid(parser.getAttributeValue(null, "condition"));
@@ -335,15 +335,15 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                 case "binding":
                     break primary;
                 case "conditional-view":
-                    commonBindings.add(readConditionalView(intent, parser));
+                    commonBindings.add(readConditionalView(context, parser));
                     break;
                 case "view":
-                    commonBindings.add(readView(intent, parser));
+                    commonBindings.add(readView(context, parser));
                     break;
                 case "case":
                     final ConditionalLayout.Case caze = conditionalLayout.new Case();
                     operation.addCase(caze.setIsClause(parser.getAttributeValue(null, "is")));
-                    readLayout(intent, parser, caze, page);
+                    readLayout(context, parser, caze, page);
                     break;
                 default:
                     skip(parser);
@@ -377,7 +377,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
     /**
      * Each animation element names a CoreUXAnimator class and optionally a group and a duration.
      */
-    private void readAnimations(final Layout layout, Context intent, XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readAnimations(final Layout layout, Context context, XmlPullParser parser) throws XmlPullParserException, IOException {
         while ((parser.next() != XmlPullParser.END_TAG)) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -411,11 +411,11 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                         animationGroup.setAnimation(animator);
                         // The params are read before onCreate so the animator receives them
                         // together with any duration already set.
-                        final Bundle animParams = readParams(intent, parser);
+                        final Bundle animParams = readParams(context, parser);
                         if (!TextUtils.isEmpty(duration)) {
                             animator.setDuration(Long.parseLong(duration));
                         }
-                        animator.onCreate(intent, animParams);
+                        animator.onCreate(context, animParams);
                     } catch (Throwable t) {
                         skip(parser);
                         Logger.getGlobal().log("Loading animation failed.");
@@ -428,7 +428,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
         }
     }
 
-    private Page.SectionsInfo readSections(Context intent, XmlPullParser parser) throws XmlPullParserException, IOException {
+    private Page.SectionsInfo readSections(Context context, XmlPullParser parser) throws XmlPullParserException, IOException {
         final Page.SectionsInfo sectionsInfo = new Page.SectionsInfo();
         sectionsInfo.setOnChangeAction(parser.getAttributeValue(ns, "on-change"));
         final List<SectionInfo> result = sectionsInfo.getSectionInfos();
@@ -441,7 +441,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     final SectionInfo sectionInfo = new SectionInfo();
                     sectionInfo.setTitle(parser.getAttributeValue(ns, "title"));
                     sectionInfo.setEventId(parser.getAttributeValue(ns, "event-id"));
-                    sectionInfo.setUri(com.priviza.android.util.UriUtil.resolvePackageName(intent, parser.getAttributeValue(ns, "uri")));
+                    sectionInfo.setUri(com.priviza.android.util.UriUtil.resolvePackageName(context, parser.getAttributeValue(ns, "uri")));
                     sectionInfo.setSpec(parser.getAttributeValue(ns, "spec"));
                     result.add(sectionInfo);
                     // Consumes the end tag of the empty "section" element.
@@ -454,14 +454,14 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
                     forEachSection.setItemsKey(parser.getAttributeValue(ns, "items"));
                     forEachSection.setSectionIdKey(parser.getAttributeValue(ns, "key"));
                     forEachSection.setEventId(parser.getAttributeValue(ns, "event-id"));
-                    forEachSection.setUri(com.priviza.android.util.UriUtil.resolvePackageName(intent, parser.getAttributeValue(ns, "uri")));
+                    forEachSection.setUri(com.priviza.android.util.UriUtil.resolvePackageName(context, parser.getAttributeValue(ns, "uri")));
                     forEachSection.setSpec(parser.getAttributeValue(ns, "spec"));
                     forEachSection.setDisplay((SectionInfo.Display) com.priviza.android.script.AccessUtil.newInstance(parser.getAttributeValue(ns, "cls")));
                     forEachSection.setFilter((SectionInfo.Filter) com.priviza.android.script.AccessUtil.newInstance(parser.getAttributeValue(ns, "filter")));
                     forEachSection.setIsDynamic(true);
                     result.add(forEachSection);
                     // Reads the children of for-each-section, up to its end tag.
-                    readSectionInnerTags(intent, parser, forEachSection);
+                    readSectionInnerTags(context, parser, forEachSection);
                     break;
                 default:
                     skip(parser);
@@ -475,8 +475,8 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
      * An "exclude" wrapper is not consumed. Its "match" children are read by this same loop, so
      * the loop ends on the exclude end tag.
      */
-    protected void readSectionInnerTags(final Context intent, final XmlPullParser parser, final SectionInfo sectionInfo) throws XmlPullParserException, IOException {
-        boolean isSkippedSmthg = false;
+    protected void readSectionInnerTags(final Context context, final XmlPullParser parser, final SectionInfo sectionInfo) throws XmlPullParserException, IOException {
+        boolean hasExcludeWrapper = false;
         while ((parser.next() != XmlPullParser.END_TAG)) {
             final String tag = parser.getName();
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -484,7 +484,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
             }
             switch (tag) {
                 case "exclude":
-                    isSkippedSmthg = true;
+                    hasExcludeWrapper = true;
                     break;
                 case "match":
                     final String key = parser.getAttributeValue(null, "key");
@@ -498,7 +498,7 @@ public class PageParser<T extends Page> extends com.priviza.android.parse.BasePa
             }
         }
         // Steps past the end tag where the loop stopped when an exclude wrapper was present.
-        if (isSkippedSmthg) {
+        if (hasExcludeWrapper) {
             parser.next();
         }
     }
