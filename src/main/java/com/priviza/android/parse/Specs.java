@@ -306,18 +306,18 @@ public class Specs {
                 });
     }
 
-    public static <R extends Page> void bindForm(Activity app, int resId, FormDelegate.OnFormLoadedListener onFormLoadedListener, OnPageLoadedListener<R> onPageLoadedListener) {
+    public static <R extends Page> void bindForm(Activity activity, int resId, FormDelegate.OnFormLoadedListener onFormLoadedListener, OnPageLoadedListener<R> onPageLoadedListener) {
         // A FragmentActivity loads the form through FormDelegate; any other activity parses it
         // with FormPageParser.
-        if (app instanceof FragmentActivity) {
+        if (activity instanceof FragmentActivity) {
             final FormDelegate formDelegate =
-                    new FormDelegate((FragmentActivity) app, resId, onFormLoadedListener);
+                    new FormDelegate((FragmentActivity) activity, resId, onFormLoadedListener);
             formDelegate.start();
         } else {
-            asyncBind(app, app, resId,
+            asyncBind(activity, activity, resId,
                     layout -> {
-                        if (layout != null && !app.isFinishing()) {
-                            layout.bind(app, app.getIntent().getExtras(), app);
+                        if (layout != null && !activity.isFinishing()) {
+                            layout.bind(activity, activity.getIntent().getExtras(), activity);
                             onPageLoadedListener.onPageLoaded((R) layout.getPage());
                         } else {
                             Log.e("Circuitry", "Parsing Layout failed.");
@@ -363,8 +363,8 @@ public class Specs {
                 }
 
                 @Override
-                protected void onPostExecute(Layout page) {
-                    listener.onLayoutLoaded(page);
+                protected void onPostExecute(Layout loadedLayout) {
+                    listener.onLayoutLoaded(loadedLayout);
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
