@@ -209,9 +209,7 @@ public class Specs {
         if (TextUtils.isEmpty(pageName)) {
             pageName = defaultPage;
         }
-        final Page page;
-        page = Specs.getPage(pageName, specName);
-        return page;
+        return Specs.getPage(pageName, specName);
     }
 
     public static BindResult bindIfPossible(Activity context, View root, Bundle bundle, int resourceId, String specName, String defaultPage, boolean shouldMeasure) {
