@@ -63,8 +63,7 @@ public class SpecParser extends BaseParser<Spec> {
                     spec.setName(parser.getAttributeValue(null, "name"));
                     break;
                 case "auth":
-                    final Authorization authorization = readAuthorization(parser);
-                    spec.setAuthorization(authorization);
+                    spec.setAuthorization(readAuthorization(parser));
                     break;
                 case "page":
                     final String sameAs = parser.getAttributeValue(null, "same-as");
@@ -148,8 +147,7 @@ public class SpecParser extends BaseParser<Spec> {
                     spec.setName(readText(parser));
                     break;
                 case "host":
-                    final String host = resolveString(context, readText(parser));
-                    spec.setHost(host);
+                    spec.setHost(resolveString(context, readText(parser)));
                     break;
                 case "modifier":
                     spec.addRequestModifier(readModifier(context, parser));
