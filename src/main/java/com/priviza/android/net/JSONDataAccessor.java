@@ -127,8 +127,8 @@ public class JSONDataAccessor extends BaseDataAccessor {
       try {
         // getString throws on a missing key; that is logged and the result stays false.
         returnVal = containsKey(key) && object.getString(key).equals(value);
-      } catch (Throwable io) {
-        Logger.getGlobal().log(io.getMessage(), io);
+      } catch (Throwable e) {
+        Logger.getGlobal().log(e.getMessage(), e);
       }
     } else if (array != null) {
       for (int i = 0; i < array.length(); i++) {
@@ -142,8 +142,8 @@ public class JSONDataAccessor extends BaseDataAccessor {
           if (returnVal) {
             break;
           }
-        } catch (Throwable io) {
-          Logger.getGlobal().log(io.getMessage(), io);
+        } catch (Throwable e) {
+          Logger.getGlobal().log(e.getMessage(), e);
         }
       }
     }
@@ -264,7 +264,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
     Long result;
     try {
       result = object.getLong(key);
-    } catch (JSONException io) {
+    } catch (JSONException e) {
       result = 0L;
     }
     return result;
@@ -321,7 +321,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
     Double result;
     try {
       result = object.getDouble(key);
-    } catch (JSONException io) {
+    } catch (JSONException e) {
       result = Double.NaN;
     }
     return result;
@@ -333,7 +333,7 @@ public class JSONDataAccessor extends BaseDataAccessor {
     Boolean result;
     try {
       result = object.getBoolean(key);
-    } catch (JSONException io) {
+    } catch (JSONException e) {
       result = false;
     }
     return result;
