@@ -165,9 +165,9 @@ public class ExpandableCursor extends DataAccessorCursor {
                     index += size;
 
                     if (index > totalIndex) {
-                        int i1 = size - (index - totalIndex);
+                        int itemIndex = size - (index - totalIndex);
                         groupIndex = i;
-                        selectedAccessor = items.getItemAt(i1);
+                        selectedAccessor = items.getItemAt(itemIndex);
                         break;
                     }
                 }
