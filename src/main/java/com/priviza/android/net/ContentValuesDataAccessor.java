@@ -38,10 +38,9 @@ public class ContentValuesDataAccessor extends BaseDataAccessor {
 
     @Override
     public Boolean getAsBoolean(String key) {
-        String asString = getAsString(key);
         // Boolean.parseBoolean is true only for "true" in any case. A missing key gives "null",
         // hence false.
-        return Boolean.parseBoolean(asString);
+        return Boolean.parseBoolean(getAsString(key));
     }
 
     @Override

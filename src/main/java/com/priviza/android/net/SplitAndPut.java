@@ -17,9 +17,7 @@ public class SplitAndPut implements FieldUpdater<String> {
 
             for (int i = 0; i < names.length; i++) {
                 if (i < split.length) {
-                    final String s = split[i];
-                    final String name = names[i];
-                    reader.put(name, s);
+                    reader.put(names[i], split[i]);
                 } else {
                     break;
                 }
