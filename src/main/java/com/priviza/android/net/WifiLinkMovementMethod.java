@@ -43,8 +43,8 @@ public class WifiLinkMovementMethod extends LinkMovementMethod {
 	/**
 	 * Sets the notification message string resource id after instantiation.
 	 */
-	public static void setMessageID(int notifier) {
-		sNoConnectionMessageResID = notifier;
+	public static void setMessageID(int noConnectionMessageID) {
+		sNoConnectionMessageResID = noConnectionMessageID;
 	}
 	
 	@Override
