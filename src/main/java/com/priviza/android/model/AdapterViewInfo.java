@@ -32,11 +32,11 @@ public class AdapterViewInfo extends ViewInfo
      * Default configurator. The adapter gets its span, the additional cursor, its arguments, the
      * view and the submitter before the main cursor is swapped in last.
      */
-    protected RecyclerViewConfigurator recyclerViewConfigurator = ( recyclerView, cursor, cellsInfo, pieceOfCursor, cursorPosition, arguments, formsSubmitter ) ->
+    protected RecyclerViewConfigurator recyclerViewConfigurator = ( recyclerView, cursor, cellsInfo, additionalCursor, cursorPosition, arguments, formsSubmitter ) ->
     {
         // The adapter's span comes from the cells' max span, so setMaxSpan must run before setup.
         CellAdapter adapter = new CellAdapter( cellsInfo.getMaxSpan() );
-        adapter.addAdditionalCursor(pieceOfCursor, cursorPosition );
+        adapter.addAdditionalCursor(additionalCursor, cursorPosition );
         adapter.initialize( recyclerView.getContext(), arguments, cellsInfo );
         adapter.setupView( recyclerView );
         adapter.setFormSubmitter( formsSubmitter );
