@@ -246,8 +246,7 @@ public class CellInfo
                         Bundle publishedFields = arguments.getBundle( "published_fields" );
                         if ( publishedFields != null && action instanceof PublishedFieldAware )
                         {
-                            PublishedFieldAware pfa = (PublishedFieldAware) action;
-                            pfa.onPublishedFieldsAvailable( publishedFields );
+                            ( (PublishedFieldAware) action ).onPublishedFieldsAvailable( publishedFields );
                         }
                     }
                     Layout.bindFieldsIfNecessary(action, new FindViewById( view ));

@@ -122,8 +122,7 @@ public class ViewInfo
         // Only ids containing a variable are substituted. Other ids, including null, come back
         // unchanged.
         if (this.eventId != null && VariableUtil.isVariable(this.eventId)) {
-            String evaluatedEventIdName = VariableUtil.replaceInString(this.eventId, cursors);
-            return evaluatedEventIdName;
+            return VariableUtil.replaceInString(this.eventId, cursors);
         }
         return this.eventId;
     }
