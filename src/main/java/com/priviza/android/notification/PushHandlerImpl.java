@@ -84,7 +84,7 @@ public class PushHandlerImpl implements PushHandler {
 		// Messages with equal ids, or colliding hashes, replace each other's notification.
 		int        id      = model.getIdHash();
 		NotificationManager mgr     = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mgr.createNotificationChannel(new NotificationChannel("miscellaneous", context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 		
 		mgr.notify(id, b.build());
