@@ -94,8 +94,6 @@ public class PushHandlerImpl implements PushHandler {
 		ComponentName componentName = new ComponentName(ctx, cls);
 		// An activity with no declared parent gets a main launcher intent. Throws when cls is not
 		// a registered activity.
-		Intent        intent        = NavUtils.getParentActivityName(ctx, componentName) == null ? Intent.makeMainActivity(componentName) : new Intent().setComponent(componentName);
-		
-		return intent;
+		return NavUtils.getParentActivityName(ctx, componentName) == null ? Intent.makeMainActivity(componentName) : new Intent().setComponent(componentName);
 	}
 }
