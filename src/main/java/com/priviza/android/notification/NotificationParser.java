@@ -153,11 +153,11 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 	}
 	
 	private LinkResolver readLinkResolver(Context ctx, XmlPullParser parser) throws IOException, XmlPullParserException {
-		LinkResolver                          res    = new LinkResolver();
+		LinkResolver                          resolver    = new LinkResolver();
 		// The switch value is the link expression. Cases are added in document order.
 		Evaluator.SwitchOperation               op    = new Evaluator.FirstMatchOperation(new String[]{"${link}"});
 		
-		res.condition = Evaluator.of(op);
+		resolver.condition = Evaluator.of(op);
 		
 		while(parser.next() != XmlPullParser.END_TAG) {
 			if(parser.getEventType() != XmlPullParser.START_TAG) {
@@ -184,6 +184,6 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 			}
 		}
 		
-		return res;
+		return resolver;
 	}
 }
