@@ -23,9 +23,7 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 	
 	@Override
 	public NotificationCenter parse(Context ctx, XmlPullParser parser) throws XmlPullParserException, IOException {
-		NotificationCenter center = read(ctx, parser);
-		
-		return center;
+		return read(ctx, parser);
 	}
 	
 	private NotificationCenter read(Context ctx, XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -114,9 +112,7 @@ class NotificationParser extends BaseParser<NotificationCenter> {
 		
 		// A default is set only when both attributes are present; otherwise it stays null.
 		if(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(val)) {
-			Object valObj = readValue(ctx, type, val);
-			
-			payload.setDefaultValue(valObj);
+			payload.setDefaultValue(readValue(ctx, type, val));
 		}
 		
 		return payload;
