@@ -3,6 +3,7 @@ package com.priviza.android.notification;
 import android.content.Context;
 import android.os.Build;
 
+import com.android.volley.Request;
 import com.priviza.android.content.RequestExecutorFactory;
 import com.priviza.android.net.JSONDataAccessor;
 import com.priviza.android.net.RequestExecutor;
@@ -42,7 +43,7 @@ public class SimpleDeviceRegister implements DeviceRegister {
             executor.initialize(context);
             // The "token" variable in path is replaced with the device id, and the result is
             // appended to host.
-            executor.doRequest(host + VariableUtil.replaceInString(path, MapUtil.newStringMap("token", deviceId)), dataAccessor, 2, Collections.emptyMap(), Collections.emptyMap());
+            executor.doRequest(host + VariableUtil.replaceInString(path, MapUtil.newStringMap("token", deviceId)), dataAccessor, Request.Method.PUT, Collections.emptyMap(), Collections.emptyMap());
         } catch(JSONException jsonException) {
             jsonException.printStackTrace();
         }
