@@ -88,8 +88,7 @@ public class DataPager extends RecyclerView.OnScrollListener {
 
 	protected void reset(Context context) {
 		mUri = null;
-		// "@p" is the same key as ARG_PAGE.
-		getArguments().putInt("@p", 0);
+		getArguments().putInt(ARG_PAGE, 0);
 
 		// Builds and queries page 0. Afterwards the arguments hold page 1.
 		Uri uri = getNextUri();
