@@ -104,9 +104,7 @@ public class PushModel {
 		// Throws when there is no link. "a/b/item?x=1#top" gives "item"; "a/b/" gives "b", because
 		// trailing empty segments are dropped.
 		String[] segs = link.split("/");
-		String   last = segs[segs.length - 1].split("\\?|#")[0];
-		
-		return last;
+		return segs[segs.length - 1].split("\\?|#")[0];
 	}
 	
 	public String getLinkFragment() {
