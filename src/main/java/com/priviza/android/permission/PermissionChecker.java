@@ -117,9 +117,8 @@ public class PermissionChecker {
     }
 
     private boolean isGranted(Activity activity, String permission) {
-        boolean granted = ContextCompat.checkSelfPermission(activity, permission)
+        return ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED;
-        return granted;
     }
 
     private boolean isGrantedAll(Activity activity, String... permissions) {
@@ -197,9 +196,8 @@ public class PermissionChecker {
                                 Snackbar.LENGTH_SHORT).show();
             }
 
-            OnPermissionListener rationaleWrappedListener;
             OnPermissionListener originalListener = listener;
-            listener = rationaleWrappedListener = new OnPermissionListener() {
+            listener = new OnPermissionListener() {
 
                 @Override
                 public void onGranted() {
