@@ -9,18 +9,18 @@ import java.lang.reflect.Method;
  * only printed.
  */
 public class Invocation implements ReflectionCall {
-    private final String fieldName;
+    private final String methodName;
     private Method method;
 
     public Invocation(String name) {
-        fieldName = name;
+        methodName = name;
     }
 
     @Override
     public void call(Object object, Object... parameters) {
         try {
             if (method == null) {
-                method = AccessUtil.getMethodByNameDeep(fieldName, object.getClass());
+                method = AccessUtil.getMethodByNameDeep(methodName, object.getClass());
                 method.setAccessible(true);
             }
             method.invoke(object, parameters);
