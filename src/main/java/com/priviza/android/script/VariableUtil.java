@@ -255,7 +255,7 @@ public class VariableUtil {
         	// The value to return goes from left to right. Assume each iteration will resolve a value when resolving 
         	// an OR among multiple possible sources. Only return the value if it is not empty, otherwise, keep searching. 
         	// This could mimic returning in the for loop, but does it with a single return statement.
-        	for (String source2 : sources) {
+        	for (String alternative : sources) {
         		
         		// if we already have a value to return because of previous loop, skip out
         		if (!TextUtils.isEmpty(valueToReturn)) {
@@ -264,26 +264,26 @@ public class VariableUtil {
         			// result is "".
         			break;
         		}
-        		else if (hasVariablePart(source2)) {
+        		else if (hasVariablePart(alternative)) {
         			// For example, "${first}|Guest" with no first column resolves the first
         			// alternative to "" and returns "Guest" under V1, but returns "${first}" under
         			// V2.
-        			boolean returnBlank = appendSpaceIfEmpty; // choose whether to return blank or to return source2's value.
-        			for (String key : getKeys(source2)) {
+        			boolean returnBlank = appendSpaceIfEmpty; // choose whether to return blank or to return the alternative's value.
+        			for (String key : getKeys(alternative)) {
         				int columnIndex = cursor.getColumnIndex(key);
         				if (columnIndex != -1) {
         					String value = cursor.getString(columnIndex);
-        					source2 = source2.replace("${" + key + "}", value == null ? "" : value); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        					alternative = alternative.replace("${" + key + "}", value == null ? "" : value); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         					// One matched key is enough; keys missing from the cursor stay as
         					// literal ${...} in the returned text.
         					returnBlank = false; // there was a substitution, so we're not returning blank
         				}
         			}
-        			valueToReturn = returnBlank ? "" : source2;
+        			valueToReturn = returnBlank ? "" : alternative;
         		}
         		else {
         			// no variable part, so return the value as is
-        			valueToReturn = source2;
+        			valueToReturn = alternative;
         		}
         	}
         	// return the value
@@ -314,9 +314,9 @@ public class VariableUtil {
         			List<String> keys = getKeys(source);
         			for (String key : keys ) {
         				// Check for the alternative column names
-        				String[] types = key.split("\\|"); //$NON-NLS-1$
-            			for(String type : types){
-	            			int columnIndex = c.getColumnIndex(type);
+        				String[] columnNames = key.split("\\|"); //$NON-NLS-1$
+            			for(String columnName : columnNames){
+	            			int columnIndex = c.getColumnIndex(columnName);
 		                    if (columnIndex != -1) {
 		                    	// A null value leaves the placeholder in place and stops trying
 		                    	// further names in this cursor, so a later cursor may still fill
