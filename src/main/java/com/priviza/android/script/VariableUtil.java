@@ -201,8 +201,7 @@ public class VariableUtil {
                 if (value == null) {
                 	value = ""; //$NON-NLS-1$
                 }
-                String newV = source.replace("${" + key + "}", value); //$NON-NLS-1$ //$NON-NLS-2$
-                source = newV;
+                source = source.replace("${" + key + "}", value); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
         
@@ -390,8 +389,7 @@ public class VariableUtil {
     public static Uri replaceInUri(Uri source, Cursor c) {
         // With one cursor Java picks the fixed-arity overload, so the whole URI string gets V1
         // handling, including splitting on every |, rather than the multi-cursor path.
-        String resolvedUri = VariableUtil.replaceInString(source.toString(), c);
-        return Uri.parse(resolvedUri);
+        return Uri.parse(VariableUtil.replaceInString(source.toString(), c));
     }
     
     /**
