@@ -114,13 +114,13 @@ public final class Evaluator {
 
         final Matcher opMatcher = INNER_OP_PATTERN.matcher(input);
         if (opMatcher.find()) {
-            String group1 = opMatcher.group();
-            Method m = ShorthandOperations.getMethod(group1);
+            String operator = opMatcher.group();
+            Method m = ShorthandOperations.getMethod(operator);
             if (op == null) {
-                op = new MethodOperation(m, splitAndTrim(input, group1));
+                op = new MethodOperation(m, splitAndTrim(input, operator));
             }
             else {
-                op.evaluateBefore(new MethodOperation(m, splitAndTrim(input, group1)));
+                op.evaluateBefore(new MethodOperation(m, splitAndTrim(input, operator)));
             }
         }
         else if (VariableUtil.isVariable(input)) {
@@ -133,25 +133,25 @@ public final class Evaluator {
             }
         }
         else {
-            final Matcher m2 = METHOD_NAME_PATTERN.matcher(input);
-            if (m2.find()) {
-                String methodName = m2.group(1);
-                String assignment2 = m2.group(2);
+            final Matcher callMatcher = METHOD_NAME_PATTERN.matcher(input);
+            if (callMatcher.find()) {
+                String methodName = callMatcher.group(1);
+                String argumentText = callMatcher.group(2);
                 // "switch(...)" returns at once with no cases, and any conditional matched above
                 // is dropped. Cases are added later through addCase.
                 if (methodName.equals("switch")) {
-                    return new SwitchOperation(splitAndTrim(assignment2, ","));
+                    return new SwitchOperation(splitAndTrim(argumentText, ","));
                 }
 
                 // The name is looked up across these three classes. If nothing is found, op stays
                 // as it was.
-                final Method m3 = AccessUtil.getMethodByName(methodName, StringFunctions.class, String.class, SQL.class);
-                if (m3 != null) {
+                final Method method = AccessUtil.getMethodByName(methodName, StringFunctions.class, String.class, SQL.class);
+                if (method != null) {
                     if (op == null) {
-                        op = new MethodOperation(m3, splitAndTrim(assignment2, ","));
+                        op = new MethodOperation(method, splitAndTrim(argumentText, ","));
                     }
                     else {
-                        op.evaluateBefore(new MethodOperation(m3, splitAndTrim(assignment2, ",")));
+                        op.evaluateBefore(new MethodOperation(method, splitAndTrim(argumentText, ",")));
                     }
                 }
             }
