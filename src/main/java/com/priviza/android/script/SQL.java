@@ -36,7 +36,7 @@ public class SQL
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Wednesday (4) adds 3 days,
             // reaching Saturday, and on a Saturday this adds nothing. The range ends 6 days after
             // its start.
-            int daysRemaining = 7 - nextWeek.get(Calendar.DAY_OF_WEEK);
+            int daysRemaining = Calendar.SATURDAY - nextWeek.get(Calendar.DAY_OF_WEEK);
             nextWeek.add(Calendar.DATE, daysRemaining);
             nextWeek.set(Calendar.MILLISECOND, 0);
             nextWeek.set(Calendar.SECOND, 0);
