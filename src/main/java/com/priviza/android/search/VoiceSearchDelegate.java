@@ -36,7 +36,7 @@ public class VoiceSearchDelegate {
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Mutable, because the recognizer adds its results to this intent.
         int flags = PendingIntent.FLAG_ONE_SHOT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         PendingIntent pending = PendingIntent.getActivity(a, 0, queryIntent, flags);
         Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH)

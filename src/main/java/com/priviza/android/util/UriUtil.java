@@ -27,7 +27,7 @@ public class UriUtil
         {
             // mAuthority is read by reflection only below API 27. From 27 on, authority stays null
             // and the fallback below is always used.
-            if (Build.VERSION.SDK_INT < 27)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
             {
                 Field myAuthority = ContentProvider.class.getDeclaredField("mAuthority");
                 myAuthority.setAccessible(true);

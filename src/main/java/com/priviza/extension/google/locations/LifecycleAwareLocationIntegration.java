@@ -78,7 +78,7 @@ public class LifecycleAwareLocationIntegration implements
 		        	   activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
 		       );
 		builder.setCancelable(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			builder.setOnDismissListener(dialog ->  {});
 		}
 		builder.setNegativeButton("Cancel", (dialog, which) -> {});
