@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.RequestFuture;
@@ -31,8 +32,7 @@ public class ComplexVolleyRequestExecutor extends SimpleVolleyRequestExecutor {
     public RequestResult<DataAccessor> doRequest(final String url, final DataAccessor body,
             final Map<String, String> parameters, final Map<String, String> headers) {
 
-        // 0 is Request.Method.GET
-        return doRequest(url, body, 0, parameters, headers);
+        return doRequest(url, body, Request.Method.GET, parameters, headers);
     }
 
     @Override
