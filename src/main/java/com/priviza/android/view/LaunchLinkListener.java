@@ -10,7 +10,7 @@ import android.view.View;
 public class LaunchLinkListener implements View.OnClickListener {
 
     private View.OnClickListener mListener;
-    private String mAction = "android.intent.action.VIEW";
+    private String mAction = Intent.ACTION_VIEW;
     private String mLink;
 
     public LaunchLinkListener(String link) {
