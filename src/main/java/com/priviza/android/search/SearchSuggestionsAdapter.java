@@ -18,7 +18,7 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter {
                 context,
                 layout,
                 null,
-                new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[3]},
+                new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX]},
                 new int[]{android.R.id.text1},
                 0);
         swapCursor(ResolverFactory.create(context).query(BaseSearchRecentSuggestionsProvider.URI));
@@ -32,8 +32,8 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter {
         if (!TextUtils.isEmpty(query)) {
             swapCursor(context.getContentResolver().
                     query(BaseSearchRecentSuggestionsProvider.URI,
-                            new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[3]},
-                            SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[3] + " LIKE ?",
+                            new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX]},
+                            SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX] + " LIKE ?",
                             new String[]{"%" + query + "%"},
                             null));
         }
