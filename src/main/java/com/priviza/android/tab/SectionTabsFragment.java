@@ -3,6 +3,7 @@ package com.priviza.android.tab;
 import android.animation.ArgbEvaluator;
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.LoaderManager;
@@ -60,8 +61,7 @@ public class SectionTabsFragment extends TabsFragment implements LoaderManager.L
 
         if (mCurrentViewPosition == 0) {
             if (mAppbar != null) {
-                // A colour of 0 is fully transparent.
-                mAppbar.setBackgroundColor(0);
+                mAppbar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
