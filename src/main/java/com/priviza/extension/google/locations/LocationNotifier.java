@@ -14,7 +14,7 @@ class LocationNotifier {
 	/**
 	 * get() on this always returns null; it stands for "no activity".
 	 */
-	final static WeakReference<Activity> EMPTY = new WeakReference<>((Activity) null);
+	final static WeakReference<Activity> EMPTY = new WeakReference<>(null);
 	private final AtomicReference<WeakReference<Activity>> activityRefRef = new AtomicReference<>();
 
 	LocationNotifier() {
