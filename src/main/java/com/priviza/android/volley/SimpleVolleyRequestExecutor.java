@@ -252,7 +252,7 @@ public class SimpleVolleyRequestExecutor implements RequestExecutor {
 					returnVal = new JSONObject();
 					returnVal.put("messages", jsonArray);
 				} else {
-					returnVal = new JSONObject(new String(data));
+					returnVal = new JSONObject(data);
 				}
     		} catch ( Throwable throwable ) {
 	    		returnVal = new JSONObject();
