@@ -57,10 +57,8 @@ public class AppUtil {
         catch (PackageManager.NameNotFoundException ignored) {}
 
         // The label is converted to String, so a label of any CharSequence type is accepted.
-        String applicationName = (ai != null)
+        return (ai != null)
                 ? pm.getApplicationLabel(ai).toString() : "(unknown)";
-
-        return applicationName;
     }
 
     /**
@@ -160,8 +158,7 @@ public class AppUtil {
         if (cn == null) {
             return false;
         }
-        String pkgName = cn.getPackageName();
-        return pkgName.equals(context.getPackageName());
+        return cn.getPackageName().equals(context.getPackageName());
     }
 
     public static boolean intentLaunchesApp(Intent intent, String packageName) {
@@ -170,15 +167,13 @@ public class AppUtil {
         if (cn == null) {
             return false;
         }
-        String pkgName = cn.getPackageName();
-        return pkgName.equals(packageName);
+        return cn.getPackageName().equals(packageName);
     }
 
     public static void quit() {
 
-        int pid = android.os.Process.myPid();
         // Ends the current process at once, with no further lifecycle callbacks.
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }
