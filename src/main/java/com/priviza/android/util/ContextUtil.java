@@ -34,8 +34,7 @@ public class ContextUtil {
         TypedArray a = null;
         try {
             a = context.obtainStyledAttributes(ACCENT_COLOR);
-            ColorStateList colorStateList = a.getColorStateList(0);
-            return colorStateList;
+            return a.getColorStateList(0);
         }
         finally {
             // The TypedArray is recycled only after the ColorStateList has been read. The result
