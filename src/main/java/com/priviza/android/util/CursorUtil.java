@@ -241,8 +241,7 @@ public class CursorUtil {
      */
     public static Cursor emptyCursor() {
 
-        String[] none = new String[0];
-        return new MatrixCursor(none, 0);
+        return new MatrixCursor(new String[0], 0);
     }
 
     /**
@@ -501,9 +500,8 @@ public class CursorUtil {
 
     public static DataAccessor getList(String key, Cursor... cursors) {
 
-        String value = getValue(key, cursors);
         // The raw string, possibly "" or null, is passed to JSONDataAccessor.
-        return new JSONDataAccessor(value);
+        return new JSONDataAccessor(getValue(key, cursors));
     }
 
     public static String getValueAndClose(String key, Cursor... cursors) {
