@@ -140,8 +140,7 @@ public class StringUtil
         // Sort a copy so the caller's array is left untouched.
         Arrays.sort(copy);
         // binarySearch returns a negative value when the item is absent.
-        int pos = Arrays.binarySearch(copy, item) ;
-        return pos > -1 ;
+        return Arrays.binarySearch(copy, item) > -1 ;
     }
 
     /**
