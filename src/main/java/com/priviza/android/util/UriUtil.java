@@ -102,7 +102,6 @@ public class UriUtil
         if (context == null || TextUtils.isEmpty(uriString) || !uriString.contains("PACKAGE_NAME")) {
             return uriString;
         }
-        String packageName = context.getPackageName();
-        return uriString.replace("${PACKAGE_NAME}", packageName);
+        return uriString.replace("${PACKAGE_NAME}", context.getPackageName());
     }
 }
