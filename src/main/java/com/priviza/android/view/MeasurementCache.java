@@ -54,8 +54,7 @@ public class MeasurementCache {
     }
 
     public ViewGroup.MarginLayoutParams getMeasuredDimension() {
-        ViewGroup.MarginLayoutParams params = getDimensions(mType, mMeasurementId);
-        return params;
+        return getDimensions(mType, mMeasurementId);
     }
 
     public void setId(String measurementId) {
