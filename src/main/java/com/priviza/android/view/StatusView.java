@@ -439,8 +439,7 @@ public class StatusView extends RelativeLayout {
                 if (throwable instanceof UnknownHostException) {
                     message = getHostNotFoundMessage(context, (UnknownHostException) throwable);
                 } else {
-                    String throwableMessage = throwable.getMessage();
-                    message = throwableMessage;
+                    message = throwable.getMessage();
                 }
             }
             return message;
