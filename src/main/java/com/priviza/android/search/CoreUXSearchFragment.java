@@ -333,9 +333,8 @@ public class CoreUXSearchFragment extends Fragment {
 
       @Override
       public void afterTextChanged(Editable s) {
-        String text = s.toString();
         // Every edit, including clearing the field, asks for new suggestions.
-        suggestionsSearchDelegate.updateSuggestions(text);
+        suggestionsSearchDelegate.updateSuggestions(s.toString());
       }
     });
 
