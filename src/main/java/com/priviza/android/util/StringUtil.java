@@ -166,15 +166,15 @@ public class StringUtil
      */
     public static boolean couldBeAnInteger(CharSequence value)
     {
-        final int number;
+        final int length;
 
         // check for null or blank string
         return value != null
-                && (number = value.length()) > 0
+                && (length = value.length()) > 0
                 && TextUtils.isDigitsOnly(
-                number == 1 || value.charAt(0) != '-'
+                length == 1 || value.charAt(0) != '-'
                         ? value
-                        : value.subSequence(1, number)); // skip hyphen at start, if any
+                        : value.subSequence(1, length)); // skip hyphen at start, if any
     }
 
     public static CharSequence coalesceToEmpty(CharSequence value)
