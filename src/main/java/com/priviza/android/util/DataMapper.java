@@ -44,7 +44,7 @@ public class DataMapper {
 
     public Collection<? extends String> getKeys(DataAccessor data) {
 
-        ArrayList<String> map = new ArrayList<>();
+        ArrayList<String> keys = new ArrayList<>();
 
         // Reader keys come first, then operation keys, with duplicates kept. If the reader has no
         // key iterator, the list is empty even when operations exist.
@@ -52,13 +52,13 @@ public class DataMapper {
         if (it != null) {
 
             while (it.hasNext()) {
-                map.add(it.next());
+                keys.add(it.next());
             }
 
-            map.addAll(operationMap.keySet());
+            keys.addAll(operationMap.keySet());
         }
 
-        return map;
+        return keys;
     }
 
     public Map<String, JSONOperation> getOperationMap() {
