@@ -18,9 +18,9 @@ public class DataMapper {
         operationMap.put(key, op);
     }
 
-    public void put(String key, JSONOperation jof) {
+    public void put(String key, JSONOperation operation) {
 
-        operationMap.put(key, jof);
+        operationMap.put(key, operation);
     }
 
     public String get(String key, DataAccessor reader) {
