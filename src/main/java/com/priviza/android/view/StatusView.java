@@ -219,14 +219,14 @@ public class StatusView extends RelativeLayout {
      * Keeps the provider's bounds in step once it exists; before onCreate only the field is
      * stored.
      */
-    public void setDrawableMinimumHeight(int drawableMaximumHeight) {
-        this.drawableMinimumHeight = drawableMaximumHeight;
-        if (statusProvider != null) statusProvider.setDrawableMinimumBounds(drawableMinimumWidth, drawableMaximumHeight);
+    public void setDrawableMinimumHeight(int drawableMinimumHeight) {
+        this.drawableMinimumHeight = drawableMinimumHeight;
+        if (statusProvider != null) statusProvider.setDrawableMinimumBounds(drawableMinimumWidth, drawableMinimumHeight);
     }
 
-    public void setDrawableMinimumWidth(int drawableMaximumWidth) {
-        this.drawableMinimumWidth = drawableMaximumWidth;
-        if (statusProvider != null) statusProvider.setDrawableMinimumBounds(drawableMaximumWidth, drawableMinimumHeight);
+    public void setDrawableMinimumWidth(int drawableMinimumWidth) {
+        this.drawableMinimumWidth = drawableMinimumWidth;
+        if (statusProvider != null) statusProvider.setDrawableMinimumBounds(drawableMinimumWidth, drawableMinimumHeight);
     }
 
     public void setDrawablePadding(int drawablePadding) {
