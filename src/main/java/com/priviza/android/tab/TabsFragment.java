@@ -79,14 +79,14 @@ public class TabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The view with id R.id.viewpager is either a ViewPager, which gets wrapped,
         // or a custom view implementing ViewPagerProxy.
-        View secondView = view.findViewById(R.id.viewpager);
-        if (secondView instanceof ViewPager) {
-            mViewPager = new SupportViewPagerProxy((ViewPager) secondView);
-        } else if (secondView instanceof ViewPagerProxy) {
-            mViewPager = (ViewPagerProxy) secondView;
+        View pagerView = view.findViewById(R.id.viewpager);
+        if (pagerView instanceof ViewPager) {
+            mViewPager = new SupportViewPagerProxy((ViewPager) pagerView);
+        } else if (pagerView instanceof ViewPagerProxy) {
+            mViewPager = (ViewPagerProxy) pagerView;
         } else {
-            String foundString = secondView != null ? " with id " +
-                    getResources().getResourceName(secondView.getId())
+            String foundString = pagerView != null ? " with id " +
+                    getResources().getResourceName(pagerView.getId())
                     : " null (which should have id R.id.viewpager inside " +
                     getResources().getResourceName(getLayoutId()) + ")";
             throw new IllegalStateException("View" + foundString  +
