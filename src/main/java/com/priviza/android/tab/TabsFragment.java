@@ -200,9 +200,9 @@ public class TabsFragment extends Fragment {
                         if (mTabControls != null) {
                             // Example: 5 controls and 3 pages. Controls 0–2 are shown with titles
                             // and controls 3–4 are hidden.
-                            int webTabCount = Math.min(mTabControls.getChildCount(),
+                            int visibleTabCount = Math.min(mTabControls.getChildCount(),
                                     mAdapter.getCount());
-                            for (int i = 0; i < webTabCount; i++) {
+                            for (int i = 0; i < visibleTabCount; i++) {
                                 View child = mTabControls.getChildAt(i);
                                 child.setVisibility(View.VISIBLE);
                                 if (child instanceof TextView) {
@@ -210,8 +210,8 @@ public class TabsFragment extends Fragment {
                                             mAdapter.getPageTitle(i));
                                 }
                             }
-                            if (webTabCount < mTabControls.getChildCount()) {
-                                for (int i = webTabCount; i < mTabControls.getChildCount(); i++) {
+                            if (visibleTabCount < mTabControls.getChildCount()) {
+                                for (int i = visibleTabCount; i < mTabControls.getChildCount(); i++) {
                                     View child = mTabControls.getChildAt(i);
                                     child.setVisibility(View.GONE);
                                 }
