@@ -14,10 +14,10 @@ import java.util.Map;
 public class UriUtil
 {
 
-    // Dynamically return content://<fully qualified package name>.blah_uri
-    public static Uri make(Context context, String blahUri)
+    // Dynamically return content://<fully qualified package name>.<path>
+    public static Uri make(Context context, String path)
     {
-        return Uri.parse("content://" + context.getPackageName() + "." + blahUri);
+        return Uri.parse("content://" + context.getPackageName() + "." + path);
     }
 
     public static String getAuthority(ContentProvider provider)
