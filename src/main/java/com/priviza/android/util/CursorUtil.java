@@ -586,16 +586,16 @@ public class CursorUtil {
      */
     static class MapCursor extends MatrixCursor {
 
-        final Map<String, Object> bundle;
+        final Map<String, Object> map;
         private final String[] columns;
 
-        MapCursor(String[] columns, Map<String,Object> bundle) {
+        MapCursor(String[] columns, Map<String,Object> map) {
 
             super(columns);
 
             // The map is kept, not copied, so later changes to its values show through getString.
             // A key added later gets no column.
-            this.bundle=bundle;
+            this.map=map;
             this.columns = columns;
         }
 
@@ -628,7 +628,7 @@ public class CursorUtil {
             // gives the string "null".
             if (column != -1) {
 
-                Object record = bundle.get(columns[column]);
+                Object record = map.get(columns[column]);
                 value = String.valueOf(record);
             }
             else {
