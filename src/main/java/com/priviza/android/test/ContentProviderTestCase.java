@@ -129,17 +129,16 @@ public abstract class ContentProviderTestCase<T extends ContentProvider> {
         }
 
         @Override
-        public RequestResult<DataAccessor> doFormRequest(String s, Map stringObjectMap,
-                Map stringFileMap) {
-            return doRequest(s, null, stringObjectMap, stringFileMap);
+        public RequestResult<DataAccessor> doFormRequest(String url, Map params,
+                Map headers) {
+            return doRequest(url, null, params, headers);
         }
 
         @Override
-        public RequestResult<DataAccessor> doMultipartRequest(String s, Map stringObjectMap,
-                Map stringFileMap, Map stringStringMap) {
-            // The extra string map is dropped, and the file map is passed in the header position,
-            // as in the form request.
-            return doRequest(s, null, stringObjectMap, stringFileMap);
+        public RequestResult<DataAccessor> doMultipartRequest(String url, Map params,
+                Map headers, Map fileData) {
+            // The file data is dropped; params and headers are passed on as in the form request.
+            return doRequest(url, null, params, headers);
         }
 
         @Override
