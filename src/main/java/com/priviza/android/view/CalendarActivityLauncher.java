@@ -116,17 +116,17 @@ public class CalendarActivityLauncher implements View.OnClickListener {
 
         cursor.moveToFirst();
 
-        String CNames[] = new String[cursor.getCount()];
+        String titles[] = new String[cursor.getCount()];
 
-        for (int i = 0; i < CNames.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
 
-            String t = cursor.getString(1);
-            String s1 = cursor.getString(3);
-            s1 = getDate(Long.parseLong(s1));
-            String s2 = cursor.getString(4);
-            s2 = s2 == null ? null : getDate(Long.parseLong(s2));
-            String s3 = cursor.getString(2);
-            CNames[i] = cursor.getString(1);
+            String title = cursor.getString(1);
+            String start = cursor.getString(3);
+            start = getDate(Long.parseLong(start));
+            String end = cursor.getString(4);
+            end = end == null ? null : getDate(Long.parseLong(end));
+            String description = cursor.getString(2);
+            titles[i] = cursor.getString(1);
 
             cursor.moveToNext();
 
