@@ -116,22 +116,8 @@ public class ViewInitializer {
                     if (value instanceof String) {
                         value = Boolean.parseBoolean((String) value);
                     }
-                } else if ("integer".equals(i.type)) {
-                    if (value instanceof String) {
-                        value = Integer.parseInt((String) value);
-                    }
-                } else if ("float".equals(i.type)) {
-                    if (value instanceof String) {
-                        value = Float.parseFloat((String) value);
-                    }
-                } else if ("long".equals(i.type)) {
-                    if (value instanceof String) {
-                        value = Long.parseLong((String) value);
-                    }
-                } else if ("double".equals(i.type)) {
-                    if (value instanceof String) {
-                        value = Double.parseDouble((String) value);
-                    }
+                } else if (value instanceof String) {
+                    value = parseNumber(i.type, (String) value);
                 }
 
                 // A setter that is not found is skipped. Any failure is printed, and the remaining
@@ -150,22 +136,31 @@ public class ViewInitializer {
         // NumberFormatException from add.
         if (TextUtils.isEmpty(type) || "string".equals(type) || VariableUtil.isVariable(value)) {
             h.value = value;
-        } else if ("integer".equals(type)) {
-            h.value = Integer.parseInt(value);
         } else if ("boolean".equals(type)) {
             h.value = Boolean.parseBoolean(value);
         } else if (type.startsWith("res")) {
             // Every "res" type keeps the given resourceId, not the text.
             h.value = resourceId;
-        } else if ("float".equals(type)) {
-            h.value = Float.parseFloat(value);
-        } else if ("long".equals(type)) {
-            h.value = Long.parseLong(value);
-        } else if ("double".equals(type)) {
-            h.value = Double.parseDouble(value);
         } else {
-            h.value = value;
+            h.value = parseNumber(type, value);
         }
+    }
+
+    /**
+     * The text of an "integer", "float", "long" or "double" property as that number, for a literal
+     * when it is added and for a variable once it is resolved; text of other types stays as it is.
+     */
+    private static Object parseNumber(String type, String text) {
+        if ("integer".equals(type)) {
+            return Integer.parseInt(text);
+        } else if ("float".equals(type)) {
+            return Float.parseFloat(text);
+        } else if ("long".equals(type)) {
+            return Long.parseLong(text);
+        } else if ("double".equals(type)) {
+            return Double.parseDouble(text);
+        }
+        return text;
     }
 
     public void add(String property, String value, String type, int id) {
