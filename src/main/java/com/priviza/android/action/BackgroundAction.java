@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -582,14 +583,9 @@ public abstract class BackgroundAction<T> implements ActionWithAnalytics, DataAw
 							options.inScreenDensity = DisplayMetrics.DENSITY_DEFAULT;
 
 							// Read the whole content first so it can be re-read if decoding fails.
-							final ByteArrayOutputStream rawOut = new ByteArrayOutputStream();
-							byte[] chunk = new byte[1024 * 16];
-							int read;
-							while ((read = streamIn.read(chunk, 0, chunk.length)) != -1) {
-								rawOut.write(chunk, 0, read);
-							}
+							final byte[] content = IOUtils.toByteArray(streamIn);
 							streamIn.close();
-							streamIn = new ByteArrayInputStream(rawOut.toByteArray());
+							streamIn = new ByteArrayInputStream(content);
 
 							Bitmap bitmap = BitmapFactory
 									.decodeResourceStream(res, null,
