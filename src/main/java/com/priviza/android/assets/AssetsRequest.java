@@ -113,12 +113,9 @@ public class AssetsRequest implements RequestExecutor {
      */
     private static Object tryToLoad(AssetManager manager, String segment, String queryParam, String value) throws IOException, JSONException {
         Object response;
-        InputStream is = manager.open(segment);
         JSONObject object;
-        try {
+        try (InputStream is = manager.open(segment)) {
             object = new JSONObject(IOUtils.toString(is, "utf-8"));
-        } finally {
-            is.close();
         }
         if (!TextUtils.isEmpty(queryParam)) {
             String[] params = queryParam.split("\\.");
@@ -158,13 +155,8 @@ public class AssetsRequest implements RequestExecutor {
     @Override
     public RequestResult<DataAccessor> doFormRequest(String uri, Map<String, String> formParams, Map<String, String> headers) {
         RequestResult<DataAccessor> result = new RequestResult<>();
-        try {
-            InputStream is = manager.open(uri);
-            try {
-                result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(is, "utf-8"))));
-            } finally {
-                is.close();
-            }
+        try (InputStream is = manager.open(uri)) {
+            result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(is, "utf-8"))));
         } catch (Throwable e) {
             result.setError(e);
         }
@@ -173,17 +165,6 @@ public class AssetsRequest implements RequestExecutor {
 
     @Override
     public RequestResult<DataAccessor> doMultipartRequest(String uri, Map<String, String> formParams, Map<String, String> headers, Map<String, byte[]> fileParams) {
-        RequestResult<DataAccessor> result = new RequestResult<>();
-        try {
-            InputStream is = manager.open(uri);
-            try {
-                result.setResult(new JSONDataAccessor(new JSONObject(IOUtils.toString(is, "utf-8"))));
-            } finally {
-                is.close();
-            }
-        } catch (Throwable e) {
-            result.setError(e);
-        }
-        return result;
+        return doFormRequest(uri, formParams, headers);
     }
 }
