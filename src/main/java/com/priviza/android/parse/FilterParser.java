@@ -70,10 +70,7 @@ public class FilterParser extends BaseParser<Filter> {
 
         // This consumes the filter's end tag and any content before it, so a caller's loop does
         // not mistake it for the group's end.
-        int depth = parser.getDepth();
-        while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
-            // Skips text or child content inside the filter.
-        }
+        skip(parser);
 
         return filter;
     }
