@@ -21,18 +21,19 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter {
                 new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX]},
                 new int[]{android.R.id.text1},
                 0);
-        swapCursor(ResolverFactory.create(context).query(BaseSearchRecentSuggestionsProvider.URI));
+        changeCursor(ResolverFactory.create(context).query(BaseSearchRecentSuggestionsProvider.URI));
     }
 
     /**
      * An empty or null query keeps the current cursor. Otherwise it matches saved queries
-     * containing the text anywhere, for example "cat" matches "concatenate".
+     * containing the text anywhere, for example "cat" matches "concatenate". The projection keeps
+     * the _id column the adapter needs, and the replaced cursor is closed.
      */
     public void updateQuery(String query, Activity context) {
         if (!TextUtils.isEmpty(query)) {
-            swapCursor(context.getContentResolver().
+            changeCursor(context.getContentResolver().
                     query(BaseSearchRecentSuggestionsProvider.URI,
-                            new String[]{SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX]},
+                            SearchRecentSuggestions.QUERIES_PROJECTION_1LINE,
                             SearchRecentSuggestions.QUERIES_PROJECTION_1LINE[SearchRecentSuggestions.QUERIES_PROJECTION_DISPLAY1_INDEX] + " LIKE ?",
                             new String[]{"%" + query + "%"},
                             null));
