@@ -38,7 +38,7 @@ public class InstantAppURINotificationManager {
     private Map<String, List<WeakReference<ContentObserver>>> observers = new HashMap<>();
     /**
      * Flat list of every registration across all authorities. The one-argument unregister searches
-     * only this list.
+     * only this list, and clears the reference it shares with the authority's list.
      */
     private List<WeakReference<ContentObserver>> observersList = new ArrayList<>();
 
@@ -130,9 +130,11 @@ public class InstantAppURINotificationManager {
         }
 
         // Every registration adds one entry to each list with no duplicate check. Registering
-        // twice means two notifications per change.
-        observerList.add(new WeakReference<>(observer));
-        observersList.add(new WeakReference<>(observer));
+        // twice means two notifications per change. Both lists hold the same reference, so the
+        // one-argument unregister, which clears it, also stops the authority's notifications.
+        WeakReference<ContentObserver> ref = new WeakReference<>(observer);
+        observerList.add(ref);
+        observersList.add(ref);
     }
 
     /**
