@@ -16,6 +16,7 @@ import com.priviza.android.script.AccessUtil;
 public class DataSourceLoader extends AttributedCursorLoader {
 
     private DataSource dataSource;
+    private ContentObserver forceLoadObserver;
 
     public DataSourceLoader(Context context, Uri uri, String selection) {
         super(context, uri, selection);
@@ -36,7 +37,11 @@ public class DataSourceLoader extends AttributedCursorLoader {
         }
         // Simulate default content resolver behavior by re-running the load when the URI it was created from is notified
         if (returnCursor != null) {
-            ContentObserver forceLoadObserver = new ContentObserver(null) {
+            // The previous load's observer is dropped, so one change forces one reload.
+            if (forceLoadObserver != null) {
+                InstantAppURINotificationManager.getInstance().unregisterContentObserver(forceLoadObserver);
+            }
+            forceLoadObserver = new ContentObserver(null) {
                 @Override
                 public void onChange(boolean selfChange) {
                     forceLoad();
@@ -52,6 +57,14 @@ public class DataSourceLoader extends AttributedCursorLoader {
             returnCursor.registerContentObserver(forceLoadObserver);
         }
         return returnCursor;
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        if (forceLoadObserver != null) {
+            InstantAppURINotificationManager.getInstance().unregisterContentObserver(forceLoadObserver);
+        }
     }
 
     private DataSource ensureDataSource(Context context) {
