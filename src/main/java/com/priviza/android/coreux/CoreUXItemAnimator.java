@@ -59,30 +59,37 @@ public class CoreUXItemAnimator extends RecyclerView.ItemAnimator implements Cor
     }
 
     /**
-     * Each animate method returns false, telling RecyclerView that no runPendingAnimations pass is
-     * needed, so item changes apply at once.
+     * Each animate method reports its holders finished at once and returns false, telling
+     * RecyclerView that no runPendingAnimations pass is needed, so item changes apply at once.
      */
     @Override
     public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo)
     {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
     @Override
     public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo)
     {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
     @Override
     public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo)
     {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo)
     {
+        dispatchAnimationFinished(oldHolder);
+        if (newHolder != oldHolder) {
+            dispatchAnimationFinished(newHolder);
+        }
         return false;
     }
 
