@@ -97,9 +97,16 @@ public class FilterUIBinder extends Layout {
                             FilterAdapter adapter = (FilterAdapter) adapterView.getAdapter();
                             adapter.getFilter();
                         } else {
+                            // As in a radio group, every other child is pushed as false before
+                            // the chosen one is marked "true" and applied.
+                            for (int j = 1; j < adapterView.getCount(); j++) {
+                                if (j != index) {
+                                    Filter other = (Filter) adapterView.getAdapter().getItem(j);
+                                    other.setValue(false);
+                                    updateValue(other);
+                                }
+                            }
                             Filter filter = (Filter) adapterView.getAdapter().getItem(index);
-                            // The chosen child is marked "true"; other children are not reset
-                            // here.
                             filter.setValue(true);
                             applyFilterIfPossible(filter);
                         }
