@@ -790,10 +790,11 @@ public class JSONDataAccessor extends BaseDataAccessor {
         }
 
         if (name.contains(".") || (name.contains("[") && name.contains("]"))) {
-          // Splits at the last dot: "a.b.c" resolves parent "a.b" through a cached JSONOperation
-          // and writes key "c" into it. The write happens only when the parent resolves to a
-          // JSONDataAccessor; otherwise it is dropped without notice.
-          int lastIndexOf = name.lastIndexOf(".");
+          // Splits at the last dot or bracket: "a.b.c" resolves parent "a.b" through a cached
+          // JSONOperation and writes key "c" into it, and "a[2]" writes index 2 of the array "a".
+          // The write happens only when the parent resolves to a JSONDataAccessor; otherwise it
+          // is dropped without notice.
+          int lastIndexOf = Math.max(name.lastIndexOf("."), name.lastIndexOf("["));
           String key = name.substring(0,lastIndexOf);
           String subkey = name.substring(lastIndexOf + 1,name.length());
 
@@ -805,7 +806,11 @@ public class JSONDataAccessor extends BaseDataAccessor {
           Object jsonOperationResult = operation.get(this);
 
           if (jsonOperationResult instanceof JSONDataAccessor) {
-            ((JSONDataAccessor) jsonOperationResult).put(subkey, value);
+            if (name.charAt(lastIndexOf) == '.') {
+              ((JSONDataAccessor) jsonOperationResult).put(subkey, value);
+            } else if (StringUtil.couldBeAnInteger(subkey = subkey.replace("]", "").trim())) {
+              ((JSONDataAccessor) jsonOperationResult).put(Integer.parseInt(subkey), value);
+            }
           }
 
         } else {
