@@ -66,7 +66,7 @@ public class CardInfoFragment extends Fragment  implements LabelledViewGroup.OnI
     if (attributes != null) {
       this.attributes = attributes;
       for (Attribute attribute : attributes) {
-        if(attribute.getOrder() == 0)
+        if(Integer.valueOf(0).equals(attribute.getOrder()))
           title = attribute.getValue(selectedLanguage);
       }
     }
@@ -91,7 +91,7 @@ public class CardInfoFragment extends Fragment  implements LabelledViewGroup.OnI
     if(attributes == null)
       return;
     for (Attribute attribute : attributes) {
-      if(attribute.getOrder() == 0) {
+      if(Integer.valueOf(0).equals(attribute.getOrder())) {
         cardTitle.setText(attribute.getValue(selectedLanguage));
         continue;
       }

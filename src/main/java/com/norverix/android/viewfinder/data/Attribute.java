@@ -12,9 +12,9 @@ public class Attribute {
 
   public Attribute(JSONObject record) {
     try {
-      // The record is kept only when it has an integer "order"; otherwise both fields stay null.
-      order = record.getInt("order");
+      // The record is always kept; order stays null when it has no integer "order".
       jsonObject = record;
+      order = record.getInt("order");
     } catch (JSONException e) {
       e.printStackTrace();
     }
