@@ -331,8 +331,8 @@ public class LabelledViewGroup<T> extends ViewGroup {
                     child.layout(valueX, valueY, valueX + child.getMeasuredWidth(),
                             valueY + child.getMeasuredHeight());
 
-                    // Bounds are stored only on the first layout after setImageAsset or setLabels.
-                    // Later layouts leave them as they were.
+                    // Bounds are stored only on the first layout after setImageAsset, setLabels or
+                    // setIsDusk. Later layouts leave them as they were.
                     if (pendingUpdateBounds) {
                         holder.setBounds(valueX, valueY, valueX + child.getMeasuredWidth(),
                                 valueY + child.getMeasuredHeight());
@@ -346,8 +346,13 @@ public class LabelledViewGroup<T> extends ViewGroup {
 
     }
 
+    /**
+     * The dusk offsets move the labels, so they are laid out again and their bounds captured anew.
+     */
     public void setIsDusk(boolean isDusk){
         this.isDusk=isDusk;
+        pendingUpdateBounds = true;
+        requestLayout();
         invalidate();
     }
 
