@@ -45,6 +45,10 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
     @Override
     public void doAction(final Event event) {
         final Activity activity = event.getActivity();
+        // A class name that did not resolve in doInitialize starts nothing.
+        if (activityClass == null) {
+            return;
+        }
         // When the "unique" option is set and the current activity is already the target class,
         // the event is consumed and nothing is started.
         if(!notUnique && activity.getClass().equals(activityClass)) {
