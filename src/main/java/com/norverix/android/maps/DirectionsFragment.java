@@ -266,7 +266,8 @@ public class DirectionsFragment extends Fragment {
 
     /**
      * Looks the node up by id and idType and fills the destination. Does nothing before the view
-     * exists or when id is empty. An empty result changes nothing.
+     * exists or when id is empty. An empty result, or one after the fragment is detached, changes
+     * nothing.
      */
     public void setDestinationText(String id, String idType) {
         if (destination != null && !TextUtils.isEmpty(id)) {
@@ -275,9 +276,10 @@ public class DirectionsFragment extends Fragment {
                 @Override
                 public void onResult(BasicReader reader) {
                     // Rewinds the reader so moveToNext lands on the first row; only that row is
-                    // used.
+                    // used. A result that arrives after the fragment has left its activity is
+                    // dropped.
                     reader.reset();
-                    if (reader.moveToNext()) {
+                    if (isAdded() && reader.moveToNext()) {
                         destination.setText(reader.get("display_name"));
                         destinationNode = new IndoorGraph.Node(reader);
                         showMap();
