@@ -96,8 +96,9 @@ public class MapInfoCard extends RelativeLayout {
     }
 
     /**
-     * A node with no entry shows only its title. Otherwise the title, image and tags are set only
-     * after the query returns at least one row, so an empty result leaves the views unchanged.
+     * A node with no entry shows only its title. Otherwise the title, image and tags are set
+     * after the query returns at least one row; an empty result shows only the title, as for a
+     * node with no entry.
      */
     private void setupViews() {
         if (node.hzId == 0 || TextUtils.isEmpty(node.hzType) || node.hzType.matches("null")) {
@@ -120,6 +121,10 @@ public class MapInfoCard extends RelativeLayout {
                 public void onResult(BasicReader reader) {
                     if (queried == node && reader.toCursor().getCount() > 0) {
                         bindDataToViews(reader);
+                    } else if (queried == node) {
+                        ((TextView) findViewById(R.id.title)).setText(node.displayName);
+                        imageView.setVisibility(View.GONE);
+                        subTitle.setVisibility(View.GONE);
                     }
                 }
             });
