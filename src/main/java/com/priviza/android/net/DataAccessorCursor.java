@@ -125,7 +125,8 @@ public class DataAccessorCursor extends AbstractCursor implements ComplexKeyAwar
     @Override
     public float getFloat(int columnIndex) {
         DataAccessor reader = resolveDataReader(getReader());
-        return reader.getAsFloat(keyHashes.get(columnIndex));
+        // A missing value reads as NaN, as getDouble does; getAsFloat would give null.
+        return reader.getAsDouble(keyHashes.get(columnIndex)).floatValue();
     }
 
     @Override
