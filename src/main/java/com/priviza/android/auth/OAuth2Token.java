@@ -136,7 +136,7 @@ public class OAuth2Token {
     storageContainer.putIfNotEmpty(storagePrefix + "expires_at", String.valueOf(expiresAt));
   }
 
-  private void loadValues(StorageContainer storageContainer) {
+  void loadValues(StorageContainer storageContainer) {
     if (TextUtils.isEmpty(accessToken)) {
       accessToken = storageContainer.get(storagePrefix + "access_token");
       refreshToken = storageContainer.get(storagePrefix + "refresh_token");

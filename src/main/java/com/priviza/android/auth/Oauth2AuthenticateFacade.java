@@ -33,6 +33,8 @@ public class Oauth2AuthenticateFacade extends BaseAuthenticateFacade {
   @Override
   public Result<Cursor> onAuthenticate(StorageContainer storageContainer, RequestExecutor requestExecutor, Uri uri) {
     Result<Cursor> result = new Result<>();
+    // A token stored by an earlier run is read first, so it is used instead of a new login.
+    token.loadValues(storageContainer);
     if (TextUtils.isEmpty(token.getAccessToken())) {
       RequestResult<DataAccessor> serializationRequestResult;
       if ("password".equals(token.getGrantType())) {
