@@ -11,10 +11,11 @@
  * project's base directory; changes stay in memory. Its address is the string resource
  * local_server (res/values/settings.xml), whose port is PORT.
  * It is also a plain stand-in for the sign-in service (not rebuilt; OAuth2, RFC 6749/6750 style):
- * - a POST with a grant_type query parameter, on any path, is a token request: "password" checks
- *   username and password against the users of the tree's oauth/users, "refresh_token" takes a
- *   refresh token it issued; it answers a new random bearer token that lives oauth/expires_in
- *   seconds, with a refresh token, or refuses with 400 {"error":"invalid_grant"};
+ * - a POST with a grant_type query parameter or form-encoded body field, on any path, is a token
+ *   request: "password" checks username and password against the users of the tree's
+ *   oauth/users, "refresh_token" takes a refresh token it issued; it answers a new random bearer
+ *   token that lives oauth/expires_in seconds, with a refresh token, or refuses with 400
+ *   {"error":"invalid_grant"};
  * - GET /profile answers the entry of the bearer token's user (its password left out);
  * - /profile and the tree keys set true in oauth/protected need a live bearer token it issued
  *   ("Authorization: Bearer <token>"), else 401 {"error":"invalid_token"}.
@@ -108,6 +109,10 @@ public final class LocalServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JSONObject query = form(exchange.getRequestURI().getRawQuery());
         String user = user(exchange.getRequestHeaders().getFirst("Authorization"));
+        String sent = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (!query.has("grant_type") && sent.startsWith("application/x-www-form-urlencoded")) {
+          query = form(body);
+        }
         if ("POST".equals(method) && query.has("grant_type")) {
           out = grant(query).getBytes(StandardCharsets.UTF_8);
         } else {

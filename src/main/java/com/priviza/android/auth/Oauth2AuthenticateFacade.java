@@ -16,6 +16,8 @@ import com.priviza.android.util.CursorUtil;
 import com.priviza.android.util.MapCursorUtil;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Facade for Oauth 2 authentication.
@@ -40,8 +42,12 @@ public class Oauth2AuthenticateFacade extends BaseAuthenticateFacade {
       if ("password".equals(token.getGrantType())) {
         String uname = uri.getQueryParameter("username");
         String password = uri.getQueryParameter("password");
-        String url = token.getAuthUrl() + "?grant_type=password&username=" + Uri.encode(uname) + "&password=" + Uri.encode(password);
-        serializationRequestResult = requestExecutor.doRequest(url, null, 1, Collections.<String, String>emptyMap(), token.getHeader());
+        // The grant travels form-encoded in the POST body, so the password stays out of the URL.
+        Map<String, String> form = new HashMap<>();
+        form.put("grant_type", "password");
+        form.put("username", uname);
+        form.put("password", password);
+        serializationRequestResult = requestExecutor.doFormRequest(token.getAuthUrl(), form, token.getHeader());
       } else {
         serializationRequestResult = requestExecutor.doRequest(token.getAuthUrl(), null, token.getHeader(), Collections.<String, String>emptyMap());
       }
