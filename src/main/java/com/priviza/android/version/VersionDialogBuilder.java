@@ -24,9 +24,11 @@ class VersionDialogBuilder extends AlertDialog.Builder
     public VersionDialogBuilder setPositiveButton(CharSequence text) {
         return ((VersionDialogBuilder) super.setPositiveButton(text, (dialog, which) -> {
             VersionControl.launchPlayStore((Application) context, version.store_link, version.update_required);
-            // Posted so the listener runs after the click handler has returned.
+            // Posted so the listener runs after the click handler has returned. An optional
+            // update's dismiss listener (API 17) already tells it when the button closes the
+            // dialog.
             new Handler().post(() -> {
-                if (listener != null) {
+                if (listener != null && !hasDismissListener()) {
                     listener.onVersionDialogDismiss(version);
                 }
             });
@@ -35,10 +37,14 @@ class VersionDialogBuilder extends AlertDialog.Builder
 
     public VersionDialogBuilder setNegativeButton(CharSequence text) {
         return ((VersionDialogBuilder) super.setNegativeButton(text, (dialog, which) -> {
-            if (listener != null) {
+            if (listener != null && !hasDismissListener()) {
                 listener.onVersionDialogDismiss(version);
             }
         }));
+    }
+
+    private boolean hasDismissListener() {
+        return !version.update_required && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**
@@ -51,8 +57,8 @@ class VersionDialogBuilder extends AlertDialog.Builder
         setTitle(version.title);
         setPositiveButton(version.confirm_button);
 
-        // An optional update can be cancelled or declined, and both paths notify the listener. The
-        // dismiss listener needs API 17.
+        // An optional update can be cancelled or declined, and both paths notify the listener
+        // once. The dismiss listener needs API 17; before it, only the buttons notify.
         if (!version.update_required) {
             setCancelable(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
