@@ -19,9 +19,13 @@ import android.view.View;
 import com.norverix.android.R;
 import com.norverix.android.directory.DirectoryActivity;
 import com.priviza.android.permission.PermissionChecker;
+import com.priviza.android.version.Version;
+import com.priviza.android.version.VersionControl;
+import com.priviza.android.version.VersionControlListener;
 import com.priviza.android.view.CalendarActivityLauncher;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +84,44 @@ public class PromptsTest {
       assertNotSame(update, awaitDialog(update));
     } finally {
       server.stop();
+    }
+  }
+
+  @Test
+  public void declinedOptionalUpdateTellsItsListenerOnce() throws Exception {
+    String host = RuntimeEnvironment.getApplication().getString(R.string.local_server);
+    LocalServer server = LocalServer.start(Uri.parse(host).getPort());
+    try {
+      HttpURLConnection put = (HttpURLConnection) new URL(host + "/version.json").openConnection();
+      put.setRequestMethod("PUT");
+      put.setDoOutput(true);
+      try (OutputStream out = put.getOutputStream()) {
+        out.write(("{\"version_code\":19,\"title\":\"Update\",\"body\":\"A new version is out.\","
+            + "\"confirm_button\":\"Update\",\"cancel_button\":\"Later\",\"update_required\":false}")
+            .getBytes(StandardCharsets.UTF_8));
+      }
+      assertEquals(200, put.getResponseCode());
+      AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+      List<String> told = new ArrayList<>();
+      new VersionControl().forceCheck(activity, activity.getString(R.string.version_info_url), 0,
+          new VersionControlListener() {
+            @Override
+            public void onVersionStatusReceived(int status) {
+            }
+
+            @Override
+            public void onVersionDialogDismiss(Version version) {
+              told.add("dismissed");
+            }
+          });
+      awaitDialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(Arrays.asList("dismissed"), told);
+    } finally {
+      server.stop();
+      Field checked = VersionControl.class.getDeclaredField("sCheckedThisSession");
+      checked.setAccessible(true);
+      checked.set(null, false);
     }
   }
 
