@@ -63,25 +63,30 @@ public final class PreparedQuery {
     public static StringBuilder partialSearchClauseNoHeader(String query, List<TableCreator.Column> columns, ColumnConstraint constraints) {
         StringBuilder selection = new StringBuilder();
         selection.append("(");
+        // The text may match any column (OR), and the header test holds for the row (AND).
+        StringBuilder header = new StringBuilder();
         for (Iterator<TableCreator.Column> iterator = columns.iterator(); iterator.hasNext(); ) {
             TableCreator.Column column = iterator.next();
             String name = column.getName();
             if (name.equals("header")) {
-                selection.append(name)
+                header.append(name)
                         .append(" LIKE ")
                         .append("'")
                         .append("%false%")
                         .append('\'');
             } else {
+                if (selection.length() > 1) {
+                    selection.append(" OR ");
+                }
                 selection.append(name)
                         .append(" LIKE ")
                         .append("'")
                         .append(query)
                         .append('\'');
             }
-            if (iterator.hasNext()) {
-                selection.append(" AND ");
-            }
+        }
+        if (header.length() > 0) {
+            selection.append(selection.length() > 1 ? ") AND (" : "").append(header);
         }
         selection.append(")");
         return selection;
