@@ -5,11 +5,13 @@ import android.os.Bundle;
 public class AnimationProviders {
 
   /**
-   * Only the provider's class name is stored, under "class"; no state is kept.
+   * Stores the provider's name under "rumba", as Rumba.createAnimationProviderFromBundle reads it;
+   * a provider other than Rumba's two gets no name. No state is kept.
    */
   static Bundle serialize(AnimationProvider animationProvider) {
     Bundle bundle = new Bundle();
-    bundle.putSerializable("class", animationProvider.getClass().getName());
+    bundle.putString("rumba", animationProvider == Rumba.downUpProvider ? "down_up"
+        : animationProvider == Rumba.upDownProvider ? "up_down" : null);
     return bundle;
   }
 }

@@ -18,7 +18,7 @@ public class Rumba {
      * Entrance rises from one parent height below its place. Exit drops by the view's own height.
      * Both take 500ms.
      */
-    private static final AnimationProvider upDownProvider = new AnimationProvider() {
+    static final AnimationProvider upDownProvider = new AnimationProvider() {
         @Override
         public Animation createEntranceAnimation(View view) {
             TranslateAnimation animation = new TranslateAnimation(
@@ -55,7 +55,7 @@ public class Rumba {
      * Entrance comes down from one own height above. Exit moves up by its own height. Both take
      * 300ms.
      */
-    private static final AnimationProvider downUpProvider = new AnimationProvider() {
+    static final AnimationProvider downUpProvider = new AnimationProvider() {
         @Override
         public Animation createEntranceAnimation(View view) {
             TranslateAnimation animation = new TranslateAnimation(
