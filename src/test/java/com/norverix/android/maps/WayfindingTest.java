@@ -38,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A7 way-finding: MapsActivity as the manifest declares it, graph rows from the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,23 @@ public class WayfindingTest {
     idleUntil(() -> destination.length() > 0);
     assertEquals("Skyline Roller", destination.getText().toString());
     assertAt(marker("Skyline Roller").getPosition(), map.getCameraPosition().target);
+  }
+
+  @Test
+  public void leavingBeforeThePresetDestinationArrivesIsQuiet() throws Exception {
+    open(new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class));
+    // The destination lookup is held back until the user has left the map.
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
+    Intent intent = mapFor("19", "attractions").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    ActivityController<MapsActivity> left = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+    left.get().onBackPressed();
+    left.pause().stop().destroy();
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    for (Runnable task : held) {
+      task.run();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Types into a field and picks the one suggestion, as a user does. */
