@@ -145,12 +145,12 @@ public final class HashCursorTable {
             String tableName = this.getHashedName();
             String columns = this.columnsAsString();
             List<TableCreator.Column> tableColumns = this.manager.schema.getSearchableColumns(tableName);
-            // single quotes are doubled so the text stays inside the LIKE literal
-            String sourceQuery = "%" + text.replace("'", "''").replace(" ", "%") + "%";
+            // The text travels as the statement's parameter ?1, not inside the SQL.
+            String sourceQuery = "%" + text.replace(" ", "%") + "%";
 
             StringBuilder searchQueryBuilder = new StringBuilder();
             searchQueryBuilder.append("SELECT ").append(columns).append(" FROM ").append(tableName).append(" WHERE ");
-            StringBuilder searchClause = PreparedQuery.partialSearchClause(sourceQuery, tableColumns, new PreparedQuery.ColumnConstraint() {
+            StringBuilder searchClause = PreparedQuery.partialSearchClause("?1", tableColumns, new PreparedQuery.ColumnConstraint() {
                 @Override
                 public String constraintFor(TableCreator.Column column) {
                     return column.getName();
@@ -161,7 +161,7 @@ public final class HashCursorTable {
             }
             searchQueryBuilder.append(searchClause.toString()).append(";");
 
-            Cursor wrapped = this.manager.rawQuery(searchQueryBuilder.toString(), tableName);
+            Cursor wrapped = this.manager.rawQuery(searchQueryBuilder.toString(), tableName, sourceQuery);
             return wrapped != null && isNoSQL? new NoSqlCursor(wrapped) : wrapped;
         } else {
             return null;

@@ -28,7 +28,7 @@ public final class PreparedQuery {
     /**
      * Generates a like-style query for the column list.
      *
-     * @param query       matching string field
+     * @param query       the SQL parameter that carries the matching text, such as ?1
      * @param columns     the columns to search for.
      * @param constraints the column name constraints.
      * @return a where clause that can start a partial search
@@ -40,9 +40,7 @@ public final class PreparedQuery {
             TableCreator.Column column = iterator.next();
             selection.append(column.getName());
             selection.append(" LIKE ");
-            selection.append("'")
-                    .append(query)
-                    .append('\'');
+            selection.append(query);
             if (iterator.hasNext()) {
                 selection.append(" OR ");
             }
@@ -55,7 +53,7 @@ public final class PreparedQuery {
      * Generates a like-style query for the column list, where the header column only matches
      * non-header rows.
      *
-     * @param query       matching string field
+     * @param query       the SQL parameter that carries the matching text, such as ?1
      * @param columns     the columns to search for.
      * @param constraints the column name constraints.
      * @return a where clause that can start a partial search
@@ -80,9 +78,7 @@ public final class PreparedQuery {
                 }
                 selection.append(name)
                         .append(" LIKE ")
-                        .append("'")
-                        .append(query)
-                        .append('\'');
+                        .append(query);
             }
         }
         if (header.length() > 0) {

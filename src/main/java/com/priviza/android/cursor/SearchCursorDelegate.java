@@ -102,11 +102,11 @@ public class SearchCursorDelegate {
             // Handle not-searching-yet-but-showing-suggestions
             if (!TextUtils.isEmpty(searchQuery)) {
                 List<TableCreator.Column> columns = dbManager.schema.getSearchableColumns(viewName);
-                searchQuery = '%' + searchQuery.replace("'", "''").replace(" ", "%") + '%';
+                searchQuery = '%' + searchQuery.replace(" ", "%") + '%';
                 String rawQuery = "SELECT " + (isNoSql ? "json" : "*") + " FROM " + viewName + " WHERE ";
-                rawQuery += PreparedQuery.partialSearchClauseNoHeader(searchQuery, columns, TableCreator.Column::getName);
+                rawQuery += PreparedQuery.partialSearchClauseNoHeader("?1", columns, TableCreator.Column::getName);
                 rawQuery += ";";
-                suggestionsCursor = dbManager.rawQuery(rawQuery, viewName);
+                suggestionsCursor = dbManager.rawQuery(rawQuery, viewName, searchQuery);
             } else if (!TextUtils.isEmpty(searchHeader)) {
                 List<TableCreator.Column> columns = dbManager.schema.getSearchableColumns(viewName);
                 searchHeader = '%' + searchHeader.replace(" ", "%") + '%';
@@ -137,14 +137,14 @@ public class SearchCursorDelegate {
         // Handle not-searching-yet-but-showing-suggestions
         if (!TextUtils.isEmpty(searchQuery)) {
             List<TableCreator.Column> columns = dbManager.schema.getSearchableColumns(viewName);
-            searchQuery = '%' + searchQuery.replace("'", "''").replace(" ", "%") + '%';
+            searchQuery = '%' + searchQuery.replace(" ", "%") + '%';
             String rawQuery = "SELECT " + (isNoSQL ? "json" : "*") + " FROM " + viewName + " WHERE ";
-            StringBuilder builder = PreparedQuery.partialSearchClause(searchQuery, columns,
+            StringBuilder builder = PreparedQuery.partialSearchClause("?1", columns,
                     column -> uri.getQueryParameter(column.getName()));
             rawQuery += uri.getQueryParameter("constraint");
             rawQuery += "(" + builder + ")";
             rawQuery += ";";
-            cursor = dbManager.rawQuery(rawQuery, viewName);
+            cursor = dbManager.rawQuery(rawQuery, viewName, searchQuery);
         } else
             cursor = dbManager.query(getDatabaseQueryForSuggestions(viewName, isNoSQL));
         if (cursor != null) {

@@ -212,9 +212,10 @@ public final class DbManager
 
 	/**
 	 * Prefers the in-memory database.  Falls back to the on-disk database
-	 * when the in-memory one has no such table or returns no rows.
+	 * when the in-memory one has no such table or returns no rows. selectionArgs fill the
+	 * statement's parameters.
 	 */
-	public Cursor rawQuery(String sql, String tableName)
+	public Cursor rawQuery(String sql, String tableName, String... selectionArgs)
 	{
 		Cursor cursor = null;
 
@@ -226,7 +227,7 @@ public final class DbManager
 				db = mInMemoryDbHelper.getReadableDatabase();
 				if (tableName == null || hasTableWithName(db, tableName))
 				{
-					cursor = db.rawQuery(sql, null);
+					cursor = db.rawQuery(sql, selectionArgs);
 				}
 			}
 			if ((cursor == null || cursor.getCount() == 0) && mDiskDbHelper != null)
@@ -234,7 +235,7 @@ public final class DbManager
 				db = mDiskDbHelper.getReadableDatabase();
 				if (tableName == null || hasTableWithName(db, tableName))
 				{
-					Cursor diskCursor = db.rawQuery(sql, null);
+					Cursor diskCursor = db.rawQuery(sql, selectionArgs);
 					if (cursor != null)
 					{
 						cursor.close();
