@@ -55,20 +55,24 @@ public class PromptsTest {
     return ShadowAlertDialog.getLatestAlertDialog();
   }
 
+  /** Puts version 19 on the local server's version info, with these further fields. */
+  private static void offerVersion19(String host, String fields) throws Exception {
+    HttpURLConnection put = (HttpURLConnection) new URL(host + "/version.json").openConnection();
+    put.setRequestMethod("PUT");
+    put.setDoOutput(true);
+    try (OutputStream out = put.getOutputStream()) {
+      out.write(("{\"version_code\":19,\"title\":\"Update\",\"body\":\"A new version is out.\","
+          + "\"confirm_button\":\"Update\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
+    }
+    assertEquals(200, put.getResponseCode());
+  }
+
   @Test
   public void requiredUpdateIsOfferedWithoutCancelOnEveryReturnToHome() throws Exception {
     String host = RuntimeEnvironment.getApplication().getString(R.string.local_server);
     LocalServer server = LocalServer.start(Uri.parse(host).getPort());
     try {
-      HttpURLConnection put = (HttpURLConnection) new URL(host + "/version.json").openConnection();
-      put.setRequestMethod("PUT");
-      put.setDoOutput(true);
-      try (OutputStream out = put.getOutputStream()) {
-        out.write(("{\"version_code\":19,\"title\":\"Update\",\"body\":\"A new version is out.\","
-            + "\"confirm_button\":\"Update\",\"update_required\":true,"
-            + "\"store_link\":\"https://store.example/norverix\"}").getBytes(StandardCharsets.UTF_8));
-      }
-      assertEquals(200, put.getResponseCode());
+      offerVersion19(host, "\"update_required\":true,\"store_link\":\"https://store.example/norverix\"");
 
       ActivityController<DirectoryActivity> home = Robolectric.buildActivity(DirectoryActivity.class).setup();
       AlertDialog update = awaitDialog(null);
@@ -92,15 +96,7 @@ public class PromptsTest {
     String host = RuntimeEnvironment.getApplication().getString(R.string.local_server);
     LocalServer server = LocalServer.start(Uri.parse(host).getPort());
     try {
-      HttpURLConnection put = (HttpURLConnection) new URL(host + "/version.json").openConnection();
-      put.setRequestMethod("PUT");
-      put.setDoOutput(true);
-      try (OutputStream out = put.getOutputStream()) {
-        out.write(("{\"version_code\":19,\"title\":\"Update\",\"body\":\"A new version is out.\","
-            + "\"confirm_button\":\"Update\",\"cancel_button\":\"Later\",\"update_required\":false}")
-            .getBytes(StandardCharsets.UTF_8));
-      }
-      assertEquals(200, put.getResponseCode());
+      offerVersion19(host, "\"cancel_button\":\"Later\",\"update_required\":false");
       AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
       List<String> told = new ArrayList<>();
       new VersionControl().forceCheck(activity, activity.getString(R.string.version_info_url), 0,
