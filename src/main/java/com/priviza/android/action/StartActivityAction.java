@@ -81,12 +81,13 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
     protected void startActivity(final Event event, final Intent intent, final boolean resultExpected){
 
         final Activity a = event.getActivity();
-        final View rv = ViewUtil.getLastViewBeforeType(event.getView(),RecyclerView.class,5);
+        // An event with no view (a back press or a menu item) gets the basic options.
+        final View rv = event.getView() == null ? null : ViewUtil.getLastViewBeforeType(event.getView(),RecyclerView.class,5);
 
         ActivityOptionsCompat options;
         final View target = event.getView();
             // Unknown or empty animation codes fall back to a basic options bundle.
-            switch(animation){
+            switch(target == null ? "" : animation){
                 // Clip reveal and scale up both start from the full bounds of the tapped view,
                 // from (0,0) to its width and height.
                 case ANIMATION_CLIP_REVEAL:
@@ -176,8 +177,11 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
         for (Cursor cursor : cursors) {
             BasicReader data = new BasicReader(cursor);
             for (String key : keys) {
-                // When several cursors hold the same key, the last cursor's value is kept.
-                intent.putExtra(key, data.get(key));
+                // When several cursors hold the same key, the last cursor's value is kept. A
+                // cursor without a value for it leaves the earlier one.
+                if (data.get(key) != null) {
+                    intent.putExtra(key, data.get(key));
+                }
             }
         }
     }
