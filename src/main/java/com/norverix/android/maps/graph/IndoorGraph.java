@@ -54,8 +54,8 @@ public class IndoorGraph {
     public static final double MAP_WIDTH = 3640;
     private static IndoorGraph instance;
     /**
-     * Starts true and turns false only when initialize reads at least one row. After an empty or
-     * failed load, later getInstance calls never replay callbacks.
+     * Starts true and turns false only when initialize reads at least one row. An empty or failed
+     * load drops the instance, so the next getInstance call fetches again.
      */
     private static boolean loading = true;
 
@@ -74,9 +74,9 @@ public class IndoorGraph {
     }
 
     /**
-     * The first call creates the graph and starts the fetch. Later calls re-deliver
-     * onGraphLoadComplete and replay markers, but only once loading is false and callbacks are
-     * given. Callbacks passed while still loading are ignored.
+     * The first call creates the graph and starts the fetch. Later calls with callbacks keep them;
+     * once loading is false they also re-deliver onGraphLoadComplete and replay markers. Callbacks
+     * passed while still loading get the graph when the fetch completes.
      */
     public static synchronized void getInstance(Context context,
             GraphCallbacks graphCallbacks) {
@@ -85,11 +85,12 @@ public class IndoorGraph {
             instance.callbacks = graphCallbacks;
             client = new GraphRestClient(context,"list");
             fetchNodes();
-        } else if (!loading && graphCallbacks != null){
+        } else if (graphCallbacks != null){
             instance.callbacks = graphCallbacks;
-            instance.callbacks.onGraphLoadComplete(instance);
-            instance.addMarkers();
-
+            if (!loading) {
+                instance.callbacks.onGraphLoadComplete(instance);
+                instance.addMarkers();
+            }
         } 
     }
 
@@ -118,6 +119,10 @@ public class IndoorGraph {
 
                     if (instance.callbacks != null)
                         instance.callbacks.onGraphLoadComplete(instance);
+                }
+                // A load that read no node is dropped, so the next getInstance fetches again.
+                if (loading) {
+                    instance = null;
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
