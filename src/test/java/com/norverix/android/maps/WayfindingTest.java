@@ -20,9 +20,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norverix.android.R;
+import com.norverix.android.maps.graph.IndoorGraph;
 import com.priviza.android.coreux.DetailActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,39 @@ public class WayfindingTest {
         nodeTitles().toString());
   }
 
+  /**
+   * From a cold start (the graph is process-wide, so it is reset here): a map opened offline, then
+   * online a map left and one opened again while the graph still loads; the last one gets it.
+   */
+  @Test
+  public void graphFailedOfflineLoadsLaterIntoTheMapOpenWhenItArrives() throws Exception {
+    for (String name : new String[] {"instance", "loading"}) {
+      Field field = IndoorGraph.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, name.equals("loading") ? true : null);
+    }
+    server.stop();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class);
+    leave(Robolectric.buildActivity(MapsActivity.class, intent).setup());
+    server = LocalServer.start(LocalServer.PORT);
+
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
+    leave(Robolectric.buildActivity(MapsActivity.class, intent).setup());
+    activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    release(held);
+    idleUntil(() -> !nodeTitles().isEmpty());
+    assertEquals("[Elevator, Main Entrance, Skyline Roller, Stairs, Summit Observation Deck]",
+        nodeTitles().toString());
+  }
+
+  /** Back out of a map, as a user does, after its work so far has run. */
+  private static void leave(ActivityController<MapsActivity> map) throws InterruptedException {
+    idleUntil(() -> false);
+    map.get().onBackPressed();
+    map.pause().stop().destroy();
+  }
+
   private Marker marker(String title) {
     for (Marker marker : map.getMarkers()) {
       if (marker.getTag() != null && title.equals(marker.getTitle())) {
@@ -160,10 +195,15 @@ public class WayfindingTest {
     ActivityController<MapsActivity> left = Robolectric.buildActivity(MapsActivity.class, intent).setup();
     left.get().onBackPressed();
     left.pause().stop().destroy();
+    release(held);
+  }
+
+  /** Runs the held background work off the main thread, as the executor would, to its end. */
+  private static void release(List<Runnable> held) throws InterruptedException {
     ShadowPausedAsyncTask.overrideExecutor(null);
-    for (Runnable task : held) {
-      task.run();
-    }
+    Thread worker = new Thread(() -> held.forEach(Runnable::run));
+    worker.start();
+    idleUntil(() -> !worker.isAlive());
     shadowOf(Looper.getMainLooper()).idle();
   }
 
