@@ -45,7 +45,9 @@ public class SimpleVolleyRequestExecutor implements RequestExecutor {
 	
 	@Override
     public void invalidateCache(String cacheKey) {
-	    getRequestQueue().getCache().invalidate(cacheKey, false);
+	    // Fully expired, so the next request goes to the network; a soft expiry would first hand
+	    // the waiting future the cached response.
+	    getRequestQueue().getCache().invalidate(cacheKey, true);
     }
 
 	public interface ErrorHandler {
@@ -76,7 +78,7 @@ public class SimpleVolleyRequestExecutor implements RequestExecutor {
     }
 
     public void refreshContent(String contentUrl) {
-	    if ( getRequestQueue() != null ) getRequestQueue().getCache().invalidate(contentUrl, false);
+	    if ( getRequestQueue() != null ) getRequestQueue().getCache().invalidate(contentUrl, true);
     }
 
     protected ErrorHandler getHandler() {
