@@ -102,9 +102,7 @@ public class MapInfoCard extends RelativeLayout {
      */
     private void setupViews() {
         if (node.hzId == 0 || TextUtils.isEmpty(node.hzType) || node.hzType.matches("null")) {
-            ((TextView) findViewById(R.id.title)).setText(node.displayName);
-            imageView.setVisibility(View.GONE);
-            subTitle.setVisibility(View.GONE);
+            showTitleOnly();
         } else {
             imageView.setVisibility(View.VISIBLE);
             subTitle.setVisibility(View.VISIBLE);
@@ -122,13 +120,17 @@ public class MapInfoCard extends RelativeLayout {
                     if (queried == node && reader.toCursor().getCount() > 0) {
                         bindDataToViews(reader);
                     } else if (queried == node) {
-                        ((TextView) findViewById(R.id.title)).setText(node.displayName);
-                        imageView.setVisibility(View.GONE);
-                        subTitle.setVisibility(View.GONE);
+                        showTitleOnly();
                     }
                 }
             });
         }
+    }
+
+    private void showTitleOnly() {
+        ((TextView) findViewById(R.id.title)).setText(node.displayName);
+        imageView.setVisibility(View.GONE);
+        subTitle.setVisibility(View.GONE);
     }
 
     private void bindDataToViews(BasicReader reader) {
