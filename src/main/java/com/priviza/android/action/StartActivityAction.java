@@ -179,8 +179,9 @@ public class StartActivityAction extends SimpleActionWithAnalytics {
             for (String key : keys) {
                 // When several cursors hold the same key, the last cursor's value is kept. A
                 // cursor without a value for it leaves the earlier one.
-                if (data.get(key) != null) {
-                    intent.putExtra(key, data.get(key));
+                String value = data.get(key);
+                if (value != null) {
+                    intent.putExtra(key, value);
                 }
             }
         }
