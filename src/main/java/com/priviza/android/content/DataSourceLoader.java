@@ -38,9 +38,7 @@ public class DataSourceLoader extends AttributedCursorLoader {
         // Simulate default content resolver behavior by re-running the load when the URI it was created from is notified
         if (returnCursor != null) {
             // The previous load's observer is dropped, so one change forces one reload.
-            if (forceLoadObserver != null) {
-                InstantAppURINotificationManager.getInstance().unregisterContentObserver(forceLoadObserver);
-            }
+            dropForceLoadObserver();
             forceLoadObserver = new ContentObserver(null) {
                 @Override
                 public void onChange(boolean selfChange) {
@@ -62,6 +60,10 @@ public class DataSourceLoader extends AttributedCursorLoader {
     @Override
     protected void onReset() {
         super.onReset();
+        dropForceLoadObserver();
+    }
+
+    private void dropForceLoadObserver() {
         if (forceLoadObserver != null) {
             InstantAppURINotificationManager.getInstance().unregisterContentObserver(forceLoadObserver);
         }
